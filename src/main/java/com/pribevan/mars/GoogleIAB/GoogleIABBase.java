@@ -1,0 +1,19 @@
+package com.pribevan.mars.GoogleIAB;
+
+import android.app.Activity;
+
+import com.pribevan.mars.core.MarsMain;
+
+public class GoogleIABBase {
+
+	protected Activity currentActivity()
+	{
+		return MarsMain.Instance().GetActivity();
+	}
+
+	protected void sendMessage(String eventFuncName, String[] eventArgs)
+	{
+		MarsMain.Instance().SendMessage("2",
+				eventFuncName, eventArgs);
+	}
+}

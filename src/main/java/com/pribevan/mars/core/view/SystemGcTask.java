@@ -1,0 +1,33 @@
+package com.pribevan.mars.core.view;
+
+import android.os.AsyncTask;
+
+import com.pribevan.mars.core.common.utils.UjLog;
+
+public class SystemGcTask extends AsyncTask<Void,Void,Void>
+{
+    public SystemGcTask()
+    {
+        UjLog.LogInfo("Init DoSystemGC");
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids)
+    {
+        int Num = 2;
+        try
+        {
+            Thread.sleep(500);
+        }
+        catch (InterruptedException e)
+        {
+            System.out.println("Erorr!!!");
+        }
+        for (int index = 0; index < Num; index++)
+        {
+            System.gc();
+                System.runFinalization();
+        }
+        return null;
+    }
+}

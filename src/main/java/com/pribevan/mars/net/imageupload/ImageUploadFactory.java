@@ -1,0 +1,41 @@
+package com.pribevan.mars.net.imageupload;
+
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkManager;
+import com.pribevan.mars.net.imageupload.handler.ImageUploadHandler;
+
+public class ImageUploadFactory extends NetworkManager
+{
+
+	public ImageUploadFactory(String strTranID)
+	{
+		super(strTranID);
+	}
+	
+	@Override
+	public NetTaskHandlerBase createRequest(int iSub)
+	{
+		NetTaskHandlerBase ret_ntm=null;
+		
+		switch(iSub)
+		{
+		case 1:
+			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
+			WaitProgress.Instance().ShowProgress();
+			ret_ntm=new ImageUploadHandler(1006);
+			break;
+		}
+	
+		return ret_ntm;
+		
+	}
+	
+	@Override
+	public NetTaskHandlerBase createRequest(int iId, int iSub)
+	{
+		return null;
+		
+	}
+}

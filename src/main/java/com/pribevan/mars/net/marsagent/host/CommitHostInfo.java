@@ -1,0 +1,74 @@
+package com.pribevan.mars.net.marsagent.host;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.platform.RealTimeVoicePlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommitHostInfo extends JsonNetTaskHandler {
+    public CommitHostInfo(int errCode){
+        super(errCode);
+        CMD = 103;
+        resultContentCmd = 104;
+    }
+
+    @Override
+    public String getRequestData(){
+        String strHost = extraParams[0];
+        String information = extraParams[1];
+
+        JSONObject dataObj = new JSONObject();
+        try{
+            dataObj.put("cmd", CMD);
+            dataObj.put("session", LoginMgr.Instance().GetLoginSession());
+            dataObj.put("action", 2);
+            dataObj.put("hostID", strHost);
+            dataObj.put("information", information);
+        }
+        catch (JSONException ex){
+            UjLog.LogErr(getClass().getSimpleName(), ex);
+        }
+
+        return getTransmitData(dataObj);
+    }
+
+    @Override
+    public void performRequest(){
+        try {
+            String state = replyContent.getString("status");
+            int stCode = Integer.parseInt(state);
+
+            if(stCode != 0)
+            {
+                MarsMain.Instance().SendMessage(
+                        "10",
+                        RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT,
+                        new String[]{"0"});
+                return;
+            }
+
+            HostInfoManager.getInstance().updateHostInfo();
+
+            MarsMain.Instance().SendMessage(
+                    "10",
+                    RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT,
+                    new String[]{"1"});
+        }
+        catch(JSONException ex){
+            UjLog.LogErr(getClass().getSimpleName(), ex);
+        }
+    }
+
+    @Override
+    public void handleResponse(String reply) {
+    }
+
+    @Override
+    public void onErrorResponse(String errMsg, int errCode) {
+    }
+}

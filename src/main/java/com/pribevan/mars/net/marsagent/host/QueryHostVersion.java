@@ -1,0 +1,91 @@
+package com.pribevan.mars.net.marsagent.host;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.platform.RealTimeVoicePlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryHostVersion extends JsonNetTaskHandler {
+    String strHost = "";
+    public QueryHostVersion(int errCode){
+        super(errCode);
+        CMD = 103;
+        resultContentCmd = 104;
+    }
+
+    @Override
+    public String getRequestData(){
+        strHost = this.extraParams[0];
+        int strVersion = Integer.parseInt(this.extraParams[1]);
+
+        JSONObject dataObj = new JSONObject();
+        try{
+            dataObj.put("cmd", CMD);
+            dataObj.put("session", LoginMgr.Instance().GetLoginSession());
+            dataObj.put("action", 1);
+            dataObj.put("hostID", strHost);
+            dataObj.put("version", strVersion);
+        }
+        catch (JSONException ex){
+            UjLog.LogErr(getClass().getSimpleName(), ex);
+        }
+
+        return getTransmitData(dataObj);
+    }
+
+    @Override
+    public void performRequest(){
+        try {
+            String state = replyContent.getString("status");
+            int stCode = Integer.parseInt(state);
+
+            if(stCode != 0)
+            {
+                return;
+            }
+
+            int version = replyContent.getInt("version");
+            if(version == 0){
+                HostInfoManager.getInstance().addHost(strHost);
+                MarsMain.Instance().SendMessage(
+                        "10",
+                        RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
+                        new String[]{strHost, String.valueOf(version)});
+            }
+            else {
+                if (replyContent.has("information") && replyContent.has("recentImage")) {
+                    String information = replyContent.getString("information");
+                    String recentImage = replyContent.getString("recentImage");
+
+                    HostInfoManager.getInstance().putHostInfo(strHost, information, recentImage, version);
+
+                    MarsMain.Instance().SendMessage(
+                            "10",
+                            RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
+                            new String[]{strHost, String.valueOf(version), information, recentImage});
+                } else {
+                    MarsMain.Instance().SendMessage(
+                            "10",
+                            RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
+                            new String[]{strHost, String.valueOf(version)});
+                }
+            }
+        }
+        catch(JSONException ex){
+            UjLog.LogErr(getClass().getSimpleName(), ex);
+        }
+    }
+
+    @Override
+    public void handleResponse(String reply) {
+    }
+
+    @Override
+    public void onErrorResponse(String errMsg, int errCode) {
+    }
+}

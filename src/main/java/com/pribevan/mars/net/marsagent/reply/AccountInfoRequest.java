@@ -1,0 +1,76 @@
+package com.pribevan.mars.net.marsagent.reply;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.marsagent.ServerErrorHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 帳號資訊請求
+ */
+
+public class AccountInfoRequest extends JsonNetTaskHandler {
+
+    String status = null;
+
+    public AccountInfoRequest(int taskCode) {
+        super(taskCode);
+        errorReplyCode = 43;
+        singleReplyCode = 45;
+    }
+
+    @Override
+    public String getRequestData() {
+        String str_session = extraParams[0];
+
+        JSONObject jsonReq = new JSONObject();
+        try {
+            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("session", str_session);
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+        return getTransmitData(jsonReq);
+    }
+
+    @Override
+    public void performRequest() {
+        handleReply();
+    }
+
+    @Override
+    public void handleResponse(String response) {
+    }
+
+    @Override
+    public void onErrorResponse(String response, int errorCode) {
+    }
+
+    public void handleReply() {
+        try {
+            // 狀態碼56交由錯誤處理
+            if (Integer.parseInt(status) == 56) {
+                ServerErrorHandler.handleReply(replyContent);
+                return;
+            }
+            LoginMgr.Instance().SetAccountID(replyContent.getString("0"));
+            LoginMgr.Instance().SetPlayerID(replyContent.getString("1"));
+
+            LoginMgr.Instance().SetIsNewAccount(replyContent.getString("2"));
+            LoginMgr.Instance().SetDeviceID(replyContent.getString("3"));
+            LoginMgr.Instance().SetSysAccount(replyContent.getString("0"));
+            LoginMgr.Instance().SetSysPlayerID(replyContent.getString("1"));
+            LoginMgr.Instance().SetSysDeviceID(replyContent.getString("3"));
+
+            UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
+            UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
+            UjLog.LogInfo("Reply_DeviceID : " + LoginMgr.Instance().DeviceID());
+            UjLog.LogInfo("Reply_IsNewAccount : " + LoginMgr.Instance().IsNewAccount());
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.pribevan.mars.net.marsagent.reply;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.ServerErrorHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SessionLoginReply extends JsonNetTaskHandler
+{
+	String platformId = null;
+	String reserved = null;
+	
+	public SessionLoginReply(int handlerCode) {
+		super(handlerCode);
+		errorReplyCode = 41;
+		singleReplyCode = 42;
+	}
+
+	@Override
+	public String getRequestData()
+	{		
+		String session = extraParams[0];
+		String f = extraParams[1];
+		String hdid = extraParams[2];
+		JSONObject jobj = new JSONObject();
+		
+		try {
+			jobj.put("cmd", errorReplyCode);
+			jobj.put("session", session + "," + f + ",1,NOREGID," + hdid);
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+		
+		return getTransmitData(jobj);
+	}
+
+	@Override
+	public void performRequest()
+	{		
+		handleReply();
+		LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+	}
+
+	@Override
+	public void handleResponse(String response) {}
+	
+	int statusCode;
+	public void handleReply()
+	{
+		try {
+			statusCode = Integer.parseInt(replyContent.getString("status"));
+			if (statusCode != 0) {
+				ServerErrorHandler.handleStatus(replyContent);
+			}
+			LoginMgr.Instance().SetAccountID(replyContent.getString("0"));
+			LoginMgr.Instance().SetPlayerID(replyContent.getString("1"));
+			LoginMgr.Instance().SetIsNewAccount(replyContent.getString("2"));
+			LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
+			platformId = replyContent.getString("platformId");
+			LoginMgr.Instance().SetSysAccount(replyContent.getString("0"));
+			LoginMgr.Instance().SetSysPlayerID(replyContent.getString("1"));
+			
+			UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
+			UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
+			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+	}
+
+	@Override
+	public void onErrorResponse(String TID, int requestCode) {}
+}

@@ -1,0 +1,86 @@
+package com.pribevan.mars.net.marsagent.reply;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.platform.TelephoneLoginPlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
+{
+	public TelephoneVerifyLoginReply(int handlerCode) {
+		super(handlerCode);
+		errorReplyCode = 109;
+		singleReplyCode = 110;
+	}
+
+	@Override
+	public String getRequestData() {
+		String session = extraParams[0];
+		String verifyCode = extraParams[1];
+		String telephoneNumber = extraParams[2];
+		JSONObject jobj = new JSONObject();
+		
+		try {
+			jobj.put("cmd", errorReplyCode);
+			jobj.put("session", session);
+			jobj.put("action", TelephoneLoginPlatform.Action_VerifyMessageAndLogin);
+			jobj.put("verifyCode", verifyCode);
+			jobj.put("telephoneNumber", telephoneNumber);
+			jobj.put("regID", "NOREGID");
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+		
+		return getTransmitData(jobj);
+	}
+
+	@Override
+	public void performRequest() {
+		handleReply();
+	}
+
+	@Override
+	public void handleResponse(String response) {}
+
+	public void handleReply() {
+		try {
+			int statusCode = Integer.parseInt(replyContent.getString("status"));
+			if (statusCode != 0) {
+				MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_VERIFY_MESSAGE_RESULT, new String[] { "0" });
+				return;
+			}
+			
+			JSONObject jobj2 = replyContent.getJSONObject("data");
+			
+			LoginMgr.Instance().SetAccountID(jobj2.getString("0"));
+			LoginMgr.Instance().SetPlayerID(jobj2.getString("1"));
+			LoginMgr.Instance().SetIsNewAccount(jobj2.getString("2"));
+			LoginMgr.Instance().SetOnClickPassword(jobj2.getString("3"));
+			LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
+			LoginMgr.Instance().SetSysAccount(jobj2.getString("0"));
+			LoginMgr.Instance().SetSysPlayerID(jobj2.getString("1"));
+			if (jobj2.getString("4") != null) {
+				LoginMgr.Instance().SetPasswordVersion(jobj2.getString("4"));
+				LoginMgr.Instance().SetSysPasswordVersion(jobj2.getString("4"));
+			}
+				
+			// 顯示註冊成功訊息
+			if(LoginMgr.Instance().IsNewAccount()) {
+				LoginMgr.ShowSuccessFrame = true;
+			}
+				
+			MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_VERIFY_MESSAGE_RESULT, new String[] { "1" });
+			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+		} catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+	}
+	
+	@Override
+	public void onErrorResponse(String TID, int requestCode) {}
+}

@@ -1,0 +1,61 @@
+package com.pribevan.mars.net.marsagent.request;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorLogRequest extends JsonNetTaskHandler {
+
+    public ErrorLogRequest(int tag)
+	{
+		super(tag);				
+		errorReplyCode = 30;	
+	}
+	
+	@Override
+	public String getRequestData()
+	{
+		String sessionKey = extraParams[0];
+		String recordLog = extraParams[1];	
+		String logType = extraParams[2];
+
+        JSONObject waitSendJson = new JSONObject(); 
+
+        try 
+        {
+        	waitSendJson.put("cmd", errorReplyCode);
+        	waitSendJson.put("session", LoginMgr.Instance().GetLoginSession());
+        	waitSendJson.put("l2s_type", Integer.valueOf(logType));
+        	waitSendJson.put("l2s_log", sessionKey);
+        	waitSendJson.put("l2s_stackTrace", recordLog);
+		}
+		catch (JSONException e) 
+		{
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}		
+		return buildRequest(waitSendJson);
+	}
+	
+	@Override
+	public void handleResponse(String response) 
+	{
+		
+	}
+	
+	@Override
+	public void performRequest()
+	{
+
+	}
+	
+	@Override
+	public void onErrorResponse(String response, int responseCode)
+	{
+		
+	}
+	
+	
+}

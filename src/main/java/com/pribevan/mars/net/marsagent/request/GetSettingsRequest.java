@@ -1,0 +1,63 @@
+package com.pribevan.mars.net.marsagent.request;
+
+import com.pribevan.mars.MarsDefine;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetSettingsRequest extends JsonNetTaskHandler {
+
+	public GetSettingsRequest(int tag)
+	{
+		super(tag);
+		errorReplyCode = 11;
+		singleReplyCode = 12;
+	}
+	
+	
+	@Override
+	public String getRequestData()
+	{
+		MarsDefine.CLIENT_SETTING_STATUS = 1;
+		String sessionKey = extraParams[0];		
+		JSONObject json = new JSONObject();
+		
+        try 
+        {
+        	json.put("cmd", errorReplyCode);
+			json.put("session", sessionKey);
+		}
+		catch (JSONException e) 
+		{
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}		
+		return buildRequest(json);
+	}
+	
+	
+	@Override
+	public void handleResponse(String response) 
+	{
+		
+	}
+	
+	@Override
+	public void performRequest()
+	{
+		MarsMain.Instance().SendMessage(
+				"1",
+				MarsPlatform.MARS_PLATFORM_MSG_GET_SETTINGS_COMPLETE, new String[0]);
+	}
+	
+	@Override
+	public void onErrorResponse(String response, int responseCode)
+	{
+		
+	}
+
+		
+}

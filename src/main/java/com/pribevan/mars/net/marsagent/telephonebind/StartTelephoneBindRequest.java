@@ -1,0 +1,61 @@
+package com.pribevan.mars.net.marsagent.telephonebind;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.telephone.TelephoneVerifyStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StartTelephoneBindRequest extends JsonNetTaskHandler {
+
+    public StartTelephoneBindRequest(int httpMethod) {
+        super(httpMethod);
+        errorReplyCode = 90;
+        singleReplyCode = 91;
+    }
+
+    @Override
+    public String getRequestData() {
+        String telephoneNumber = extraParams[0];
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
+            jsonObj.put("action", 1);
+            jsonObj.put("telephoneNumber", telephoneNumber);
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+        String transmitData = getTransmitData(jsonObj);
+        return transmitData;
+    }
+
+    @Override
+    public void performRequest() {
+        try {
+            UjLog.LogDebug("RequestStartTelephoneBind");
+            int status;
+            status = Integer.parseInt(replyContent.getString("status"));
+            if (status != 0) {
+                TelephoneVerifyStore.getInstance().notifySendCodeResult(status);
+                return;
+            }
+            int verifyCodeExpiryTime = Integer.parseInt(replyContent.getString("verifyCodeExpiryTime"));
+            TelephoneVerifyStore.getInstance().startCodeCooldown(verifyCodeExpiryTime);
+            TelephoneVerifyStore.getInstance().reportStatus();
+            TelephoneVerifyStore.getInstance().notifySendCodeResult(status);
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public void handleResponse(String returnData) {
+    }
+
+    @Override
+    public void onErrorResponse(String message, int code) {
+    }
+}

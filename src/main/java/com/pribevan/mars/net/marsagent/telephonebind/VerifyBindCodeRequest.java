@@ -1,0 +1,64 @@
+package com.pribevan.mars.net.marsagent.telephonebind;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.telephone.TelephoneVerifyStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VerifyBindCodeRequest extends JsonNetTaskHandler {
+
+    public VerifyBindCodeRequest(int httpMethod) {
+        super(httpMethod);
+        errorReplyCode = 90;
+        singleReplyCode = 91;
+    }
+
+    @Override
+    public String getRequestData() {
+        String verifyCode = extraParams[0];
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
+            jsonObj.put("action", 2);
+            jsonObj.put("verifyCode", verifyCode);
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+        String transmitData = getTransmitData(jsonObj);
+        return transmitData;
+    }
+
+    @Override
+    public void performRequest() {
+        try {
+            int status;
+            status = Integer.parseInt(replyContent.getString("status"));
+            if (status != 0) {
+                TelephoneVerifyStore.getInstance().notifyBindResult(false);
+                return;
+            }
+            else{
+                int passTime = Integer.parseInt(replyContent.getString("passTime"));
+                TelephoneVerifyStore.getInstance().startBindCooldown(passTime);
+                TelephoneVerifyStore.getInstance().setBindStatus(true);
+                TelephoneVerifyStore.getInstance().startCodeCooldown(0);
+                TelephoneVerifyStore.getInstance().reportStatus();
+                TelephoneVerifyStore.getInstance().notifyBindResult(true);
+            }
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public void handleResponse(String returnData) {
+    }
+
+    @Override
+    public void onErrorResponse(String message, int code) {
+    }
+}

@@ -1,0 +1,119 @@
+package com.pribevan.mars.net.voicedownload.handler;
+
+import android.content.Context;
+
+import com.pribevan.mars.DSS.DSSManager;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+public class VoiceDownloadHandler extends NetTaskHandlerBase
+{
+
+	public VoiceDownloadHandler(int iMessageId)
+	{
+		super(iMessageId);
+	}
+	
+	@Override
+	public String getRequestData()
+	{
+		
+		UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + this.extraParams[0]);
+		this.responseBody = this.extraParams[0];
+
+		return null;
+	}
+
+	@Override
+	public void handleResponse(String strResult)
+	{
+		
+	}
+
+	@Override
+	public void onErrorResponse(String strErrorMsg, int iErrorCode)
+	{
+		
+	}
+
+	@Override
+	public void performRequest()
+	{
+		
+	}
+	
+	@Override
+	public void onDownloadProcess(HttpURLConnection connection)
+	{	
+		try{	
+		
+			String strHeaderFileName = connection.getHeaderField("Content-Disposition");
+			
+			if(strHeaderFileName != null)
+			{
+				int iIndex = strHeaderFileName.indexOf("filename=");
+			
+				if(iIndex > 0){
+					
+					requestBody = strHeaderFileName.substring(iIndex+10, strHeaderFileName.length()-1);
+				}
+			}
+			else{
+				
+				requestBody = this.responseBody.substring(this.responseBody.lastIndexOf("/")+1, this.responseBody.length());
+			}
+			
+			Context madeContext = MarsMain.Instance().GetContext();
+			File outFileName=madeContext.getExternalFilesDir("DSS");
+			
+			File file = new File(outFileName, requestBody);
+			
+			if(!isInsideFolder(outFileName, file))
+			{
+				throw new IOException("Download file name is outside the DSS folder: " + requestBody);
+			}
+			
+			InputStream input = connection.getInputStream();
+			
+			UjLog.LogInfo("File download path => "+ file.toString());
+   
+			FileOutputStream outPut = new FileOutputStream(file); 
+
+			byte[] buffer = new byte[1024*1024];
+		    int bytesRead = 0;
+		    
+		    while ((bytesRead = input.read(buffer)) != -1)
+		    {
+		        outPut.write(buffer, 0, bytesRead);
+		    }
+		    
+		    outPut.close();
+		    
+		    input.close();
+
+		    DSSManager.Instance().WriteDownloadKeyToKeyMap(responseBody);
+		    DSSManager.Instance().DownloadAndPlayFile(responseBody);
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	private static boolean isInsideFolder(File folder, File file) throws IOException
+	{
+		String strBase = new File(folder == null ? "" : folder.getPath()).getCanonicalPath();
+		if(!strBase.endsWith(File.separator))
+		{
+			strBase = strBase + File.separator;
+		}
+		return file.getCanonicalPath().startsWith(strBase);
+	}
+}

@@ -1,0 +1,67 @@
+package com.pribevan.mars.net.webapi;
+
+import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetworkManager;
+import com.pribevan.mars.net.webapi.request.CheckEventDataRequest;
+import com.pribevan.mars.net.webapi.request.GetIsBindRequest;
+import com.pribevan.mars.net.webapi.request.GetNicknameRequest;
+import com.pribevan.mars.net.webapi.request.LoginBySessionRequest;
+import com.pribevan.mars.net.webapi.request.ProtocolBatchRequest;
+import com.pribevan.mars.net.webapi.request.SendTradeDataRequest;
+import com.pribevan.mars.net.webapi.request.SetNicknameRequest;
+
+public class WebApiRequestFactory extends NetworkManager {
+    public WebApiRequestFactory(String baseUrl){
+        super(baseUrl);
+    }
+
+    @Override
+    public NetTaskHandler createRequest(int nEvent) {
+        NetTaskHandler pa = null;
+        switch (nEvent) {
+            case 1:
+                pa = new LoginBySessionRequest(1002);
+                break;
+
+            case 2:
+                pa = new SendTradeDataRequest(1002);
+                break;
+
+            case 3:
+                pa = new CheckEventDataRequest(1002);
+                break;
+
+            case 4:
+                pa = new SetNicknameRequest(1002);
+                break;
+
+            case 5:
+                pa = new GetNicknameRequest(1002);
+                break;
+
+            case 6:
+                pa = new GetIsBindRequest(1002);
+                break;
+
+            default :
+		        break;
+        }
+        return pa;
+    }
+
+    @Override
+    public NetTaskHandler createRequest(int nEvent, int nCmd) {
+        NetTaskHandler pa = null;
+        switch (nEvent){
+            case 999 : {  // Mars Protocol
+                pa = new ProtocolBatchRequest(1002, nCmd);
+                break;
+            }
+
+            default :
+                break;
+        }
+
+        return pa;
+    }
+}

@@ -1,0 +1,115 @@
+package com.pribevan.mars.net.webapi.request;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.common.utils.UrlBase64;
+import com.pribevan.mars.core.net.NetTaskHandler;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetIsBindRequest extends NetTaskHandler {
+
+    String reply = null;
+    String code = null;
+    String playerId = null;
+
+    public GetIsBindRequest(int taskD) {
+        super(taskD);
+    }
+
+    public static String signBody(byte[] b, String key) {
+        String encodedBody = UrlBase64.toBase64Url(b);
+        String sig = null;
+        try {
+            sig = UrlBase64.toBase64Url(UjTools.Hash_Hmac("HmacSHA256",encodedBody, key).getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return sig + "." + encodedBody;
+    }
+
+    @Override
+    public String getRequestData() {
+        String pPlayerId =  extraParams[0];
+
+
+        JSONObject javaobj = new JSONObject();
+        try {
+            javaobj.put("class", "SharedWebApi\\GameSession");
+            javaobj.put("method", "getIsBind");
+            javaobj.put("playerId", pPlayerId);
+            javaobj.put("operator", "MarsSDK");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        UjLog.LogInfo("ReqData : " + javaobj.toString());
+        byte[] b = null;
+        try {
+            b = javaobj.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+
+        String sig = null;
+        try {
+            sig = signBody(b, "YOUR_WEB_API_SECRET");
+        } catch (Exception e) {
+            e.printStackTrace();
+            sig = "";
+        }
+        StringBuilder sb = new StringBuilder("");
+        sb.append("signedRequest=");
+        sb.append(sig);
+
+        return sb.toString();
+    }
+
+    @Override
+    public void performRequest() {
+        UjLog.LogInfo("ResData : " + replyText);
+        parseIsBindReply(replyText);
+    }
+
+    public void parseIsBindReply(String result) {
+        try {
+            JSONObject replyJObjects = new JSONObject(result);
+            JSONObject jObjects = replyJObjects.getJSONObject("SVRCB");
+            replyJObjects = jObjects.getJSONObject("0");
+
+            reply = replyJObjects.getString("reply");
+            code = replyJObjects.getString("code");
+
+            if( code.equals("0") )
+            {
+                playerId = replyJObjects.getString("playerId");
+                LoginMgr.Instance().GetIsBindResult = replyJObjects.getString("isBind");
+                LoginMgr.Instance().GetIsBindPlatform = replyJObjects.getString("platform");
+
+                UjLog.LogInfo(" Get Isbind Success, Player ID : " + playerId
+                        + ", isBind : " + LoginMgr.Instance().GetIsBindResult
+                        + ", Binded Platform : " + LoginMgr.Instance().GetIsBindPlatform);
+            }
+            else
+            {
+                UjLog.LogInfo(" Get Isbind Fail, code = " + code );
+            }
+        } catch (JSONException e) {
+            UjLog.LogErr(getClass().getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public void handleResponse(String responseStr) {
+    }
+
+    @Override
+    public void onErrorResponse(String errorStr, int ErrorCode) {
+    }
+}
