@@ -44,6 +44,7 @@ public class MainActivity extends UnityPlayerActivity  {
         super.onCreate(savedInstanceState);
 
         mContext = this;
+        mHandler = new Handler();
 
     }
 
