@@ -2,6 +2,10 @@ package com.calrinia.antibst;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.unity.UnityPlugin;
 
 
 import org.junit.Test;
@@ -12,6 +16,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import accountserver.AccountServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not a test): launches the game's activity under Robolectric as Android launches it, then does the
@@ -29,11 +37,22 @@ public class Start {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        AccountServer server = new AccountServer();
+        server.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         System.out.println("MainActivity started: API " + activity.GetApiVersion()
                 + ", BlueStacks check " + activity.GetSimulatorCode());
+
+        // the game's script: the Mars plugin, which asks the account server for its settings
+        new UnityPlugin(activity, () -> System.out.println("Mars button clicked"));
+        for (int i = 0; i < 200 && !MarsPlatform.IsGetSettingComplete(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 }

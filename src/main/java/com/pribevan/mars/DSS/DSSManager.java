@@ -299,7 +299,7 @@ public class DSSManager extends Object
         SystemDataStore.getInstance().writeData(DownloadKeyMap, jsonObject.toString());
 	}
 	
-	public void CopyFile(File src, File dst)
+	public void CopyFile(File src, File dst) throws java.io.IOException
 	{
 		try 
 		{

@@ -6,7 +6,7 @@ import com.pribevan.mars.core.MarsMain;
 
 public class GoogleIABBase {
 
-	protected Activity currentActivity()
+	protected Activity getActivity()
 	{
 		return MarsMain.Instance().GetActivity();
 	}

@@ -11,10 +11,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.pribevan.mars.GoogleIAB.billing.BillingHelper;
-import com.pribevan.mars.GoogleIAB.billing.Inventory;
-import com.pribevan.mars.GoogleIAB.billing.PurchaseResult;
-import com.pribevan.mars.GoogleIAB.billing.Purchase;
-import com.pribevan.mars.GoogleIAB.billing.SkuDetails;
+import com.pribevan.mars.GoogleIAB.model.BillingException;
+import com.pribevan.mars.GoogleIAB.model.Inventory;
+import com.pribevan.mars.GoogleIAB.model.PurchaseResult;
+import com.pribevan.mars.GoogleIAB.model.Purchase;
+import com.pribevan.mars.GoogleIAB.model.SkuDetails;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -38,7 +39,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
+public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver {
    public static ActionCallback listener;
    private static GoogleIABPlugin instance = null;
    private BillingHelper billingHelper = null;
@@ -123,7 +124,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
 
                   while(iterator.hasNext()) {
                      String sku = iterator.next();
-                     if (inventory.hasDetails(sku)) {
+                     if (inventory.hasSkuDetails(sku)) {
                         SkuDetails details = inventory.getSkuDetails(sku);
                         GoogleIABPlugin.this.skuDetailsMap.put(sku, details);
                      }
@@ -174,7 +175,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
 
                   UjLog.LogErr("[GoogleIAB]check goods failed, info=" + result.toString(), true);
                }
-            } catch (BillingHelper.BillingException e) {
+            } catch (BillingException e) {
                e.printStackTrace();
             }
 
@@ -508,7 +509,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
                this.currentBatch.addAll(skus);
                this.billingHelper.queryInventoryAsync(true, this.currentBatch, null, this.queryListener);
             }
-         } catch (BillingHelper.BillingException e) {
+         } catch (BillingException e) {
             e.printStackTrace();
          } catch (Exception e) {
             e.printStackTrace();
@@ -526,7 +527,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
 
                try {
                   GoogleIABPlugin.this.billingHelper.consumeAsync(GoogleIABPlugin.this.pendingPurchase, GoogleIABPlugin.this.consumeListener);
-               } catch (BillingHelper.BillingException e) {
+               } catch (BillingException e) {
                   e.printStackTrace();
                } catch (Exception e) {
                   e.printStackTrace();
@@ -541,7 +542,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
       if (this.pendingPurchase == null) {
          UjLog.LogInfo("start purchase verify");
          this.pendingPurchase = purchase;
-         int result = AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 11, new String[]{purchase.getOriginalJson(), purchase.getSignature()});
+         int result = AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 11, new String[]{purchase.getSignature(), purchase.getOriginalJson()});
          if (result == -1) {
             this.purchaseInProgress = false;
             WaitProgress.Instance().DismissProgress();
@@ -628,7 +629,7 @@ public class GoogleIABPlugin extends IABBase implements LifecycleObserver {
                   GoogleIABPlugin.this.billingHelper.consumeAllAsync(GoogleIABPlugin.this.purchaseQueue, GoogleIABPlugin.this.consumeAllListener);
                } catch (BillingHelper.BillingCallException e) {
                   e.printStackTrace();
-               } catch (BillingHelper.BillingException e) {
+               } catch (BillingException e) {
                   e.printStackTrace();
                }
 

@@ -30,7 +30,7 @@ public class GoogleIABProxyActivity extends Activity
 		if (MarsMain.Instance().GetActivity() != null && AgentManager.getInstance().checkNetwork()){
 			GoogleIABPlugin.listener = new GoogleIABPlugin.ActionCallback() {
 				@Override
-				public void onComplete() {
+				public void onAction() {
 					purchaseHandled = true;
 					finish();
 				}

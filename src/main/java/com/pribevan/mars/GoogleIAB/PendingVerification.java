@@ -23,7 +23,7 @@ public class PendingVerification {
         return purchase;
     }
 
-    public void addPendingToken( String pendingToken ) {
+    public void addResult( String pendingToken ) {
         pendingTokens.add(pendingToken);
         verifyAttempts++;
         if (verifyAttempts > 3) {

@@ -65,7 +65,7 @@ public class MarsMain {
         }
     }
 
-    public void SendMessage(String handlerName, String methodName, String[] param) {
+    public void SendMessage(String handlerName, String methodName, String... param) {
         if(_operation != null) {
             _operation.SendMessage(handlerName, methodName, param);
         }

@@ -6,6 +6,7 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
@@ -16,7 +17,6 @@ import com.pribevan.mars.facebook.FacebookTokenStore;
 import com.pribevan.mars.facebook.FacebookRequestData;
 import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.core.common.MarsPreferences;
-import com.pribevan.mars.core.common.PackageUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -189,8 +189,8 @@ public class FacebookPlatform extends BasePlatform {
     if (!AgentManager.getInstance().checkNetwork()) {
       return;
     }
-    if (!PackageUtils.isPackageInstalled("com.facebook.katana")) {
-      PackageUtils.openPackageStore("com.facebook.katana");
+    if (!PlatformProxyActivity.VerificateApp(PlatformProxyActivity.FACEBOOK)) {
+      MarsMain.Instance().GetActivity().startActivity(PlatformProxyActivity.StoreIntent(PlatformProxyActivity.FACEBOOK));
       return;
     }
     FacebookManager.getInstance().shareLink(url);
@@ -200,8 +200,8 @@ public class FacebookPlatform extends BasePlatform {
     if (!AgentManager.getInstance().checkNetwork()) {
       return;
     }
-    if (!PackageUtils.isPackageInstalled("com.facebook.katana")) {
-      PackageUtils.openPackageStore("com.facebook.katana");
+    if (!PlatformProxyActivity.VerificateApp(PlatformProxyActivity.FACEBOOK)) {
+      MarsMain.Instance().GetActivity().startActivity(PlatformProxyActivity.StoreIntent(PlatformProxyActivity.FACEBOOK));
       return;
     }
     FacebookManager.getInstance().sharePhoto(value);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
-import com.pribevan.mars.GooglePlay.GooglePlayApi;
+import com.pribevan.mars.GooglePlay.GooglePlayService;
 import com.pribevan.mars.LocalNotification.AlarmScheduler;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
@@ -341,7 +341,7 @@ public class GooglePlatform extends BasePlatform{
 	'*/
 	public static void InitGooglePlayApi()
 	{
-		GooglePlayApi.getInstance().initialize();
+		GooglePlayService.getInstance().initClient();
 	}
 	
 	/*
@@ -350,7 +350,7 @@ public class GooglePlatform extends BasePlatform{
 	'*/
 	public static void ShowArchievemet()
 	{
-		GooglePlayApi.getInstance().showAchievements();
+		GooglePlayService.getInstance().showAchievements();
 	}
 	
 	/*
@@ -361,7 +361,7 @@ public class GooglePlatform extends BasePlatform{
 	'*/
 	public static void UnlockAchievement(final String strAchievementID, boolean bShowToast)
 	{
-		GooglePlayApi.getInstance().unlockAchievement(strAchievementID, bShowToast);
+		GooglePlayService.getInstance().unlockAchievement(strAchievementID, bShowToast);
 	}
 	
 	/*
@@ -372,7 +372,7 @@ public class GooglePlatform extends BasePlatform{
 	'*/
 	public static void IncrementAchievements(final String strAchievementID, int iStep)
 	{
-		GooglePlayApi.getInstance().incrementAchievements(strAchievementID, iStep);
+		GooglePlayService.getInstance().incrementAchievement(strAchievementID, iStep);
 	}
 	/***** Google Play API ***** end *****/
 	

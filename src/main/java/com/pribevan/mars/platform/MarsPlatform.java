@@ -18,7 +18,7 @@ import com.pribevan.mars.net.NetworkDefine.AgentType;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.unity.UnityPlugin;
-import com.pribevan.mars.view.frame.usercenter.UserCenterItem;
+import com.pribevan.mars.view.adapter.item.UserCenterItem;
 import com.pribevan.mars.view.FrameManager;
 
 import java.lang.reflect.InvocationTargetException;

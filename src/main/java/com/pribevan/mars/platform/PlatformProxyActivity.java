@@ -144,11 +144,7 @@ public class PlatformProxyActivity extends Activity {
 	
 	public void ShareByApp(String pPackageName, String pPath, int protocol) {
 		if (VerificateApp(pPackageName) == false) {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setData(Uri.parse("market://details?id=" + pPackageName));
-
-			_activity.startActivityForResult(intent, INSTALL_APP);
+			_activity.startActivityForResult(StoreIntent(pPackageName), INSTALL_APP);
 		}
 		else
 		{
@@ -183,11 +179,17 @@ public class PlatformProxyActivity extends Activity {
 			}
 		}	
 	}
+	public static Intent StoreIntent(String pPackageName) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(Uri.parse("market://details?id=" + pPackageName));
+		return intent;
+	}
 	public static boolean VerificateApp(String pPackageName) {
 		boolean mIsInstalled = true;
 
 		try {
-			_activity.getPackageManager().getApplicationInfo(pPackageName, 0);
+			MarsMain.Instance().GetContext().getPackageManager().getApplicationInfo(pPackageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			mIsInstalled = false;
 		}

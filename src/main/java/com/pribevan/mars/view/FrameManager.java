@@ -83,6 +83,11 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
         msg.sendToTarget();
     }
 
+    // The login menu is opened over another frame (change-account items), not from the login entry
+    public boolean isChangingAccount() {
+        return hasBackFrames();
+    }
+
     MessageHandler listenerOne = new MessageHandler() {
         @Override
         public void onMessage(MsgBody bodyData) {

@@ -9,7 +9,7 @@ public class Inventory {
     Map<String, SkuDetails> skuDetailsMap = new HashMap<String, SkuDetails>();
     Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
 
-    Inventory() { }
+    public Inventory() { }
 
     /**
      * Returns the listing details for an in-app product.
@@ -47,11 +47,11 @@ public class Inventory {
         return new ArrayList<Purchase>(purchaseMap.values());
     }
 
-    void addSkuDetails(SkuDetails d) {
+    public void addSkuDetails(SkuDetails d) {
         skuDetailsMap.put(d.getProductId(), d);
     }
 
-    void addPurchase(Purchase p) {
+    public void addPurchase(Purchase p) {
         purchaseMap.put(p.getSku(), p);
     }
 }

@@ -167,6 +167,15 @@ public class MarsPreferences {
         }
     }
 
+    public void clearLoginData() {
+        setString("Mars_AccountId", "");
+        setString("Mars_PlayerId", "");
+        setString("Mars_DeviceId", "");
+        setString("MobileMail_Account", "");
+        setString("Mars_Password", "");
+        setString("isNewAccount", "");
+    }
+
     public void clear2() {
         prefs.edit().clear().apply();
         instance = null;

@@ -119,7 +119,7 @@ public abstract class FrameBase {
         this.backButton = (ImageButton) this.findViewByName("btnTitleBarBack");
         if (this.backButton != null) {
             this.backButton.setOnClickListener(backClickListener);
-            this.backButton.setVisibility((!FrameManager.dismissClosedFrames().canGoBack()) ? View.INVISIBLE : View.VISIBLE);
+            this.backButton.setVisibility((!FrameManager.dismissClosedFrames().hasBackFrames()) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -271,8 +271,8 @@ public abstract class FrameBase {
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (FrameManager.dismissClosedFrames().canGoBack()) {
-                FrameManager.dismissClosedFrames().goBack();
+            if (FrameManager.dismissClosedFrames().hasBackFrames()) {
+                FrameManager.dismissClosedFrames().popBackFrame();
             }
         }
     };

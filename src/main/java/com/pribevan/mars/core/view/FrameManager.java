@@ -218,7 +218,7 @@ public abstract class FrameManager {
         return;
     }
 
-    protected void closeAll() {
+    public void closeAll() {
         clearBackStack();
         if (frames.size() > 0) {
             for (Map.Entry<Integer, FrameBase> frameEntry : frames.entrySet()) {
@@ -378,6 +378,17 @@ public abstract class FrameManager {
         for(int i = 0;i <  objCount;i++)
             UjLog.LogErr("!!!!! " + frameObject[i].toString());
         UjLog.LogErr("!!!!! ===================");
+    }
+
+    public int getFrameCount() {
+        return frames.size();
+    }
+
+    public void closeCurrentFrame() {
+        FrameBase frame = frames.remove(currentFrameId);
+        if (null != frame) {
+            frame.release();
+        }
     }
 
     public boolean hasBackFrames() {

@@ -1,7 +1,7 @@
 package com.pribevan.mars.net.verify;
 
 import com.pribevan.mars.core.common.utils.WaitProgress;
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.verify.protocol.ProtocolRequest;
 
@@ -12,8 +12,8 @@ public class VerifyRequestFactory extends NetworkManager {
     }
 
 	@Override
-	public NetTaskHandler createRequest(int nEvent) {
-        NetTaskHandler pa = null;
+	public NetTaskHandlerBase createRequest(int nEvent) {
+        NetTaskHandlerBase pa = null;
 
         WaitProgress.Instance().SetProgressMessage("正在驗證中 ...");
         WaitProgress.Instance().ShowProgress();
@@ -22,8 +22,8 @@ public class VerifyRequestFactory extends NetworkManager {
 	}
 
 	@Override
-	public NetTaskHandler createRequest(int nEvent, int nCmd) {
-        NetTaskHandler pa = null;
+	public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
+        NetTaskHandlerBase pa = null;
 		switch (nEvent){
 			case 999 : {  // Mars Protocol
                 pa = new ProtocolRequest(1002, nCmd);

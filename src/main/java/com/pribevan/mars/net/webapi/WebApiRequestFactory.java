@@ -1,6 +1,6 @@
 package com.pribevan.mars.net.webapi;
 
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.webapi.request.CheckEventDataRequest;
 import com.pribevan.mars.net.webapi.request.GetIsBindRequest;
@@ -16,8 +16,8 @@ public class WebApiRequestFactory extends NetworkManager {
     }
 
     @Override
-    public NetTaskHandler createRequest(int nEvent) {
-        NetTaskHandler pa = null;
+    public NetTaskHandlerBase createRequest(int nEvent) {
+        NetTaskHandlerBase pa = null;
         switch (nEvent) {
             case 1:
                 pa = new LoginBySessionRequest(1002);
@@ -50,8 +50,8 @@ public class WebApiRequestFactory extends NetworkManager {
     }
 
     @Override
-    public NetTaskHandler createRequest(int nEvent, int nCmd) {
-        NetTaskHandler pa = null;
+    public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
+        NetTaskHandlerBase pa = null;
         switch (nEvent){
             case 999 : {  // Mars Protocol
                 pa = new ProtocolBatchRequest(1002, nCmd);

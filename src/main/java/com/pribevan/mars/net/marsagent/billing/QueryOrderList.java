@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class QueryOrderList extends JsonNetTaskHandler {
 	public QueryOrderList(int errCode) {
 		super(errCode);
-		CMD = 67;
-		resultContentCmd = 68;
+		errorReplyCode = 67;
+		singleReplyCode = 68;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class QueryOrderList extends JsonNetTaskHandler {
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cmd", CMD);
+			dataObj.put("cmd", errorReplyCode);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("action", 5);
 			dataObj.put("serverID", serverID);

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class VerifyPurchase extends JsonNetTaskHandler {
 	public VerifyPurchase(int errCode) {
 		super(errCode);
-		CMD = 67;
-		resultContentCmd = 68;
+		errorReplyCode = 67;
+		singleReplyCode = 68;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class VerifyPurchase extends JsonNetTaskHandler {
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cmd", CMD);
+			dataObj.put("cmd", errorReplyCode);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("action", 2);
 			dataObj.put("signature", signature);

@@ -27,8 +27,8 @@ public class WebBillingToken extends JsonNetTaskHandler {
 
 	public WebBillingToken(int errorCode) {
 		super(errorCode);
-		CMD = 86;
-		resultContentCmd = 87;
+		errorReplyCode = 86;
+		singleReplyCode = 87;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 		JSONObject dataObj = new JSONObject();
 
 		try {
-			dataObj.put("cmd", CMD);
+			dataObj.put("cmd", errorReplyCode);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("keys", LoginMgr.Instance().GetPassKey());
 			dataObj.put("gameid", LoginMgr.Instance().GetGameID());
@@ -128,17 +128,17 @@ public class WebBillingToken extends JsonNetTaskHandler {
 					switch (tokenMode) {
 					case 0:
 						if (!setId.equals("") || !characterId.equals("")) {
-							com.pribevan.mars.view.ViewManager
-							.getInstance()
-							.showView(
+							com.pribevan.mars.view.FrameManager
+							.dismissClosedFrames()
+							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, setId,
 											characterId, nickname });
 						}
 						else {
-							com.pribevan.mars.view.ViewManager
-							.getInstance()
-							.showView(
+							com.pribevan.mars.view.FrameManager
+							.dismissClosedFrames()
+							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, "",
 											"", "" });

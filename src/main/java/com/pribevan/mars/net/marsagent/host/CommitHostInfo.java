@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class CommitHostInfo extends JsonNetTaskHandler {
     public CommitHostInfo(int errCode){
         super(errCode);
-        CMD = 103;
-        resultContentCmd = 104;
+        errorReplyCode = 103;
+        singleReplyCode = 104;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class CommitHostInfo extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", CMD);
+            dataObj.put("cmd", errorReplyCode);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 2);
             dataObj.put("hostID", strHost);

@@ -15,8 +15,8 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     String fileName = "";
     public DeleteRecentImage(int errCode){
         super(errCode);
-        CMD = 103;
-        resultContentCmd = 104;
+        errorReplyCode = 103;
+        singleReplyCode = 104;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", CMD);
+            dataObj.put("cmd", errorReplyCode);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 3);
             dataObj.put("hostID", strHost);

@@ -14,8 +14,8 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     String strHost = "";
     public QueryHostVersion(int errCode){
         super(errCode);
-        CMD = 103;
-        resultContentCmd = 104;
+        errorReplyCode = 103;
+        singleReplyCode = 104;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", CMD);
+            dataObj.put("cmd", errorReplyCode);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 1);
             dataObj.put("hostID", strHost);

@@ -11,7 +11,7 @@ import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.FrameManager;
-import com.pribevan.mars.view.frame.usercenter.UserCenterItem;
+import com.pribevan.mars.view.adapter.item.UserCenterItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -36,7 +36,7 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(waitSendJson);
+		return getTransmitData(waitSendJson);
 	}
 	
 	@Override

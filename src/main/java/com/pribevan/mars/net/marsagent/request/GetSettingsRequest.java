@@ -35,7 +35,7 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	

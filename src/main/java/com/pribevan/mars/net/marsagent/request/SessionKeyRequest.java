@@ -32,7 +32,7 @@ public class SessionKeyRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class SetNicknameRequest extends JsonNetTaskHandler
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
-        return buildRequest(json);
+        return getTransmitData(json);
     }
 	
 	@Override

@@ -4,14 +4,14 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetNicknameRequest extends NetTaskHandler {
+public class GetNicknameRequest extends NetTaskHandlerBase {
 
     String reply = null;
     String code = null;

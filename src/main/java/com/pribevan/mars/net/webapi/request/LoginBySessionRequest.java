@@ -3,7 +3,7 @@ package com.pribevan.mars.net.webapi.request;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginBySessionRequest extends NetTaskHandler {
+public class LoginBySessionRequest extends NetTaskHandlerBase {
 
     // SVRCB
     String reply = null;

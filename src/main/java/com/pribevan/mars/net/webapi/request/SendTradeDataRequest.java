@@ -4,7 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendTradeDataRequest extends NetTaskHandler {
+public class SendTradeDataRequest extends NetTaskHandlerBase {
     public SendTradeDataRequest(int taskD) {
         super(taskD);
     }

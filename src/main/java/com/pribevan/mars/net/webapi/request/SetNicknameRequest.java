@@ -3,14 +3,14 @@ package com.pribevan.mars.net.webapi.request;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
-import com.pribevan.mars.core.net.NetTaskHandler;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SetNicknameRequest extends NetTaskHandler {
+public class SetNicknameRequest extends NetTaskHandlerBase {
 
     String reply = null;
     String code = null;

@@ -16,12 +16,12 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.GooglePlatform;
-import com.pribevan.mars.view.menu.LoginMenuAdapter;
-import com.pribevan.mars.view.menu.base.ItemViewHolder;
-import com.pribevan.mars.view.menu.base.MenuItemDecoration;
-import com.pribevan.mars.view.menu.base.listener.ItemClickListener;
-import com.pribevan.mars.view.menu.binding.AccountBindingMenuAdapter;
-import com.pribevan.mars.view.menu.model.PlatformMenuItem;
+import com.pribevan.mars.view.adapter.LoginMenuAdapter;
+import com.pribevan.mars.view.adapter.base.ItemViewHolder;
+import com.pribevan.mars.view.adapter.base.MenuItemDecoration;
+import com.pribevan.mars.view.adapter.base.listener.ItemClickListener;
+import com.pribevan.mars.view.adapter.renderer.AccountBindingMenuAdapter;
+import com.pribevan.mars.view.adapter.item.PlatformMenuItem;
 import com.pribevan.mars.view.frame.base.BaseFrame;
 
 import java.util.ArrayList;
@@ -61,13 +61,13 @@ public class AccountBindingFrame extends BaseFrame{
         final RecyclerView list_menu = (RecyclerView) findViewByName("list_menu");
 
         adapter = new LoginMenuAdapter(MarsMain.Instance().GetContext(), items);
-        adapter.setItemAdapter(new AccountBindingMenuAdapter());
+        adapter.setRenderer(new AccountBindingMenuAdapter());
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.bindRecyclerView(list_menu);
+        adapter.attachTo(list_menu);
         if(UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
-            adapter.setItemSizeRatio(0.3f);
+            adapter.setItemRatio(0.3f);
         else
-            adapter.setItemSizeRatio(0.16f);
+            adapter.setItemRatio(0.16f);
         list_menu.addItemDecoration(new MenuItemDecoration(MarsMain.Instance().GetContext()));
         list_menu.setAdapter(adapter);
         list_menu.addOnScrollListener(new RecyclerView.OnScrollListener() {

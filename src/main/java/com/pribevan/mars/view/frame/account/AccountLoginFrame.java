@@ -155,7 +155,7 @@ public class AccountLoginFrame extends BaseFrame {
         public void onClick(View view) {
             // Did login
             if (LoginMgr.Instance().HasInfoForLogin()) {
-                FrameManager.dismissClosedFrames().goBack();
+                FrameManager.dismissClosedFrames().popBackFrame();
             }
             else {
                 MarsPlatform.OpenLoginAccountPanel();

@@ -303,10 +303,10 @@ public class ReadmeFrameView extends WebViewFrame
     }
 
     private void dismissFrame() {
-        if (false == FrameManager.dismissClosedFrames().hasPreviousFrame()) {
+        if (false == FrameManager.dismissClosedFrames().hasBackFrames()) {
             FrameManager.dismissClosedFrames().sendFrameMessage(0,(String[])null);
         } else {
-            FrameManager.dismissClosedFrames().backToPreviousFrame();
+            FrameManager.dismissClosedFrames().popBackFrame();
         }
     }
 

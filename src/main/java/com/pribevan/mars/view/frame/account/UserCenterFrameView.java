@@ -19,12 +19,12 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.FrameManager;
 import com.pribevan.mars.view.frame.base.BaseFrame;
-import com.pribevan.mars.view.menu.AccountMenuAdapter;
-import com.pribevan.mars.view.menu.item.PlatformMenuItem;
-import com.pribevan.mars.view.menu.item.UserCenterItem;
-import com.pribevan.mars.view.menu.recycler.ItemViewHolder;
-import com.pribevan.mars.view.menu.recycler.MenuItemDecoration;
-import com.pribevan.mars.view.menu.recycler.listener.ItemClickListener;
+import com.pribevan.mars.view.adapter.AccountMenuAdapter;
+import com.pribevan.mars.view.adapter.item.PlatformMenuItem;
+import com.pribevan.mars.view.adapter.item.UserCenterItem;
+import com.pribevan.mars.view.adapter.base.ItemViewHolder;
+import com.pribevan.mars.view.adapter.base.MenuItemDecoration;
+import com.pribevan.mars.view.adapter.base.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +85,9 @@ public class UserCenterFrameView extends BaseFrame
         menuAdapter = new AccountMenuAdapter(MarsMain.Instance().GetContext(), allItems);
         menuAdapter.setOnItemClickListener(menuItemListener);
         if (UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            menuAdapter.setItemHeightRatio(.3f);
+            menuAdapter.setItemRatio(.3f);
         } else {
-            menuAdapter.setItemHeightRatio(.16f);
+            menuAdapter.setItemRatio(.16f);
         }
 
         RecyclerView rv = (RecyclerView)findViewByName("list_menu");

@@ -87,10 +87,10 @@ public abstract class BaseFrame extends FrameBase {
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (MarsDefine.ENABLE_ANOTHER_PROMO_REVIEW_RULE) {
-                    if (FrameManager.dismissClosedFrames().hasPreviousFrame()) {
+                    if (FrameManager.dismissClosedFrames().hasBackFrames()) {
                         UjLog.LogDebug("switch prev frame:");
                         FrameManager.dismissClosedFrames().closeCurrentFrame();
-                        FrameManager.dismissClosedFrames().showPreviousFrame();
+                        FrameManager.dismissClosedFrames().popBackFrame();
                     } else {
                         UjLog.LogDebug("close frame:");
                         FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
@@ -158,7 +158,7 @@ public abstract class BaseFrame extends FrameBase {
             // New size equals the old size with the axes swapped: the screen was rotated
             if (bottom == oldRight && right == oldBottom) {
                 if (FrameManager.dismissClosedFrames().getFrameCount() != 0) {
-                    FrameManager.dismissClosedFrames().refreshFrame(frameArgs);
+                    FrameManager.dismissClosedFrames().reopenCurrentFrame(frameArgs);
                 }
             }
         }

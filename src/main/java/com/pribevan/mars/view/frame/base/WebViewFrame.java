@@ -14,6 +14,7 @@ import com.pribevan.mars.view.FrameManager;
 public abstract class WebViewFrame extends FrameBase {
 
     public boolean webViewClosed = false;
+    protected boolean cancelable = true;    // false: the back key does not close the frame
     static WebView webView;
 
     Object[] frameArgs;
@@ -28,12 +29,15 @@ public abstract class WebViewFrame extends FrameBase {
             }
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (!cancelable) {
+                    return true;
+                }
                 if (UjAlertDialog.Instance().IsShowing()) {
                     UjAlertDialog.Instance().DoDismiss();
                 } else {
                     if (MarsDefine.ENABLE_ANOTHER_PROMO_REVIEW_RULE) {
-                        if (FrameManager.dismissClosedFrames().hasPreviousFrame()) {
-                            FrameManager.dismissClosedFrames().showPreviousFrame();
+                        if (FrameManager.dismissClosedFrames().hasBackFrames()) {
+                            FrameManager.dismissClosedFrames().popBackFrame();
                         } else {
                             FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
                         }
@@ -117,12 +121,12 @@ public abstract class WebViewFrame extends FrameBase {
 
             // New size equals the old size with the axes swapped: the screen was rotated
             if (bottom == oldRight && right == oldBottom) {
-                if (!FrameManager.dismissClosedFrames().hasPreviousFrame()) {
+                if (!FrameManager.dismissClosedFrames().hasBackFrames()) {
                     FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
                 } else {
-                    FrameManager.dismissClosedFrames().showPreviousFrame();
+                    FrameManager.dismissClosedFrames().popBackFrame();
                     if (FrameManager.dismissClosedFrames().getFrameCount() != 0) {
-                        FrameManager.dismissClosedFrames().refreshFrame(frameArgs);
+                        FrameManager.dismissClosedFrames().reopenCurrentFrame(frameArgs);
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	@Override
@@ -56,13 +56,13 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 			
 			if (Integer.parseInt(statusCode) != 0)
 			{
-				CallbackDispatcher.getInstance().dispatchOrderCount(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchThird(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
 			{
 				String listCount = replyContent.getString("orderListCount");
-				CallbackDispatcher.getInstance().dispatchOrderCount(Integer.parseInt(statusCode), new String[]{listCount});			
+				CallbackDispatcher.getInstance().dispatchThird(Integer.parseInt(statusCode), new String[]{listCount});			
 
 			}
 		} 

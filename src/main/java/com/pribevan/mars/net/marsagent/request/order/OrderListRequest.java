@@ -34,7 +34,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 			
 			if (Integer.parseInt(statusCode) != 0)
 			{
-				CallbackDispatcher.getInstance().dispatchOrderList(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchFourth(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
@@ -68,7 +68,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 					ii++;
 				}
 
-				CallbackDispatcher.getInstance().dispatchOrderList(Integer.parseInt(statusCode), listArray);			
+				CallbackDispatcher.getInstance().dispatchFourth(Integer.parseInt(statusCode), listArray);			
 
 			}
 		} 

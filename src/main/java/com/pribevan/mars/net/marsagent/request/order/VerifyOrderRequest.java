@@ -38,14 +38,14 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}		
-		return buildRequest(json);
+		return getTransmitData(json);
 	}
 	
 	@Override
 	public void handleResponse(String response) 
 	{
 		WaitProgress.Instance().DismissProgress();
-		CallbackDispatcher.getInstance().dispatchVerifyOrder(-1, new String[]{"-1"});			
+		CallbackDispatcher.getInstance().dispatchSecond(-1, new String[]{"-1"});			
 	}
 	
 	@Override
@@ -59,13 +59,13 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 			{
 				WaitProgress.Instance().DismissProgress();
 				UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail"));
-				CallbackDispatcher.getInstance().dispatchVerifyOrder(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchSecond(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
 			{
 				String listCount = replyContent.getString("orderListCount");
-				CallbackDispatcher.getInstance().dispatchVerifyOrder(Integer.parseInt(statusCode), new String[]{listCount});			
+				CallbackDispatcher.getInstance().dispatchSecond(Integer.parseInt(statusCode), new String[]{listCount});			
 
 			}
 		} 
@@ -80,7 +80,7 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 	public void onErrorResponse(String response, int responseCode)
 	{
 		WaitProgress.Instance().DismissProgress();
-		CallbackDispatcher.getInstance().dispatchVerifyOrder(-1, new String[]{"-1"});			
+		CallbackDispatcher.getInstance().dispatchSecond(-1, new String[]{"-1"});			
 	}
 	
 	
