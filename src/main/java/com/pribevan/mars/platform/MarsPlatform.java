@@ -839,7 +839,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static boolean IsGetSettingComplete()
     {
-        return _getSettingComplete;
+        return _getSettingComplete || MarsDefine.CLIENT_SETTING_STATUS == 2;
     }
 
     public static void OpenLoginPasswordPanel() {

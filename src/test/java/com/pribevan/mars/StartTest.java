@@ -1,0 +1,24 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class StartTest extends MarsTestBase {
+
+    @Test
+    public void pluginStartGetsTheServersSettings() throws Exception {
+        // startGame() waited for 1@@@22: the settings the server computed for this device were applied
+        JSONObject request = server.lastRequest(11);
+        assertEquals(LoginMgr.Instance().GetDeviceID(), request.getString("session"));
+        assertTrue(MarsPlatform.IsGetSettingComplete());
+        assertEquals(2, MarsDefine.CLIENT_SETTING_STATUS);
+        assertEquals(server.setting.getInt("AgreementCountDown"), MarsDefine.AGREEMENT_COUNTDOWN);
+        assertEquals(server.menu.length(), CodeRegistry.getFirstIds().size());
+    }
+}
