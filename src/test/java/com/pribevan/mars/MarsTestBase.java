@@ -3,9 +3,12 @@ package com.pribevan.mars;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.calrinia.antibst.MainActivity;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.unity.UnityPlugin;
 
 import org.junit.After;
@@ -54,6 +57,8 @@ public abstract class MarsTestBase {
             }
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the device's launcher icon of the game (Robolectric's package manager has none)
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable());
         new UnityPlugin(activity, null);
         await("1@@@22@@@");
     }
@@ -61,6 +66,18 @@ public abstract class MarsTestBase {
     @After
     public void restoreOut() {
         System.setOut(stdout);
+    }
+
+    /**
+     * A new player logs in by one click, in a game whose server settings ask no rules to be agreed to (the
+     * settings are asked for again); returns the login message 1@@@1@@@token###session###passKey.
+     */
+    protected String loginAsNewPlayer() throws Exception {
+        server.setting.put("TermsOfServices", 0).put("PrivacyPolicy", 0);
+        PluginBase.Instance().RequestSettings();
+        await("1@@@22@@@");
+        LoginMgr.Instance().LoginByOneClickV2();
+        return await("1@@@1@@@");
     }
 
     /** Runs the main looper until the game receives a message starting with prefix (after those already awaited). */

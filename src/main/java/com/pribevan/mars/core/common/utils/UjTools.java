@@ -3,6 +3,7 @@ package com.pribevan.mars.core.common.utils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -84,7 +85,8 @@ public class UjTools {
     }
 
     public static String GetApplicationName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        ApplicationInfo info = context.getApplicationInfo();
+        return info.labelRes == 0 ? String.valueOf(info.nonLocalizedLabel) : context.getString(info.labelRes);
     }
 
     public static String GetBundleVersion() {
