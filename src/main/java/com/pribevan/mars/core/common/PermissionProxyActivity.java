@@ -82,7 +82,7 @@ public class PermissionProxyActivity extends Activity {
                     }
                 }
 
-                if (grantedPermissions.size() == permissions.length)
+                if (permissions.length > 0 && grantedPermissions.size() == permissions.length)
                 {
                     String[] results = new String[grantedPermissions.size()];
 
@@ -113,7 +113,7 @@ public class PermissionProxyActivity extends Activity {
                             MarsMain.Instance().SendMessage("0", "2", results);
                     }
 
-                    if (rationalePermissions.size() > 0)
+                    else if (rationalePermissions.size() > 0 || permissions.length == 0)
                     {
                         String[] results = new String[rationalePermissions.size()];
 
