@@ -41,7 +41,7 @@ public class PribevanPlatform extends BasePlatform  {
 	
 	public static void StartWebBilling(String token, String userID, String facebookID, String gender){
 		String Device = android.os.Build.BRAND + "_" +  android.os.Build.MODEL; 
-		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 15, new String[]{token, Device, userID, facebookID, gender, "3", ""});
+		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 15, new String[]{token, Device, userID, facebookID, gender, "3", "", "0"});
 	}
 	
 	public static void StartUJWeb(String token, String userID, String url, String locale, String preLoadUrl){
