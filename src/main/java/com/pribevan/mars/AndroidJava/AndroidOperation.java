@@ -9,6 +9,7 @@ import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.ExtendedPlatform;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.InstagramPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
@@ -39,6 +40,9 @@ public class AndroidOperation extends OperationBase {
         return;
       case "7":
         TelephoneVerifyPlatform.Instance().DoMessageProcess(command, params);
+        return;
+      case "8":
+        InstagramPlatform.Instance().DoMessageProcess(command, params);
         return;
       case "9":
         MobileMailPlatform.Instance().DoMessageProcess(command, params);

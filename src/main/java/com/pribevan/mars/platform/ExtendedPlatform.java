@@ -25,8 +25,8 @@ public class ExtendedPlatform {
     }
     
     public void DoMessageProcess(String msgId, String[] args) {
-        String sender = args[0];
         try {
+            String sender = args[0];
             if(args.length >= 2) {
                 // Shift parameter
                 String[] nArgs = new String[args.length-1];
