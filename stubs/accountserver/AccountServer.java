@@ -188,6 +188,9 @@ public class AccountServer {
     /** An uploaded file by its download key (message images: "a/b/Lc" and "a/b/Sc"). */
     public synchronized byte[] file(String key) { return files.get(key); }
 
+    /** Stores a file, served back at /voice/download/<key> (e.g. a picture a notification links to). */
+    public synchronized void putFile(String key, byte[] data) { files.put(key, data); }
+
     /** Everything received, oldest first: {path, cmd, request[, signed]} (request = the decrypted JSON, the signed
      *  WebApi JSON (signed: true), or an upload's {fileName, DSSSession, size, downloadKey}). */
     public synchronized List<JSONObject> received() { return new ArrayList<>(received); }

@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             if (manager != null) {
                 Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -141,7 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             if (manager != null) {
                 Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 NotificationCompat.Builder builder;

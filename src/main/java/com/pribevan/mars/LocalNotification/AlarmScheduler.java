@@ -36,9 +36,9 @@ public class AlarmScheduler
         int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
         intent.putExtra("iconID", i);
 
-        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
     public void cancel2(int notifyID)
@@ -46,7 +46,7 @@ public class AlarmScheduler
         Intent intent = new Intent();
         intent.setClass(MarsMain.Instance().GetContext(), AlarmReceiver.class);
 
-        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
@@ -83,12 +83,12 @@ public class AlarmScheduler
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("image", data);
-        int i = UjTools.GetResourceId("drawable", key);
+        int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
         intent.putExtra("iconID", i);
 
-        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
     public void scheduleWithUrl(String key, int notifyID, String title, String msg, long delay, String url)
@@ -101,12 +101,12 @@ public class AlarmScheduler
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("url", url);
-        int i = UjTools.GetResourceId("drawable", key);
+        int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
         intent.putExtra("iconID", i);
 
-        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
     private void recordHistory(int notifyID)
