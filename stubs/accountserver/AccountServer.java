@@ -235,6 +235,8 @@ public class AccountServer {
                 } else if (path.startsWith("/voice/download/")) {
                     out = files.get(path.substring("/voice/download/".length()));
                     type = "application/octet-stream";
+                    String name = path.substring(path.lastIndexOf('/') + 1); // the name it was uploaded under
+                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name.substring(name.indexOf('_') + 1) + "\"");
                 } else if (path.startsWith("/page/")) {
                     String name = path.substring("/page/".length()).replace("<", "&lt;"), query = ex.getRequestURI().getQuery();
                     out = ("<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"

@@ -175,12 +175,12 @@ public class VoiceRecorder
 				_recorder.setAudioSource(MediaRecorder.AudioSource.MIC);	//设置录音的声音来源
 				_recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 				_recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-				_recorder.setAudioEncodingBitRate(UjTools.GetIntResource("samplerate"));      //设置录制的音频位速率
-				_recorder.setAudioSamplingRate(UjTools.GetIntResource("bitrate"));      //设置录制的音频采样率
+				_recorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));      //设置录制的音频位速率
+				_recorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));      //设置录制的音频采样率
 				if(second > 0){
-					_recordSec = second*10 + 15;
+					_recordSec = second/100 + 15;	//the game gives the timeout in milliseconds
 					_recordCount = 0;
-					_recorder.setMaxDuration(second*1000);
+					_recorder.setMaxDuration(second);
 				}
 				else{
 					_recordSec = -1;

@@ -586,8 +586,8 @@ public abstract class NetworkManager {
 			String fullFilePath = "";
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestUrl;
-			String filePath = request.requestBody;
+			String fileName = request.requestBody;
+			String filePath = request.requestUrl;
 			fullFilePath = filePath + File.separator + fileName;
 
 			if (!(new File(fullFilePath).isFile()))
@@ -669,7 +669,7 @@ public abstract class NetworkManager {
 				throws IOException {
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestUrl;
+			String fileName = request.requestBody;
 			byte[] imgBuffer = DSSManager.Instance().GetBuffer();
 
 			if (request.responseBody.equals(""))
@@ -742,7 +742,7 @@ public abstract class NetworkManager {
 				NetTaskHandlerBase request) throws IOException {
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestUrl;
+			String fileName = request.requestBody;
 			byte[] imgBuffer = DSSManager.Instance().GetBuffer();
 
 			if (request.responseBody.equals(""))

@@ -54,21 +54,8 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	{	
 		try{	
 		
-			String strHeaderFileName = connection.getHeaderField("Content-Disposition");
-			
-			if(strHeaderFileName != null)
-			{
-				int iIndex = strHeaderFileName.indexOf("filename=");
-			
-				if(iIndex > 0){
-					
-					requestBody = strHeaderFileName.substring(iIndex+10, strHeaderFileName.length()-1);
-				}
-			}
-			else{
-				
-				requestBody = this.responseBody.substring(this.responseBody.lastIndexOf("/")+1, this.responseBody.length());
-			}
+			//saved under the download key's last segment, the name DSSManager looks the file up by
+			requestBody = this.responseBody.substring(this.responseBody.lastIndexOf("/")+1, this.responseBody.length());
 			
 			Context madeContext = MarsMain.Instance().GetContext();
 			File outFileName=madeContext.getExternalFilesDir("DSS");
