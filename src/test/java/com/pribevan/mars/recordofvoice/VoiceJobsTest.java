@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -182,6 +183,21 @@ public class VoiceJobsTest extends MarsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("1@@@12@@@" + key, await("1@@@12@@@"));
         assertFalse(MarsPlatform.IsPlayingFile(key));
+    }
+
+    @Test
+    public void playbackErrorIsReported() throws Exception {
+        loggedIn();
+        grantAudioAndStorage();
+        String key = "100079/1_2_100079_1.m4a";
+        server.putFile(key, "a voice the player can't decode".getBytes());
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached(key).getPath()), media);
+
+        play(key);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("1@@@13@@@" + key + "###what=1###extra=-1007", await("1@@@13@@@"));
     }
 
     @Test
