@@ -1,9 +1,11 @@
 package com.calrinia.antibst;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingServiceStandIn;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.unity.UnityPlugin;
 
@@ -41,6 +43,11 @@ public class Start {
         AccountServer server = new AccountServer();
         server.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the device's Play Store billing service: an account that has paid for nothing
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new InAppBillingServiceStandIn(app));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         System.out.println("MainActivity started: API " + activity.GetApiVersion()

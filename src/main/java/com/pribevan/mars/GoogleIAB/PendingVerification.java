@@ -26,7 +26,7 @@ public class PendingVerification {
     public void addResult( String pendingToken ) {
         pendingTokens.add(pendingToken);
         verifyAttempts++;
-        if (verifyAttempts > 3) {
+        if (verifyAttempts >= 3) {
             logVerifyFailure();
         }
     }

@@ -263,7 +263,7 @@ public class GooglePlatform extends BasePlatform{
 			final String strUserData2)
 	{
 		UjLog.LogInfo("request uj order id");
-		GoogleIABPlugin.getInstance().requestOrder(strSKU, productID, serverID, strUserData1, strUserData2);
+		GoogleIABPlugin.getInstance().requestOrder(productID, serverID, strUserData1, strUserData2, strSKU);
 	}
 	/*
 	' Function Name - RequestUJOrderList
