@@ -28,6 +28,8 @@ public class UnityPlugin extends PluginBase {
     public UnityPlugin(Activity activity, Listner listner) {
         super(activity);
         _unityListner = listner;
+        _msgProcessers[MESSAGE_OPEN_MAIN_FRAME] = _msgProcesser_OpenMainFrame;
+        _msgProcessers[MESSAGE_OPEN_WEB_FRAME] = _msgProcesser_OpenWebFrame;
 
         // set operation
         _operation = new UnityOperation();

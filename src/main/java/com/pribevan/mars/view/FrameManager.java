@@ -37,29 +37,31 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
     public FrameBase createFrame(int frameId, Object[] data) {
         FrameBase frame = null;
         switch (frameId) {
+            case 3:
             case 4:
                 frame = new WebFrame(data);
                 break;
+            case 1:
             case 109:
-                frame = new AccountInfoFrame(data);
-                break;
-            case 110:
-                frame = new AccountLoginFrame(data);
-                break;
-            case 111:
                 frame = new LoginMainFrame(data);
                 break;
-            case 114:
-                frame = new WebViewFrame(data);
+            case 110:
+                frame = new AccountInfoFrame(data);
                 break;
-            case 115:
+            case 111:
                 frame = new UserCenterFrameView(data);
                 break;
-            case 119:
+            case 114:
+                frame = new AccountLoginFrame(data);
+                break;
+            case 115:
                 frame = new ReadmeFrameView(data);
                 break;
-            case 120:
+            case 119:
                 frame = new ChangePasswordFrame(data);
+                break;
+            case 120:
+                frame = new WebViewFrame(data);
                 break;
             case 121:
                 frame = new AccountManagementFrame(data);

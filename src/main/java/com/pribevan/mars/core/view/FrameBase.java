@@ -37,7 +37,7 @@ public abstract class FrameBase {
 
 
     private FrameStates.ViewState state = FrameStates.ViewState.OPEN;
-    private Object[] data = null;
+    Object[] data = null;
 
     // Interfaces
     public interface MessageProcessor {

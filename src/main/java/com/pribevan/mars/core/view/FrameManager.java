@@ -202,6 +202,7 @@ public abstract class FrameManager {
                 frame = this.createFrame(newFrameId, parameters);
 
                 if (null != frame) {
+                    frame.data = parameters;
                     if (needHide) {
                         frame.setStateHide();
                     }

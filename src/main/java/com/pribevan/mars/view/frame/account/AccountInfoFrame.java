@@ -41,7 +41,7 @@ public class AccountInfoFrame extends BaseFrame {
         screenshotButton.setOnClickListener(screenshotListener);
         screenshotButton.setEnabled(true);
         accountText.setText(LoginMgr.Instance().GetPlayerID());
-        passwordText.setText(LoginMgr.Instance().GetOneClickPassword());
+        passwordText.setText(extraInfo != null ? extraInfo : LoginMgr.Instance().GetOneClickPassword());
         setBackButtonVisibility(View.INVISIBLE);
         setCloseButtonVisibility(View.INVISIBLE);
         setTitle(UjTools.GetStringResource("main_quick_login"));

@@ -117,6 +117,7 @@ public class ReadmeFrameView extends WebViewFrame
             UjLog.LogDebug("onBottomReached");
 
             countDownTimer.cancel();
+            countdownText.setVisibility(View.INVISIBLE);
 
             agreeButton.setEnabled(true);
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));

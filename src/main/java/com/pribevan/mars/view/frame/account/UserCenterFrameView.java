@@ -166,6 +166,8 @@ public class UserCenterFrameView extends BaseFrame
                     break;
                 }
             }
+            // news, report and FAQ may open no frame of their own (web token, log in first): the menu stays usable
+            if (item.itemType == 2 || item.itemType == 4 || item.itemType == 5) busy = false;
         }
     };
 

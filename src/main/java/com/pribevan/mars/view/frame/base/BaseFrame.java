@@ -19,7 +19,7 @@ import com.pribevan.mars.view.LoginLayoutHelper;
 
 public abstract class BaseFrame extends FrameBase {
 
-    static FrameLayout frameLayout;
+    FrameLayout frameLayout;
     protected static View.OnKeyListener rootKeyListener = new View.OnKeyListener() {
 
         @Override

@@ -15,7 +15,7 @@ public abstract class WebViewFrame extends FrameBase {
 
     public boolean webViewClosed = false;
     protected boolean cancelable = true;    // false: the back key does not close the frame
-    static WebView webView;
+    WebView webView;
 
     Object[] frameArgs;
     String frameName;
