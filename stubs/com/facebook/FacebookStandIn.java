@@ -1,7 +1,8 @@
 // Stand-in's own class (the Facebook SDK has no such class): the Facebook side that the SDK stand-in talks to.
-// Tests and the app's start register here the account that signs in, its friends and the game requests sent to
+// Tests register here the account that signs in, its friends and the game requests sent to
 // it, and read what the app did (app events, posts, game requests sent). The methods marked "stand-in internal"
-// are used by the other stand-in classes only.
+// are used by the other stand-in classes only; they are public because those classes are in other packages
+// (com.facebook.login, .share.widget).
 package com.facebook;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import java.util.UUID;
 
 public final class FacebookStandIn {
     static String accountId, accountName;
-    static long tokenLifetimeMillis;
+    private static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 3600 * 1000;
     static final Map<String, String> friends = new LinkedHashMap<>();          // id -> name
     static final Map<String, String[]> gameRequests = new LinkedHashMap<>();   // id -> {fromId, fromName, message, created_time}
     private static final List<Bundle> events = new ArrayList<>();
@@ -34,13 +35,8 @@ public final class FacebookStandIn {
 
     /** The account that signs in from now on (null: the user cancels); its tokens last 60 days. */
     public static void setAccount(String userId, String name) {
-        setAccount(userId, name, 60L * 24 * 3600 * 1000);
-    }
-
-    public static void setAccount(String userId, String name, long tokenLifetimeMillis) {
         accountId = userId;
         accountName = name;
-        FacebookStandIn.tokenLifetimeMillis = tokenLifetimeMillis;
     }
 
     /** A friend of the account who uses the app (Graph /me/friends). */
@@ -102,7 +98,7 @@ public final class FacebookStandIn {
             granted.addAll(old.getPermissions());
         }
         AccessToken.setCurrent(new AccessToken(UUID.randomUUID().toString().replace("-", ""), accountId, granted,
-                System.currentTimeMillis() + tokenLifetimeMillis));
+                System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
         Profile.setCurrent(new Profile(accountId, accountName));
         return AccessToken.getCurrentAccessToken();
     }

@@ -5,6 +5,7 @@ public interface Sharer {
     class Result {
         private final String postId;
 
+        // stand-in internal: made by the stand-in's ShareDialog (another package)
         public Result(String postId) {
             this.postId = postId;
         }

@@ -16,6 +16,7 @@ public final class GameRequestContent {
         this.filters = filters;
     }
 
+    // stand-in internal (the three getters): read by the stand-in's GameRequestDialog (another package)
     public String getTitle() {
         return title;
     }

@@ -10,6 +10,7 @@ public final class ShareLinkContent {
         this.contentUrl = contentUrl;
     }
 
+    // stand-in internal: read by the stand-in's ShareDialog (another package)
     public Uri getContentUrl() {
         return contentUrl;
     }

@@ -10,6 +10,7 @@ public final class SharePhoto {
         this.bitmap = bitmap;
     }
 
+    // stand-in internal: read by the stand-in's ShareDialog (another package)
     public Bitmap getBitmap() {
         return bitmap;
     }

@@ -11,6 +11,7 @@ public final class SharePhotoContent {
         this.photos = photos;
     }
 
+    // stand-in internal: read by the stand-in's ShareDialog (another package)
     public List<SharePhoto> getPhotos() {
         return photos;
     }

@@ -1,8 +1,11 @@
 // Stand-in's own class (Google Play services has no such class): the Google side that the Play services stand-in
-// talks to. Tests and the app's start set here the account the sign-in screen signs in as (null: the user
-// cancels) and whether Games needs the user's consent (a resolution) before it connects, and read who is signed
-// in and the achievements the app unlocked or incremented.
+// talks to. Tests set here the Google account on the device that the sign-in screen signs in with (none: the user
+// cancels), a failure of the sign-in screen, and whether Games needs the user's consent (a resolution) before it
+// connects; they read who is signed in and the achievements the app unlocked or incremented. The fields are public
+// because the stand-in's classes in the other com.google.android.gms packages read them.
 package com.google.android.gms;
+
+import android.net.Uri;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -10,8 +13,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class GooglePlayStandIn {
-    /** The account that signs in (Google sign-in and Games); null: the user cancels. */
-    public static GoogleSignInAccount account;
+    /** The account the sign-in screen signs in with (null id: the user cancels) and when its sign-in expires. */
+    public static String accountId, accountName, accountEmail;
+    public static Uri accountPhoto;
+    public static long accountExpiresAt;
+    /** A status code the sign-in screen fails with instead of signing in (0: none). */
+    public static int signInFailure;
     /** True: GoogleApiClient.connect() fails with SIGN_IN_REQUIRED and a resolution, which clears this once an account consents. */
     public static boolean connectNeedsResolution;
     /** Who is signed in through GoogleSignIn: set by a successful sign-in result, cleared by signOut/revokeAccess. */
@@ -23,8 +30,18 @@ public final class GooglePlayStandIn {
 
     private GooglePlayStandIn() {}
 
+    /** The account on the device; its sign-in lasts lifetimeMillis from now (negative: already expired). */
+    public static void setAccount(String id, String name, String email, Uri photo, long lifetimeMillis) {
+        accountId = id;
+        accountName = name;
+        accountEmail = email;
+        accountPhoto = photo;
+        accountExpiresAt = System.currentTimeMillis() + lifetimeMillis;
+    }
+
     public static void reset() {
-        account = null;
+        setAccount(null, null, null, null, 0);
+        signInFailure = 0;
         connectNeedsResolution = false;
         signedIn = null;
         unlocked.clear();

@@ -19,6 +19,7 @@ public final class ConnectionResult {
     private final int errorCode;
     private final boolean hasResolution;
 
+    // public: the stand-in's GoogleApiClient (another package) makes it
     public ConnectionResult(int errorCode, boolean hasResolution) {
         this.errorCode = errorCode;
         this.hasResolution = hasResolution;
@@ -37,7 +38,7 @@ public final class ConnectionResult {
         if (!hasResolution) {
             throw new IntentSender.SendIntentException("No resolution for " + this);
         }
-        final boolean consented = GooglePlayStandIn.account != null;
+        final boolean consented = GooglePlayStandIn.accountId != null;
         if (consented) {
             GooglePlayStandIn.connectNeedsResolution = false;
         }

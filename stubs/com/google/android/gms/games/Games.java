@@ -9,13 +9,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.android.gms.GooglePlayStandIn;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
 
 public final class Games {
-    public static final Api API = new Api("Games.API");
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Object API = "Games.API";
+    public static final Object SCOPE_GAMES = "https://www.googleapis.com/auth/games";
 
     public static String getAppId(GoogleApiClient client) {
         checkConnected(client);

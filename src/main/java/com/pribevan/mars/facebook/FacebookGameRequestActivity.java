@@ -69,7 +69,7 @@ public class FacebookGameRequestActivity extends Activity {
 
                 });
                 requestDialog.show(content);
-            }
+            } else finish();
         }catch(Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }

@@ -52,6 +52,8 @@ public class FacebookLoginActivity extends Activity {
 
 		if (permissions == null) {
 			UjLog.LogErr("Facebook Login Need Permissions");
+			FacebookConfig.loginStatus = 2;
+			finish();
 			return;
 		} else {
 			UjLog.LogInfo("permissions : " + Arrays.toString(permissions));
@@ -74,6 +76,7 @@ public class FacebookLoginActivity extends Activity {
 									+ "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "")
 									+ ","
 									+ (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
+							FacebookManager.getInstance().storeSignedInUser();
 							LoginMgr.Instance().RequestDispatcherSns(platform, sns_user_info);
 							FacebookConfig.loginStatus = 1;
 							MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.LOGIN_API, data.getAccessToken().getUserId());

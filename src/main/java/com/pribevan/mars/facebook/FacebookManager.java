@@ -16,7 +16,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.AgentManager;
-import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.Arrays;
 
@@ -154,16 +154,18 @@ public class FacebookManager
 	           e.printStackTrace();
 	        }
     	}
-    	else
-    	{
-		    if(LoginMgr.Instance().GetBindMode() != -1)
-		    {
-		    	MarsMain.Instance().SendMessage("1",
-		    		MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, 
-        			new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
-		    	LoginMgr.Instance().SetBindMode(-1);
-		    }
-    	}
+    }
+    
+    // the signed-in user's token and identity, read by GetGameFBUserID and Get(Sys)Facebook*
+    public void storeSignedInUser()
+    {
+        FacebookTokenStore.getInstance().saveAccessToken("FB_Game_token", AccessToken.getCurrentAccessToken());
+        FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
+        FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
+        FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
+        FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
+        FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+        FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
     }
     
     public boolean hasPermission(final String permission)

@@ -12,7 +12,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -36,6 +35,7 @@ public class FacebookSharePhotoActivity extends Activity {
         try{
             if(FacebookManager.sharePhotoBytes == null){
                 UjLog.LogErr("FacebookSharePhotoActivity Image byte is null");
+                finish();
                 return;
             }
 
@@ -44,7 +44,7 @@ public class FacebookSharePhotoActivity extends Activity {
                     .setBitmap(photoImage)
                     .build();
 
-            if(ShareDialog.canShow(ShareLinkContent.class)) {
+            if(ShareDialog.canShow(SharePhotoContent.class)) {
                 shareDialog = new ShareDialog(this);
                 shareDialog.registerCallback(callbackManager, new FacebookCallback() {
                     @Override
@@ -79,9 +79,9 @@ public class FacebookSharePhotoActivity extends Activity {
 
                 if (shareDialog.canShow(photoContent)) {
                     shareDialog.show(photoContent);
-                }
+                } else finish();
 
-            }
+            } else finish();
         }catch(Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
         }

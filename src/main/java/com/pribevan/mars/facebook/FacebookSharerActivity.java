@@ -82,7 +82,7 @@ public class FacebookSharerActivity extends Activity {
                       .build();
         	      
         	      shareDialog.show(content);
-        	}
+        	} else finish();
         	
            			
 		} catch (Exception e) {

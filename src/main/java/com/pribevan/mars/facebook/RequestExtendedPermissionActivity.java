@@ -92,27 +92,13 @@ public class RequestExtendedPermissionActivity extends Activity{
    		      UjLog.LogInfo("Facebook LoginResult: " + loginResult.toString());
    		      UjLog.LogInfo("Facebook UserId: " + loginResult.getAccessToken().getUserId());
    		      
-   		      FacebookTokenStore.getInstance().saveAccessToken("FB_Game_token", AccessToken.getCurrentAccessToken());
-   		      FacebookPlatform.SetFacebookDisplayName(Profile.getCurrentProfile().getName());
-   		      FacebookPlatform.SetSysFacebookDisplayName(Profile.getCurrentProfile().getName());
-   		      FacebookPlatform.SetFacebookUID(Profile.getCurrentProfile().getId());
-   		      FacebookPlatform.SetSysFacebookUID(Profile.getCurrentProfile().getId());
-   		      FacebookPlatform.SetFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
-   		      FacebookPlatform.SetSysFacebookPhotoUri(Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString());
+   		      FacebookManager.getInstance().storeSignedInUser();
    		      UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
    		      FacebookConfig.loginStatus = 1;
    		      
    		      MarsMain.Instance().SendMessage("4", 
    	                	  FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
    	                	  new String[]{FacebookPlatform.REQUEST_PERMISSION_API , loginResult.getAccessToken().getUserId()});
-   		      
-   		      if(LoginMgr.Instance().GetBindMode() != -1)
-   		      {
-   		    	  	MarsMain.Instance().SendMessage("1",
-   		    	  			MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, 
-   	                		new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
-   		    	  	LoginMgr.Instance().SetBindMode(-1);
-   		      }
    		      
    		      //繼續登入
 		      if(loginRequested)

@@ -43,7 +43,7 @@ public class GoogleApiClient {
                 if (connected) {
                     return;
                 }
-                if (GooglePlayStandIn.account == null || GooglePlayStandIn.connectNeedsResolution) {
+                if (GooglePlayStandIn.accountId == null || GooglePlayStandIn.connectNeedsResolution) {
                     ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, true);
                     for (OnConnectionFailedListener l : failedListeners) {
                         l.onConnectionFailed(result);
@@ -66,7 +66,7 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    /** The context the client was built with (Games.getAppId reads the app id from its manifest). */
+    /** The context the client was built with (the stand-in's Games, another package, reads the app id from its manifest). */
     public Context getContext() {
         return context;
     }
@@ -80,11 +80,11 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        public Builder addApi(Api api) {
+        public Builder addApi(Object api) {
             return this;
         }
 
-        public Builder addScope(Scope scope) {
+        public Builder addScope(Object scope) {
             return this;
         }
 

@@ -349,7 +349,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (GooglePlatform.GetGoogleAccountUID().equals("") && subJson.has("uid"))
                         {
                             GooglePlatform.SetGoogleAccountUID(subJson.get("uid").toString());
-                            GooglePlatform.SetGoogleAccountUID(subJson.get("uid").toString());
+                            GooglePlatform.SetSysGoogleAccountUID(subJson.get("uid").toString());
                         }
 
                         if (GooglePlatform.GetGoogleAccountDisplayName().equals("") && subJson.has("displayName"))
@@ -361,7 +361,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (GooglePlatform.GetGoogleAccountPhotoUri().equals("") && subJson.has("photoURL"))
                         {
                             GooglePlatform.SetGoogleAccountPhotoUri(subJson.get("photoURL").toString());
-                            GooglePlatform.SetGoogleAccountPhotoUri(subJson.get("photoURL").toString());
+                            GooglePlatform.SetSysGoogleAccountPhotoUri(subJson.get("photoURL").toString());
                         }
                         break;
                 }

@@ -35,8 +35,7 @@ public class FacebookFriendList
     public static void RequestFriendList()
     {
         Bundle parameters = new Bundle();
-        parameters.putString("fields", "id");
-        parameters.putString("fields", "name");
+        parameters.putString("fields", "id,name");
         new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me/friends",

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleSignInAccount (Play services are not to be had here). The public
-// constructor is the stand-in's own: a test or the app's start makes the account to put on GooglePlayStandIn.
+// Stand-in for Google Play services' GoogleSignInAccount (Play services are not to be had here): the account set
+// on GooglePlayStandIn, as a sign-in returns it.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -12,7 +12,7 @@ public class GoogleSignInAccount {
     private final Uri photoUrl;
     private final long expiresAtMillis;
 
-    public GoogleSignInAccount(String id, String displayName, String email, Uri photoUrl, long expiresAtMillis) {
+    GoogleSignInAccount(String id, String displayName, String email, Uri photoUrl, long expiresAtMillis) {
         this.id = id;
         this.displayName = displayName;
         this.email = email;

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInApi (Play services are not to be had here): reads the result the
-// sign-in screen returned; the account set on GooglePlayStandIn signs in, else (or when the screen returned no
-// data) the user cancelled (SIGN_IN_CANCELLED).
+// sign-in screen returned: the failure set on GooglePlayStandIn if any; else the account set there signs in;
+// none there, or the screen returned no data: the user cancelled (SIGN_IN_CANCELLED).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -10,10 +10,14 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || GooglePlayStandIn.account == null) {
+        if (GooglePlayStandIn.signInFailure != 0) {
+            return new GoogleSignInResult(null, new Status(GooglePlayStandIn.signInFailure));
+        }
+        if (data == null || GooglePlayStandIn.accountId == null) {
             return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
-        GooglePlayStandIn.signedIn = GooglePlayStandIn.account;
-        return new GoogleSignInResult(GooglePlayStandIn.account, new Status(GoogleSignInStatusCodes.SUCCESS));
+        GooglePlayStandIn.signedIn = new GoogleSignInAccount(GooglePlayStandIn.accountId, GooglePlayStandIn.accountName,
+                GooglePlayStandIn.accountEmail, GooglePlayStandIn.accountPhoto, GooglePlayStandIn.accountExpiresAt);
+        return new GoogleSignInResult(GooglePlayStandIn.signedIn, new Status(GoogleSignInStatusCodes.SUCCESS));
     }
 }
