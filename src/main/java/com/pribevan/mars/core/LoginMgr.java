@@ -735,7 +735,7 @@ public class LoginMgr
             return;
 		}
         
-		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent , 14 , new String[]{oldPassword,newPassword});
+		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent , 14 , new String[]{newPassword,newPassword});
 	}
     ///////////////////////////////////////////////////////////////////////////MOBILE MAIL
 

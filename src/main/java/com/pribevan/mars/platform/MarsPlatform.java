@@ -143,7 +143,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void WebBillingTest_SendTradeData() {
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        AgentManager.getInstance().sendCommand(AgentType.GameAgent, 3, new String[0]);
+        AgentManager.getInstance().sendCommand(AgentType.GameAgent, 2, new String[0]);
     }
 
     public static void TouchStartTesting() {
@@ -236,7 +236,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) { // no storage permission to ask for from API 33
                     PermissionManager.PermissionRequestCallbacks requestCallback = new PermissionManager.PermissionRequestCallbacks() {
                         @Override
                         public void OnDenied(String[] deniedPermissions) {

@@ -1,5 +1,6 @@
 package com.pribevan.mars.platform;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 
 import java.util.HashMap;
@@ -50,6 +51,38 @@ public class PlatformMgr
 			}
 			else if(3 == pLoginType) {
 				platform = GooglePlatform.Instance();
+			}
+			else if( 6 == pLoginType)
+			{
+				platform = TwitterPlatform.Instance();
+			}
+			else if( 9 == pLoginType)
+			{
+				// UJOneClick( 9 ): the one-click login
+				platform = new BasePlatform() {
+					@Override
+					protected boolean DoInitialize(Object[] args) { return true; }
+
+					@Override
+					protected boolean DoLogin(Object[] args) {
+						LoginMgr.Instance().InnerLoginByOneClick();
+						return true;
+					}
+				};
+			}
+			else if( 18 == pLoginType)
+			{
+				// Telephone( 18 ): the telephone login starts with its robot check
+				platform = new BasePlatform() {
+					@Override
+					protected boolean DoInitialize(Object[] args) { return true; }
+
+					@Override
+					protected boolean DoLogin(Object[] args) {
+						TelephoneLoginPlatform.Instance().StartTelephoneLogin();
+						return true;
+					}
+				};
 			}
 			else
 			{

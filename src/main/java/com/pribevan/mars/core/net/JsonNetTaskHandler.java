@@ -136,7 +136,10 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                     else if (reply.getInt("reply") == 12)
                     {
                         if (Integer.parseInt(reply.getString("status")) != 0)
+                        {
+                            MarsDefine.CLIENT_SETTING_STATUS = 0;
                             return;
+                        }
 
                         if (reply.has("setting"))
                             applySettings(reply);
@@ -349,7 +352,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (GooglePlatform.GetGoogleAccountUID().equals("") && subJson.has("uid"))
                         {
                             GooglePlatform.SetGoogleAccountUID(subJson.get("uid").toString());
-                            GooglePlatform.SetGoogleAccountUID(subJson.get("uid").toString());
+                            GooglePlatform.SetSysGoogleAccountUID(subJson.get("uid").toString());
                         }
 
                         if (GooglePlatform.GetGoogleAccountDisplayName().equals("") && subJson.has("displayName"))
@@ -361,7 +364,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (GooglePlatform.GetGoogleAccountPhotoUri().equals("") && subJson.has("photoURL"))
                         {
                             GooglePlatform.SetGoogleAccountPhotoUri(subJson.get("photoURL").toString());
-                            GooglePlatform.SetGoogleAccountPhotoUri(subJson.get("photoURL").toString());
+                            GooglePlatform.SetSysGoogleAccountPhotoUri(subJson.get("photoURL").toString());
                         }
                         break;
                 }

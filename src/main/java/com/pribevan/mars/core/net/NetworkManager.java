@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.NetworkOnMainThreadException;
-import android.telephony.TelephonyManager;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
@@ -923,9 +922,6 @@ public abstract class NetworkManager {
 		ConnectivityManager connMgr = (ConnectivityManager) MarsMain.Instance()
 				.GetContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
-		TelephonyManager telephonyManager = (TelephonyManager) MarsMain
-				.Instance().GetContext()
-				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (activeNetworkInfo == null) {
 			UjLog.LogInfo("Non Network Info.");
@@ -934,17 +930,17 @@ public abstract class NetworkManager {
 			UjLog.LogInfo("Network Type = "
 					+ activeNetworkInfo.getType()
 					+ ", Telephony Type = "
-					+ telephonyManager.getNetworkType());
+					+ activeNetworkInfo.getSubtype());
 		} else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			UjLog.LogInfo("Mobile Network.");
 			UjLog.LogInfo("Network Type = "
 					+ activeNetworkInfo.getType()
 					+ ", Telephony Type = "
-					+ telephonyManager.getNetworkType());
+					+ activeNetworkInfo.getSubtype());
 
-			if (telephonyManager.getNetworkType() == 15) {
+			if (activeNetworkInfo.getSubtype() == 15) {
 				UjLog.LogInfo("3G");
-			} else if (telephonyManager.getNetworkType() == 13) {
+			} else if (activeNetworkInfo.getSubtype() == 13) {
 				UjLog.LogInfo("4G");
 			}
 		}

@@ -52,6 +52,7 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
     public void handleReply() {
         try {
             // 狀態碼56交由錯誤處理
+            status = replyContent.getString("reply");
             if (Integer.parseInt(status) == 56) {
                 ServerErrorHandler.handleReply(replyContent);
                 return;

@@ -42,7 +42,8 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	public void performRequest()
 	{		
 		handleReply();
-		LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
+		if (statusCode == 0)
+			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 
 	@Override
@@ -55,6 +56,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 			statusCode = Integer.parseInt(replyContent.getString("status"));
 			if (statusCode != 0) {
 				ServerErrorHandler.handleStatus(replyContent);
+				return;
 			}
 			
 			platformId = replyContent.getString("platformId");

@@ -42,7 +42,7 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 	@Override
 	public void handleResponse(String response) 
 	{
-		
+		MarsDefine.CLIENT_SETTING_STATUS = 0;
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 	@Override
 	public void onErrorResponse(String response, int responseCode)
 	{
-		
+		MarsDefine.CLIENT_SETTING_STATUS = 0;
 	}
 
 		

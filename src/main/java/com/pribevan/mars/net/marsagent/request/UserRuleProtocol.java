@@ -124,7 +124,7 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
 	{
 		UjLog.LogDebug("OnResponseCodeError - ");			
 			
-		LoginMgr.Instance().InnerLoginByOneClick();
+		PlatformMgr.Instance().Get(LoginMgr.Instance().get_lastPlatformID()).Login(LoginMgr.Instance().get_lastPlatformArgs());
 	}
 
 }

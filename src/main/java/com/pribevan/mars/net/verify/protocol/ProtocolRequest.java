@@ -17,7 +17,12 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 
 	public ProtocolRequest(int taskD, int nCmd) {
 		super(taskD);
-        command = nCmd;
+        cmd = nCmd;
+	}
+
+	@Override
+	public void execute() {
+		performRequest();
 	}
 
 	@Override

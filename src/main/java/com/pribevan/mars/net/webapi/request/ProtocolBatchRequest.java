@@ -17,7 +17,12 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
 
     public ProtocolBatchRequest(int taskD, int nCmd) {
         super(taskD);
-        command = nCmd;
+        cmd = nCmd;
+    }
+
+    @Override
+    public void execute() {
+        performRequest();
     }
 
     @Override
