@@ -319,11 +319,10 @@ public class AccountJobsTest extends MarsTestBase {
         return message.split("@@@", 3)[2].split("###", -1);
     }
 
-    /** A device that has never logged in, with no rules to agree to. */
+    /** A device that has never logged in. */
     private void newDevice() throws Exception {
         LoginMgr.Instance().ClearMarsInfoForLogin();
         await("1@@@10@@@");
-        rulesOff();
     }
 
     private void rulesOff() throws Exception {
