@@ -136,7 +136,10 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                     else if (reply.getInt("reply") == 12)
                     {
                         if (Integer.parseInt(reply.getString("status")) != 0)
+                        {
+                            MarsDefine.CLIENT_SETTING_STATUS = 0;
                             return;
+                        }
 
                         if (reply.has("setting"))
                             applySettings(reply);
