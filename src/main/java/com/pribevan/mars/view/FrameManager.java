@@ -13,6 +13,10 @@ import com.pribevan.mars.view.frame.account.AccountManagementFrame;
 import com.pribevan.mars.view.frame.account.ChangePasswordFrame;
 import com.pribevan.mars.view.frame.account.FanPageFrame;
 import com.pribevan.mars.view.frame.account.LoginMainFrame;
+import com.pribevan.mars.view.frame.account.MailCreateFrame;
+import com.pribevan.mars.view.frame.account.MailForgotFrame;
+import com.pribevan.mars.view.frame.account.MailLoginFrame;
+import com.pribevan.mars.view.frame.account.MailModifyFrame;
 import com.pribevan.mars.view.frame.account.PhoneVerifyFrame;
 import com.pribevan.mars.view.frame.account.ReadmeFrameView;
 import com.pribevan.mars.view.frame.account.UserCenterFrameView;
@@ -72,6 +76,18 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
                 break;
             case 124:
                 frame = new FanPageFrame(data);
+                break;
+            case 101:
+                frame = new MailCreateFrame(data);
+                break;
+            case 102:
+                frame = new MailLoginFrame(data);
+                break;
+            case 103:
+                frame = new MailForgotFrame(data);
+                break;
+            case 105:
+                frame = new MailModifyFrame(data);
                 break;
         }
         return frame;

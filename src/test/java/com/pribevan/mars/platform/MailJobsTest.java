@@ -5,26 +5,55 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.plugin.PluginBase;
+import com.pribevan.mars.core.view.FrameBase;
+import com.pribevan.mars.view.FrameManager;
+import com.pribevan.mars.view.frame.account.MailCreateFrame;
+import com.pribevan.mars.view.frame.account.MailLoginFrame;
+import com.pribevan.mars.view.frame.account.MailModifyFrame;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 public class MailJobsTest extends MarsTestBase {
 
-    /** The wait dialog is made once for the activity of the first test (a static); each test has a new activity. */
+    /** The wait dialog and the frames' dialog are made once, for the activity of the first test (statics); each
+     *  test has a new activity. */
     @Before
-    public void newWaitDialog() throws Exception {
-        Field instance = WaitProgress.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void newDialogs() throws Exception {
+        for (Field instance : new Field[]{WaitProgress.class.getDeclaredField("_instance"), FrameManager.class.getDeclaredField("instance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private FrameBase frame(int id) {
+        idle();
+        assertEquals(id, FrameManager.dismissClosedFrames().getCurrentFrameId());
+        return FrameManager.dismissClosedFrames().getCurrentFrame();
+    }
+
+    private static void type(FrameBase frame, String input, String text) {
+        ((EditText) frame.findViewByName(input)).setText(text);
+    }
+
+    /** Taps the confirm button of the alert the SDK showed last. */
+    private void confirm() {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The server's settings ask no rules to be agreed to, so a login goes straight on (as in loginAsNewPlayer). */
@@ -113,5 +142,64 @@ public class MailJobsTest extends MarsTestBase {
         assertEquals(UjTools.GetStringResource("PasswordFormatError"), ShadowToast.getTextOfLatestToast());
         settle(300);
         assertEquals(requests, server.received().size());
+    }
+
+    @Test
+    public void createPanel() {
+        MobileMailPlatform.OpenCreatePanel();
+        FrameBase frame = frame(101);
+        type(frame, "ipMail", "panel.new@example.com");
+        type(frame, "ipPwd", "secret12");
+        frame.findViewByName("btnSend").performClick();
+        assertEquals("9@@@1@@@CreateAccount###1", await("9@@@"));
+        assertEquals("secret12", server.mailPassword("panel.new@example.com"));
+        confirm(); // registered: log in now
+        frame(102);
+    }
+
+    @Test
+    public void forgotPanel() {
+        server.createMailAccount("panel.forgot@example.com", "secret12");
+        MobileMailPlatform.OpenForgotPanel();
+        FrameBase frame = frame(103);
+        type(frame, "ipMail", "panel.forgot@example.com");
+        frame.findViewByName("btnSend").performClick();
+        assertEquals("9@@@1@@@ForgotPassword###1", await("9@@@"));
+        assertNotEquals("secret12", server.mailPassword("panel.forgot@example.com"));
+        confirm(); // mail sent: back to the login
+        frame(102);
+    }
+
+    @Test
+    public void modifyPanelThenLoginPanelWithTheAccount() throws Exception {
+        server.createMailAccount("panel.modify@example.com", "secret12");
+        noRulesToAgree();
+        MobileMailPlatform.LoginEmailAccount("panel.modify@example.com", "secret12");
+        await("1@@@1@@@");
+        MobileMailPlatform.OpenModifyPanel();
+        FrameBase frame = frame(105);
+        type(frame, "ipMail", "panel.modify@example.com");
+        type(frame, "ipPwd", "secret12");
+        type(frame, "ipNewPwd", "newpass34");
+        frame.findViewByName("btnSend").performClick();
+        assertEquals("9@@@1@@@ModifyPassword###1", await("9@@@"));
+        assertEquals("newpass34", server.mailPassword("panel.modify@example.com"));
+        confirm(); // changed: log in again, on the login frame with the account filled in
+        frame = frame(102);
+        assertEquals("panel.modify@example.com", ((EditText) frame.findViewByName("ipMail")).getText().toString());
+        type(frame, "ipPwd", "newpass34");
+        frame.findViewByName("btnSend").performClick();
+        assertEquals("9@@@1@@@Login###1", await("9@@@"));
+        await("1@@@1@@@");
+    }
+
+    @Test
+    public void pribevanPanelsOpenTheMailFrames() {
+        PribevanPlatform.OpenCreateUJAccountPanel();
+        assertTrue(frame(101) instanceof MailCreateFrame);
+        PribevanPlatform.OpenLoginUJAccountPanel();
+        assertTrue(frame(102) instanceof MailLoginFrame);
+        PribevanPlatform.OpenModifyUJPasswordPanel();
+        assertTrue(frame(105) instanceof MailModifyFrame);
     }
 }
