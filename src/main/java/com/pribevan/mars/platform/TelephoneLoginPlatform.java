@@ -82,7 +82,7 @@ public class TelephoneLoginPlatform {
 	
 	public void MsgProcessCheckIsRobot(String[] args)
 	{
-		Callback.doTLEventCheckIsRobot();
+		if(Callback != null) Callback.doTLEventCheckIsRobot();
 	}	
 	
 	public void MsgProcessSendMessageResult(String[] args)
@@ -92,11 +92,11 @@ public class TelephoneLoginPlatform {
 		{
 			if(_messageCount >= DailyMessageCount)
 			{
-				Callback.doTLEventDailyMessageLimit();
+				if(Callback != null) Callback.doTLEventDailyMessageLimit();
 			}
-			else Callback.doTLEventSendMessageFailed();
+			else if(Callback != null) Callback.doTLEventSendMessageFailed();
 		}
-		else Callback.doTLEventVerifyCodeReady();
+		else if(Callback != null) Callback.doTLEventVerifyCodeReady();
 	}	
 	
 	public void MsgProcessVerifyMessageResult(String[] args)
@@ -105,7 +105,7 @@ public class TelephoneLoginPlatform {
 		if(success == false)
 		{
 			_verifyMessageFailedCount++;
-			Callback.doTLEventVerifyMessageFailed();
+			if(Callback != null) Callback.doTLEventVerifyMessageFailed();
 		}
 	}
 	
@@ -198,7 +198,7 @@ public class TelephoneLoginPlatform {
 		long current = TelephoneVerifyStore.getInstance().currentTimeSeconds();
 		if(current >= _verifyCodeExpiry)
 		{
-			Callback.doTLEventVerifyCodeTimeout();
+			if(Callback != null) Callback.doTLEventVerifyCodeTimeout();
 			return;
 		}
 		

@@ -10,45 +10,19 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.core.view.FrameBase;
-import com.pribevan.mars.view.FrameManager;
 import com.pribevan.mars.view.frame.account.MailCreateFrame;
 import com.pribevan.mars.view.frame.account.MailLoginFrame;
 import com.pribevan.mars.view.frame.account.MailModifyFrame;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-public class MailJobsTest extends MarsTestBase {
-
-    /** The wait dialog and the frames' dialog are made once, for the activity of the first test (statics); each
-     *  test has a new activity. */
-    @Before
-    public void newDialogs() throws Exception {
-        for (Field instance : new Field[]{WaitProgress.class.getDeclaredField("_instance"), FrameManager.class.getDeclaredField("instance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    private FrameBase frame(int id) {
-        idle();
-        assertEquals(id, FrameManager.dismissClosedFrames().getCurrentFrameId());
-        return FrameManager.dismissClosedFrames().getCurrentFrame();
-    }
-
-    private static void type(FrameBase frame, String input, String text) {
-        ((EditText) frame.findViewByName(input)).setText(text);
-    }
+public class MailJobsTest extends FreshGameTestBase {
 
     /** Taps the confirm button of the alert the SDK showed last. */
     private void confirm() {
@@ -106,7 +80,7 @@ public class MailJobsTest extends MarsTestBase {
     @Test
     public void modifyEmailAccountPassword() throws Exception {
         server.createMailAccount("modify@example.com", "secret12");
-        loginAsNewPlayer();
+        newPlayer();
         MobileMailPlatform.ModifyEmailAccountPassword("modify@example.com", "secret12", "newpass34");
         assertEquals("9@@@1@@@ModifyPassword###1", await("9@@@"));
         assertEquals("newpass34", server.mailPassword("modify@example.com"));
@@ -118,7 +92,7 @@ public class MailJobsTest extends MarsTestBase {
     @Test
     public void bindAndUnbindEmailAccount() throws Exception {
         String gameAccount = server.createMailAccount("bind@example.com", "secret12");
-        loginAsNewPlayer();
+        newPlayer();
         String playerId = LoginMgr.Instance().GetPlayerID();
         MobileMailPlatform.BindEmailAccount("bind@example.com", "secret12");
         assertEquals("1@@@4@@@" + playerId + "###19", await("1@@@4@@@"));
