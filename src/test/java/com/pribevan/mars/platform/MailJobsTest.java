@@ -111,9 +111,12 @@ public class MailJobsTest extends FreshGameTestBase {
         MobileMailPlatform.CreateEmailAccount("not-an-email", "secret12");
         idle();
         assertEquals(UjTools.GetStringResource("MailFormatError"), ShadowToast.getTextOfLatestToast());
-        MobileMailPlatform.LoginEmailAccount("a@example.com", "bad");
+        MobileMailPlatform.CreateEmailAccount("a@example.com", "bad");
         idle();
         assertEquals(UjTools.GetStringResource("PasswordFormatError"), ShadowToast.getTextOfLatestToast());
+        MobileMailPlatform.ModifyEmailAccountPassword("a@example.com", "secret12", "bad");
+        idle();
+        assertEquals(UjTools.GetStringResource("NewPasswordFormatError"), ShadowToast.getTextOfLatestToast());
         settle(300);
         assertEquals(requests, server.received().size());
     }
@@ -168,7 +171,9 @@ public class MailJobsTest extends FreshGameTestBase {
     }
 
     @Test
-    public void pribevanPanelsOpenTheMailFrames() {
+    public void panelCallsOpenTheMailFrames() {
+        MobileMailPlatform.OpenLoginPanel();
+        assertTrue(frame(102) instanceof MailLoginFrame);
         PribevanPlatform.OpenCreateUJAccountPanel();
         assertTrue(frame(101) instanceof MailCreateFrame);
         PribevanPlatform.OpenLoginUJAccountPanel();
