@@ -7,9 +7,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.calrinia.antibst.MainActivity;
+import com.pribevan.mars.GoogleIAB.GoogleIABPlugin;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.PermissionManager;
+import com.pribevan.mars.core.common.utils.UjAlertDialog;
+import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.unity.UnityPlugin;
+import com.pribevan.mars.view.FrameManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +68,27 @@ public abstract class MarsTestBase {
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable());
         new UnityPlugin(activity, null);
         await("1@@@22@@@");
+        // each test is a new launch of the game, while the SDK's statics live on in this JVM: the singletons that
+        // hold an earlier test's activity are made anew, no login screen is open, nothing waits for a login
+        forget(WaitProgress.class, FrameManager.class, UjAlertDialog.class, PermissionManager.class,
+                GoogleIABPlugin.class);
+        FrameManager.dismissClosedFrames();
+        WaitProgress.Instance();
+        LoginMgr.Instance().SetIsUJLoginUI(false);
+        LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
+        LoginMgr.ShowSuccessFrame = false;
+    }
+
+    /** Drops the singleton of each class (its static field of its own type): it is made again on its next use. */
+    public static void forget(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @After

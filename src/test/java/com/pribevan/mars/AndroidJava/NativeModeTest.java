@@ -2,7 +2,6 @@ package com.pribevan.mars.AndroidJava;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calrinia.antibst.MainActivity;
+import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PermissionManager;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,11 +50,7 @@ public class NativeModeTest {
             server.setting.put("TermsOfServices", 0).put("PrivacyPolicy", 0);
         }
         // singletons that keep the activity of their first use; every test launches the game anew
-        for (Class<?> c : new Class<?>[]{WaitProgress.class, PermissionManager.class}) {
-            Field instance = c.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        MarsTestBase.forget(WaitProgress.class, PermissionManager.class);
         MarsPlatform.Callback = recorder(MarsPlatform.MessageProcess.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         new AndroidPlugin(activity);

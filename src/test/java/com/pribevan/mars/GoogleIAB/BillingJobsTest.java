@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -43,7 +42,6 @@ public class BillingJobsTest extends MarsTestBase {
 
     @Before
     public void loggedInWithStore() throws Exception {
-        newGameSession();
         Application app = RuntimeEnvironment.getApplication();
         store = new InAppBillingServiceStandIn(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -248,12 +246,7 @@ public class BillingJobsTest extends MarsTestBase {
 
     /** A new session of the game: the billing plugin as a newly started game has it. */
     private static void newGameSession() throws Exception {
-        Field plugin = GoogleIABPlugin.class.getDeclaredField("instance");
-        plugin.setAccessible(true);
-        plugin.set(null, null);
-        Field progress = WaitProgress.class.getDeclaredField("_instance");
-        progress.setAccessible(true);
-        progress.set(null, null);
+        forget(GoogleIABPlugin.class, WaitProgress.class);
     }
 
     private static KeyPair newKey() throws Exception {

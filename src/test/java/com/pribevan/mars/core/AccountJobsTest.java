@@ -14,10 +14,7 @@ import android.os.Environment;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.common.MarsPreferences;
-import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.SystemSettings;
-import com.pribevan.mars.core.common.utils.UjAlertDialog;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
@@ -26,13 +23,10 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -294,25 +288,6 @@ public class AccountJobsTest extends MarsTestBase {
     }
 
     // ------------------------------------------------------------------------------------------ helpers
-
-    /** The SDK's screen singletons hold the activity they were made with; each test has a new one, no panel open. */
-    @Before
-    public void forgetThePreviousActivity() throws Exception {
-        forget(WaitProgress.class, FrameManager.class, UjAlertDialog.class, PermissionManager.class);
-        LoginMgr.Instance().SetIsUJLoginUI(false);
-    }
-
-    /** Drops the singleton instance of each class (its static field of its own type). */
-    private static void forget(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     /** The parameters of a game message "type@@@code@@@p0###p1…". */
     private static String[] params(String message) {

@@ -12,31 +12,19 @@ import android.webkit.WebView;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.net.MakeWebAPIURL;
 import com.pribevan.mars.view.FrameManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 public class MiscJobsTest extends MarsTestBase {
     private static final String INSTAGRAM = "com.instagram.android";
-
-    @Before
-    public void waitDialogOfThisGame() throws Exception {
-        // WaitProgress keeps the dialog of the activity it was first used with; every test launches the game anew
-        Field instance = WaitProgress.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void instagramSharesThePhoto() throws Exception {

@@ -27,8 +27,7 @@ public class PhoneJobsTest extends FreshGameTestBase {
     /** The phone's state as at a game start. */
     @Before
     public void freshPhone() throws Exception {
-        renew(TelephoneVerifyStore.class, "instance");
-        renew(TelephoneLoginPlatform.class, "_instance");
+        forget(TelephoneVerifyStore.class, TelephoneLoginPlatform.class);
         TelephoneVerifyStore.listener = null;
     }
 

@@ -10,14 +10,11 @@ import android.os.Looper;
 
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.core.common.utils.UjAlertDialog;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.plugin.PluginBase;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Facebook and Google jobs: a device nobody is logged in on, in a game whose server asks no rules to be agreed to. */
@@ -25,11 +22,6 @@ public abstract class SignInTestBase extends MarsTestBase {
 
     @Before
     public void freshDevice() throws Exception {
-        for (Class<?> c : new Class<?>[]{WaitProgress.class, UjAlertDialog.class}) { // they hold an earlier test's activity
-            Field instance = c.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.setting.put("TermsOfServices", 0).put("PrivacyPolicy", 0);

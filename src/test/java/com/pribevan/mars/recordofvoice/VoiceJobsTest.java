@@ -20,14 +20,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.MarsTestBase;
-import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.PermissionProxyActivity;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,16 +44,6 @@ import accountserver.AccountServer;
 public class VoiceJobsTest extends MarsTestBase {
     private static final String[] AUDIO_STORAGE = {Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @Before
-    public void managersOfThisGame() throws Exception {
-        // these keep the activity of their first use; every test launches the game's activity anew
-        for (Class<?> c : new Class<?>[]{PermissionManager.class, WaitProgress.class}) {
-            Field instance = c.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void recordingAskedForPermissionStopsAtItsTimeoutAndIsUploaded() throws Exception {

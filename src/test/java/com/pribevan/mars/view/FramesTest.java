@@ -23,7 +23,6 @@ import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.MarsPreferences;
 import com.pribevan.mars.core.common.utils.UjTools;
-import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.core.view.FrameBase;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,13 +55,9 @@ import accountserver.AccountServer;
 /** The account screens (frames) as the game opens them, and the taps on them. */
 public class FramesTest extends MarsTestBase {
 
-    /** The game starts afresh: no screen open (the dialogs belong to this activity), rules not asked. */
+    /** Rules not asked. */
     @Before
     public void freshScreens() throws Exception {
-        forget(FrameManager.class, "instance");
-        forget(WaitProgress.class, "_instance");
-        LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.ShowSuccessFrame = false;
         settings(0, 0);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -339,12 +333,6 @@ public class FramesTest extends MarsTestBase {
         server.setting.put("TermsOfServices", termsOfServices).put("PrivacyPolicy", privacyPolicy);
         PluginBase.Instance().RequestSettings();
         await("1@@@22@@@");
-    }
-
-    private static void forget(Class<?> singleton, String field) throws Exception {
-        Field instance = singleton.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static FrameManager frames() {

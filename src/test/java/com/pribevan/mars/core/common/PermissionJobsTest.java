@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.pribevan.mars.MarsTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,14 +36,6 @@ public class PermissionJobsTest extends MarsTestBase {
         public void OnCancel(String[] p) { calls.add("OnCancel " + Arrays.toString(p)); }
         public void OnDenied(String[] p) { calls.add("OnDenied " + Arrays.toString(p)); }
     };
-
-    @Before
-    public void managerOfThisGame() throws Exception {
-        // the manager keeps the activity of its first use; every test launches the game's activity anew
-        Field instance = PermissionManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void gameAsksAPermissionAndTheUserAllowsIt() {
