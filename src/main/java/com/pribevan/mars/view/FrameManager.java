@@ -55,6 +55,7 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
             case 111:
                 frame = new UserCenterFrameView(data);
                 break;
+            case 108:
             case 114:
                 frame = new AccountLoginFrame(data);
                 break;
@@ -86,6 +87,7 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
                 frame = new MailLoginFrame(data);
                 break;
             case 103:
+            case 104:
                 frame = new MailForgotFrame(data);
                 break;
             case 105:

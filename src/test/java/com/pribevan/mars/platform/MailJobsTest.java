@@ -14,7 +14,9 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.core.view.FrameBase;
+import com.pribevan.mars.view.frame.account.AccountLoginFrame;
 import com.pribevan.mars.view.frame.account.MailCreateFrame;
+import com.pribevan.mars.view.frame.account.MailForgotFrame;
 import com.pribevan.mars.view.frame.account.MailLoginFrame;
 import com.pribevan.mars.view.frame.account.MailModifyFrame;
 
@@ -180,5 +182,9 @@ public class MailJobsTest extends FreshGameTestBase {
         assertTrue(frame(102) instanceof MailLoginFrame);
         PribevanPlatform.OpenModifyUJPasswordPanel();
         assertTrue(frame(105) instanceof MailModifyFrame);
+        PribevanPlatform.OpenForgotWebview();
+        assertTrue(frame(104) instanceof MailForgotFrame);
+        PribevanPlatform.OpenDevLoginPanel();
+        assertTrue(frame(108) instanceof AccountLoginFrame);
     }
 }
