@@ -95,9 +95,9 @@ public class AccountServer {
     public final JSONObject setting = o("TermsOfServices", 1, "PrivacyPolicy", 1, "AgreementCountDown", 5,
             "FanPageURL", "/page/fanpage", "NewsURL", "/page/news", "FaqURL", "/page/faq");
     public final JSONObject menu = o("0", "News", "1", "FAQ", "2", "FanPage", "3", "ChangeAccount", "4", "Report",
-            "5", "AccountManagement");
+            "5", "AccountManagement", "6", "BindPlatform");
     public final JSONObject platform = o("0", "UJOneClick", "1", "Facebook", "2", "GooglePlay", "3", "Telephone");
-    public final JSONObject management = o("0", "BindPlatform", "1", "ChangePassword", "2", "TelephoneVerify");
+    public final JSONObject management = o("1", "ChangePassword", "2", "TelephoneVerify");
     public final JSONObject fanpages = o("Facebook", "/page/fanpage_facebook");
 
     // ------------------------------------------------------------------------------------------ test API

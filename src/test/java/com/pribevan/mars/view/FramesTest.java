@@ -158,11 +158,15 @@ public class FramesTest extends MarsTestBase {
         loginAsNewPlayer();
         MarsPlatform.OpenUserCenterPanel();
         awaitFrame(UserCenterFrameView.class);
-        assertEquals(Arrays.asList(s("title_acc_profile"), s("menu_news"), s("title_fan_page"), s("menu_report"),
-                s("menu_faq"), s("main_changeaccount")), items());
+        assertEquals(Arrays.asList(s("title_bind_account"), s("title_acc_profile"), s("menu_news"), s("title_fan_page"),
+                s("menu_report"), s("menu_faq"), s("main_changeaccount")), items());
+        tapItem(s("title_bind_account"));
+        awaitFrame(AccountBindingFrame.class);
+        tap("btnTitleBarBack");
+        awaitFrame(UserCenterFrameView.class);
         tapItem(s("title_acc_profile"));
         awaitFrame(AccountManagementFrame.class);
-        assertEquals(Arrays.asList(s("title_bind_account"), s("title_change_pwd"), s("title_phone_vertify")), items());
+        assertEquals(Arrays.asList(s("title_change_pwd"), s("title_phone_vertify")), items());
         tapItem(s("title_change_pwd"));
         awaitFrame(ChangePasswordFrame.class);
         tap("btnTitleBarBack");
