@@ -658,11 +658,12 @@ public class MakeWebAPIURL {
 		
 		if (!string_signedRequest.equals("")) {
 			marsURL = WEB_API + "?signedRequest=" + string_signedRequest;
+			final String url = marsURL;
 			
 			MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					new HttpPostTask().execute(marsURL);
+					new HttpPostTask().execute(url);
 				}
 			});
 		}

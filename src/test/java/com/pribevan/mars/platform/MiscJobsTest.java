@@ -1,6 +1,7 @@
 package com.pribevan.mars.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.pribevan.mars.view.FrameManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +118,27 @@ public class MiscJobsTest extends MarsTestBase {
         JSONObject q = server.lastWebApi("getHostInfo");
         assertEquals("MarsClient", q.getString("operator"));
         assertEquals("room3", q.getString("hostID"));
+    }
+
+    @Test
+    public void webApiCallsInARowEachSendTheirOwn() throws Exception {
+        server.clearReceived();
+        // called off the UI thread, as the game calls: each call posts its request to the UI thread
+        Thread game = new Thread(() -> { MakeWebAPIURL.CreateGetHostInfo("room4", 1); MakeWebAPIURL.CreateIsHost("p", "s", "c"); });
+        game.start();
+        game.join();
+        until(() -> server.lastWebApi("getHostInfo") != null && server.lastWebApi("isHost") != null);
+        assertEquals("room4", server.lastWebApi("getHostInfo").getString("hostID"));
+    }
+
+    @Test
+    public void sessionLoginKeepsTheSessionOutOfTheLog() throws Exception {
+        String token = loginAsNewPlayer().split("@@@", 3)[2].split("###")[0];
+        ShadowLog.clear();
+        LoginMgr.SendSessionToGameServer();
+        until(() -> server.lastWebApi("login") != null);
+        assertEquals(token, server.lastWebApi("login").getString("session"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
     }
 
     /** The share screen InstagramPlatform started, created. */

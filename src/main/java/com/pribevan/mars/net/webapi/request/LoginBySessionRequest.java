@@ -57,7 +57,8 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
         }
 
 
-        UjLog.LogInfo("ReqData : " + javaobj.toString());
+        // the session is the player's credential, so it is not logged
+        UjLog.LogInfo("ReqData : " + javaobj.optString("class") + " " + javaobj.optString("method"));
         byte[] b = null;
         try {
             b = javaobj.toString().getBytes("UTF-8");
