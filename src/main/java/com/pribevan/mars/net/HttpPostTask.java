@@ -32,12 +32,13 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
         }
 
         protected String postRequest(String... params){
+            HttpURLConnection connection = null;
             try {
                 //Create a URL object holding our url
                 URL myUrl = new URL(params[0]);
 
                 //Create a connection
-                HttpURLConnection connection = (HttpURLConnection)
+                connection = (HttpURLConnection)
                         myUrl.openConnection();
 
                 //Set methods and timeouts
@@ -72,6 +73,8 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return "";
         }

@@ -80,6 +80,7 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 
 		} catch (JSONException e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
 		}
 	}
 

@@ -71,19 +71,16 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 			
 			UjLog.LogInfo("File download path => "+ file.toString());
    
-			FileOutputStream outPut = new FileOutputStream(file); 
-
-			byte[] buffer = new byte[1024*1024];
-		    int bytesRead = 0;
-		    
-		    while ((bytesRead = input.read(buffer)) != -1)
-		    {
-		        outPut.write(buffer, 0, bytesRead);
-		    }
-		    
-		    outPut.close();
-		    
-		    input.close();
+			try (input; FileOutputStream outPut = new FileOutputStream(file))
+			{
+				byte[] buffer = new byte[1024*1024];
+			    int bytesRead = 0;
+			    
+			    while ((bytesRead = input.read(buffer)) != -1)
+			    {
+			        outPut.write(buffer, 0, bytesRead);
+			    }
+			}
 
 		    DSSManager.Instance().WriteDownloadKeyToKeyMap(responseBody);
 		    DSSManager.Instance().DownloadAndPlayFile(responseBody);
