@@ -3,8 +3,13 @@ package com.pribevan.mars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.TypedValue;
+
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.unity.UnityPlugin;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,5 +25,16 @@ public class StartTest extends MarsTestBase {
         assertEquals(2, MarsDefine.CLIENT_SETTING_STATUS);
         assertEquals(server.setting.getInt("AgreementCountDown"), MarsDefine.AGREEMENT_COUNTDOWN);
         assertEquals(server.menu.length(), CodeRegistry.getFirstIds().size());
+    }
+
+    @Test
+    public void thePluginKeepsTextAtItsOwnSizeWhateverTheDevicesFontScale() {
+        Resources res = activity.getResources();
+        Configuration large = res.getConfiguration();
+        large.fontScale = 1.3f;                          // the user chose large text
+        res.updateConfiguration(large, res.getDisplayMetrics());
+        new UnityPlugin(activity, null);
+        assertEquals(10 * res.getDisplayMetrics().density,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, res.getDisplayMetrics()), 0.01f);
     }
 }

@@ -26,7 +26,7 @@ public class AndroidPlugin extends PluginBase {
       displayMetrics.scaledDensity = configuration.fontScale * displayMetrics.density;
       this.GetContext().getResources().updateConfiguration(configuration, displayMetrics);
     } else {
-      this.GetContext().createConfigurationContext(configuration);
+      this.GetContext().getResources().getDisplayMetrics().setTo(this.GetContext().createConfigurationContext(configuration).getResources().getDisplayMetrics());
     } 
   }
   

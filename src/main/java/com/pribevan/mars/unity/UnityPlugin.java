@@ -44,7 +44,7 @@ public class UnityPlugin extends PluginBase {
             metrics.scaledDensity = configuration.fontScale * metrics.density;
             GetContext().getResources().updateConfiguration(configuration, metrics);
         } else{
-            GetContext().createConfigurationContext(configuration);
+            GetContext().getResources().getDisplayMetrics().setTo(GetContext().createConfigurationContext(configuration).getResources().getDisplayMetrics());
         }
     }
 

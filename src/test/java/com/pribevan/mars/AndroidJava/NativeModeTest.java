@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.util.TypedValue;
 
 import com.calrinia.antibst.MainActivity;
 import com.pribevan.mars.MarsTestBase;
@@ -87,6 +90,17 @@ public class NativeModeTest {
         assertEquals("DoPass [shop, [buy, gem10]]", await("DoPass"));
         assertEquals("DoPass [shop, []]", await("DoPass"));
         assertEquals(2, calls.stream().filter(c -> c.startsWith("DoPass")).count());
+    }
+
+    @Test
+    public void thePluginKeepsTextAtItsOwnSizeWhateverTheDevicesFontScale() {
+        Resources res = activity.getResources();
+        Configuration large = res.getConfiguration();
+        large.fontScale = 1.3f;                          // the user chose large text
+        res.updateConfiguration(large, res.getDisplayMetrics());
+        new AndroidPlugin(activity);
+        assertEquals(10 * res.getDisplayMetrics().density,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, res.getDisplayMetrics()), 0.01f);
     }
 
     /** An implementation of the game's callback interface that records each call. */
