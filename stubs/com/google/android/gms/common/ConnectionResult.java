@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' ConnectionResult (Play services are not to be had here). Its resolution is
 // the user's consent: the account set on GooglePlayStandIn gives it (RESULT_OK, and connect needs no resolution
-// any more), none there cancels; the result reaches the activity's onActivityResult later on the main thread.
+// any more), none there cancels; the result reaches the activity's onActivityResult later on the main thread,
+// unless the activity has finished (Android hands a finished activity no result).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -44,6 +45,9 @@ public final class ConnectionResult {
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 try {
                     Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     m.setAccessible(true);

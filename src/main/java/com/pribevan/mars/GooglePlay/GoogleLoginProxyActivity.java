@@ -97,13 +97,15 @@ public class GoogleLoginProxyActivity extends Activity
 		if(requestCode == 1)
 		{
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(returnIntent);
-			String getStatusCode = Integer.toString(result.getStatus().getStatusCode());
-			String googleSignInStatusCodeString = GoogleSignInStatusCodes.getStatusCodeString(result.getStatus().getStatusCode());
+			// no result (the screen returned no data): the user left it, as a cancel
+			int statusCode = result != null ? result.getStatus().getStatusCode() : GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
+			String getStatusCode = Integer.toString(statusCode);
+			String googleSignInStatusCodeString = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
 			UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:"+getStatusCode);
 
 			WaitProgress.Instance().DismissProgress();
 
-			if(result.isSuccess())
+			if(result != null && result.isSuccess())
 			{
                 GoogleSignInAccount googleSignInAccount = result.getSignInAccount();
 				if(googleSignInAccount!= null){

@@ -95,6 +95,7 @@ public class GooglePlayAPIProxyActivity extends Activity implements GoogleApiCli
 		{
 			UjLog.LogInfo("[GooglePlayAPIProxyActivity] result: Got a cancellation result, so disconnecting.");
 			GooglePlayService.client.disconnect();
+			finish();
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package com.pribevan.mars.GooglePlay;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -61,7 +62,9 @@ public class GooglePlayService
 	        }
 	        else
 	        {
-	        	GoogleApiAvailability.getInstance().getErrorDialog(MarsMain.Instance().GetActivity(), result.getErrorCode(), 0).show();
+	        	Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(MarsMain.Instance().GetActivity(), result.getErrorCode(), 0);
+	        	if (errorDialog != null)
+	        		errorDialog.show();
 	        }
 		}
 	};
@@ -93,7 +96,10 @@ public class GooglePlayService
 		}
 		else if (client != null && !client.isConnected())
 		{
-			client.connect();
+			// the client answers the proxy that built it, finished by now, where no resolution can come back:
+			// a new proxy builds and connects a new client
+			client = null;
+			initClient();
 		}
 		
 	}

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.GooglePlayStandIn;
 import com.pribevan.mars.GooglePlay.GoogleLoginProxyActivity;
 import com.pribevan.mars.GooglePlay.GooglePlayAPIProxyActivity;
+import com.pribevan.mars.GooglePlay.GooglePlayService;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.SystemSettings;
 
@@ -40,6 +41,7 @@ public class GoogleJobsTest extends SignInTestBase {
     public void googleAccount() {
         GooglePlayStandIn.reset();
         GooglePlayStandIn.setAccount(googleId, "Ann Lee", "ann@example.com", Uri.parse(PHOTO), 3600_000);
+        GooglePlayService.client = null; // no Play Games connection yet in this launch
     }
 
     @Test
@@ -73,6 +75,15 @@ public class GoogleJobsTest extends SignInTestBase {
         assertTrue(signIn().isFinishing());
         assertEquals("2@@@14@@@12501###SIGN_IN_CANCELLED", await("2@@@"));
         assertEquals("", LoginMgr.Instance().GetPlayerID());
+    }
+
+    @Test
+    public void aSignInScreenLeftWithoutDataReportsTheCancel() {
+        LoginMgr.Instance().LoginByGooglePlay();
+        GoogleLoginProxyActivity proxy = start(GoogleLoginProxyActivity.class);
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("2@@@14@@@12501###SIGN_IN_CANCELLED", await("2@@@"));
+        assertTrue(proxy.isFinishing());
     }
 
     @Test
@@ -142,6 +153,19 @@ public class GoogleJobsTest extends SignInTestBase {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", screen.intent.getAction());
         assertEquals(1000, screen.requestCode);
+    }
+
+    @Test
+    public void aRefusedPlayGamesConsentClosesItsScreenAndIsAskedAgainLater() {
+        GooglePlayStandIn.setAccount(null, null, null, null, 0); // the user refuses the consent
+        GooglePlayStandIn.connectNeedsResolution = true;
+        GooglePlatform.InitGooglePlayApi();
+        assertTrue(start(GooglePlayAPIProxyActivity.class).isFinishing());
+        GooglePlayStandIn.setAccount(googleId, "Ann Lee", "ann@example.com", null, 3600_000); // and gives it later
+        GooglePlatform.InitGooglePlayApi();
+        assertTrue(start(GooglePlayAPIProxyActivity.class).isFinishing());
+        GooglePlatform.UnlockAchievement("CgkI_first_win", false);
+        assertEquals(1, (int) GooglePlayStandIn.unlocked.get("CgkI_first_win"));
     }
 
     @Test

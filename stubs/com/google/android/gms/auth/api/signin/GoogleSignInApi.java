@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleSignInApi (Play services are not to be had here): reads the result the
-// sign-in screen returned: the failure set on GooglePlayStandIn if any; else the account set there signs in;
-// none there, or the screen returned no data: the user cancelled (SIGN_IN_CANCELLED).
+// sign-in screen returned: none when it returned no data (as Play services' own gives null for a null intent); else
+// the failure set on GooglePlayStandIn if any; else the account set there signs in; none there: the user
+// cancelled (SIGN_IN_CANCELLED).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -10,10 +11,13 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        if (data == null) {
+            return null;
+        }
         if (GooglePlayStandIn.signInFailure != 0) {
             return new GoogleSignInResult(null, new Status(GooglePlayStandIn.signInFailure));
         }
-        if (data == null || GooglePlayStandIn.accountId == null) {
+        if (GooglePlayStandIn.accountId == null) {
             return new GoogleSignInResult(null, new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
         GooglePlayStandIn.signedIn = new GoogleSignInAccount(GooglePlayStandIn.accountId, GooglePlayStandIn.accountName,
