@@ -301,19 +301,14 @@ public class DSSManager extends Object
 	
 	public void CopyFile(File src, File dst) throws java.io.IOException
 	{
-		try 
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst))
 		{
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-			
 			byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0)
             {
             	out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
 		}
 		catch (Throwable e)
 		{
@@ -551,9 +546,9 @@ public class DSSManager extends Object
                         if (_registeredPlayer.get(key).getPlayer().isPlaying() == true)
                         {
                             _registeredPlayer.get(key).getPlayer().stop();
-                            _registeredPlayer.get(key).getPlayer().release();
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
+                        _registeredPlayer.get(key).getPlayer().release();
                     }
                     _registeredPlayer.remove(key);
                 }

@@ -112,10 +112,11 @@ public class AlarmReceiver extends BroadcastReceiver
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bmp = null;
+            HttpURLConnection conn = null;
 
             try {
                 URL myURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                conn = (HttpURLConnection) myURL.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 bmp = BitmapFactory.decodeStream(conn.getInputStream());
@@ -123,6 +124,8 @@ public class AlarmReceiver extends BroadcastReceiver
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return bmp;

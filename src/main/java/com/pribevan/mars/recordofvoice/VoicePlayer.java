@@ -23,6 +23,8 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     {
     	dataPath = path;
     	tag = t;
+    	if (this.player != null)
+    		this.player.release();	// the clip still playing ends here: its completion would release the new player
         this.player = new MediaPlayer();
         
         float mvolume=volume / 100.0f;
@@ -35,6 +37,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         catch (Exception e)
         {
         	UjLog.LogErr("VoicePlayer error => " + e.toString());
+        	onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        	this.player.release();
+        	this.player = null;
+        	return;
         }
         this.player.setOnPreparedListener(this);
         this.player.setOnErrorListener(this);

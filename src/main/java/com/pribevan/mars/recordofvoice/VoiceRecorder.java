@@ -192,8 +192,10 @@ public class VoiceRecorder
 					_recorder.start();   //开始录制
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					RecordStop(false);	// the microphone did not start: nothing records
 				} catch (IOException e) {
 					e.printStackTrace();
+					RecordStop(false);
 				}
 			}
 		}
@@ -235,6 +237,7 @@ public class VoiceRecorder
 					+ "This happens if stop() is called immediately after start(). "
 					+ "The failure lets the application take action accordingly to clean up the output file (delete the output file, for instance),"
 					+ " since the output file is not properly constructed when this happens." );
+			DeleteAudioData();
 			_recorder.release();
 			_recorder = null;
 			return;

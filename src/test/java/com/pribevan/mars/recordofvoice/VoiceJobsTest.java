@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -185,6 +186,27 @@ public class VoiceJobsTest extends MarsTestBase {
         play(key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("1@@@13@@@" + key + "###what=1###extra=-1007", await("1@@@13@@@"));
+    }
+
+    @Test
+    public void aPlayerGivenAnotherClipPlaysItToItsEnd() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/a.m4a"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/b.m4a"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VoicePlayer player = new VoicePlayer();
+        player.play("/voice/a.m4a", "a");
+        idle();
+        player.play("/voice/b.m4a", "b");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));  // past the end of a
+        assertTrue(player.getPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("1@@@12@@@b", await("1@@@12@@@"));
+    }
+
+    @Test
+    public void aClipThatCannotBeOpenedIsReportedAsAPlaybackError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/voice/gone.m4a"), new FileNotFoundException("/voice/gone.m4a"));
+        new VoicePlayer().play("/voice/gone.m4a", "gone");
+        assertEquals("1@@@13@@@gone###what=1###extra=-1004", await("1@@@13@@@"));
     }
 
     @Test
