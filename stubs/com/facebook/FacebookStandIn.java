@@ -1,6 +1,6 @@
 // Stand-in's own class (the Facebook SDK has no such class): the Facebook side that the SDK stand-in talks to.
-// Tests register here the account that signs in, its friends and the game requests sent to
-// it, and read what the app did (app events, posts, game requests sent). The methods marked "stand-in internal"
+// Tests register here the account that signs in (whether its profile loads, or the login fails), its friends and the
+// game requests sent to it, and read what the app did (app events, posts, game requests sent). The methods marked "stand-in internal"
 // are used by the other stand-in classes only; they are public because those classes are in other packages
 // (com.facebook.login, .share.widget).
 package com.facebook;
@@ -23,6 +23,8 @@ import java.util.UUID;
 
 public final class FacebookStandIn {
     static String accountId, accountName;
+    private static boolean profileLoads = true;
+    private static String loginError;
     private static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 3600 * 1000;
     static final Map<String, String> friends = new LinkedHashMap<>();          // id -> name
     static final Map<String, String[]> gameRequests = new LinkedHashMap<>();   // id -> {fromId, fromName, message, created_time}
@@ -37,6 +39,16 @@ public final class FacebookStandIn {
     public static void setAccount(String userId, String name) {
         accountId = userId;
         accountName = name;
+    }
+
+    /** Whether the account's profile loads after a sign-in (false: as when Graph can't be reached). */
+    public static void setProfileLoads(boolean loads) {
+        profileLoads = loads;
+    }
+
+    /** An error the login screen ends with instead of logging in (null: none). */
+    public static void setLoginError(String message) {
+        loginError = message;
     }
 
     /** A friend of the account who uses the app (Graph /me/friends). */
@@ -70,9 +82,11 @@ public final class FacebookStandIn {
         return sentGameRequests;
     }
 
-    /** Forgets everything: account, friends, requests, records, and who is logged in. */
+    /** Forgets everything: account, profile and login failures, friends, requests, records, and who is logged in. */
     public static void reset() {
         setAccount(null, null);
+        setProfileLoads(true);
+        setLoginError(null);
         friends.clear();
         gameRequests.clear();
         events.clear();
@@ -99,7 +113,9 @@ public final class FacebookStandIn {
         }
         AccessToken.setCurrent(new AccessToken(UUID.randomUUID().toString().replace("-", ""), accountId, granted,
                 System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
-        Profile.setCurrent(new Profile(accountId, accountName));
+        if (profileLoads) {
+            Profile.setCurrent(new Profile(accountId, accountName));
+        }
         return AccessToken.getCurrentAccessToken();
     }
 
@@ -107,6 +123,11 @@ public final class FacebookStandIn {
     public static void logOut() {
         AccessToken.setCurrent(null);
         Profile.setCurrent(null);
+    }
+
+    /** Stand-in internal: the error set for the login screen, or null. */
+    public static String loginError() {
+        return loginError;
     }
 
     /** Stand-in internal: whether an account is there to sign in. */

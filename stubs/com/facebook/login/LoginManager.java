@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's LoginManager (the SDK is not to be had here). No login screen: the account
 // registered on FacebookStandIn accepts (none there: the user cancels), and the result reaches the activity's
-// onActivityResult with request code 64206, whose CallbackManager hands it to the registered callback; on success
-// the current AccessToken and Profile are set.
+// onActivityResult with request code 64206, whose CallbackManager hands it to the registered callback (onError
+// when a login error is set on FacebookStandIn); on success the current AccessToken and, unless FacebookStandIn
+// says it doesn't load, the Profile are set.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookStandIn;
 
 import java.util.ArrayList;
@@ -48,6 +50,10 @@ public class LoginManager {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         FacebookStandIn.register(callbackManager, REQUEST_CODE, new FacebookStandIn.ResultHandler() {
             public void onActivityResult(int resultCode, Intent data) {
+                if (FacebookStandIn.loginError() != null) {
+                    callback.onError(new FacebookException(FacebookStandIn.loginError()));
+                    return;
+                }
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     callback.onCancel();
                     return;

@@ -7,5 +7,5 @@ public class FacebookConfig {
     public static String appId = UjTools.GetStringResource("facebook_app_id_gameapp"); //FB SDK
     
     // 0: 未登入  1: 已登入 2:登入error 3:登入cancel
-    public static int loginStatus = 0;
+    public static volatile int loginStatus = 0;
 }

@@ -66,9 +66,11 @@ public class FacebookLoginActivity extends Activity {
 				UjLog.LogInfo("Facebook UserId: " + data.getAccessToken().getUserId());
 				UjLog.LogInfo("Used Facebook Permissions: " + data.getAccessToken().getPermissions());
 
-				// polls until the profile has been loaded
+				// polls until the profile has been loaded, for at most 30 s
 				Handler profileHandler = new Handler();
 				profileHandler.postDelayed(new Runnable() {
+					int polls = 0;
+
 					public void run() {
 						if (Profile.getCurrentProfile() != null) {
 							String sns_user_info = data.getAccessToken().getToken() + ","
@@ -83,7 +85,16 @@ public class FacebookLoginActivity extends Activity {
 							return;
 						}
 
-						profileHandler.postDelayed(this, 100);
+						if (++polls < 300) {
+							profileHandler.postDelayed(this, 100);
+							return;
+						}
+						// the profile never came (e.g. no network): the login fails
+						UjLog.LogErr("Facebook profile not loaded");
+						FacebookConfig.loginStatus = 2;
+						MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, "Profile not loaded");
+						WaitProgress.Instance().DismissProgress();
+						FacebookManager.getInstance().logOut2();
 					}
 				}, 100);
 			}

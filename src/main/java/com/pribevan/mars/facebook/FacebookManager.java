@@ -313,6 +313,9 @@ public class FacebookManager
 			@Override
 			public void onAfter() 
 			{
+				if(FacebookConfig.loginStatus != 1)
+					return;
+				
 				MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() 
 			    {
 			        public void run() 

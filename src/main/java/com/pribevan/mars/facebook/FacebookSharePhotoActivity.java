@@ -84,6 +84,8 @@ public class FacebookSharePhotoActivity extends Activity {
             } else finish();
         }catch(Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
+            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.SHAREPHOTO_API, e.toString());
+            finish();
         }
     }
 

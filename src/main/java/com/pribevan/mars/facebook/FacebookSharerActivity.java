@@ -87,6 +87,10 @@ public class FacebookSharerActivity extends Activity {
            			
 		} catch (Exception e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
+			MarsMain.Instance().SendMessage("4", 
+	                FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
+	                new String[]{FacebookPlatform.SHARER_API , e.toString()});
+			finish();
 		}
     }
 

@@ -151,6 +151,14 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    	
    		    	FacebookConfig.loginStatus = 2;
    		    	
+   		    	//繼續登入
+			      if(loginRequested)
+			      {
+			    	  MarsMain.Instance().SendMessage("1",
+		    	  			MarsPlatform.MARS_PLATFORM_MSG_ERROR,
+	                		new String[]{"31"});
+			      }
+   		    	
    		    	if (error instanceof FacebookAuthorizationException) {
    		    		
 		        	if (AccessToken.getCurrentAccessToken() != null) {

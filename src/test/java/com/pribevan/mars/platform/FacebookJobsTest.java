@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.facebook.FacebookStandIn;
 import com.pribevan.mars.core.LoginMgr;
@@ -25,8 +26,10 @@ import com.pribevan.mars.unity.UnityPlugin;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,6 +88,26 @@ public class FacebookJobsTest extends SignInTestBase {
         LoginMgr.Instance().LoginByFacebook((String[]) null);
         assertTrue(start(FacebookLoginActivity.class).isFinishing());
         loginAsNewPlayer(); // its request would wait behind a login poll that never ends
+    }
+
+    @Test
+    public void aLoginWhoseProfileNeverLoadsFailsAndLeavesTheNetworkFree() throws Exception {
+        FacebookStandIn.setProfileLoads(false); // Graph can't be reached
+        LoginMgr.Instance().LoginByFacebook();
+        start(FacebookLoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("4@@@3@@@Login###Profile not loaded", await("4@@@"));
+        loginAsNewPlayer(); // its request would wait behind a login poll that never ends
+    }
+
+    @Test
+    public void aPermissionErrorDuringALoginEndsTheLogin() {
+        FacebookStandIn.setLoginError("network error");
+        Intent ask = new Intent(activity, RequestExtendedPermissionActivity.class).putExtra("type", 1)
+                .putExtra("permission", new String[] {"public_profile"}).putExtra("isLogin", true);
+        Robolectric.buildActivity(RequestExtendedPermissionActivity.class, ask).setup();
+        assertEquals("4@@@3@@@Request_Pemissions###network error", await("4@@@"));
+        assertEquals("1@@@2@@@31", await("1@@@2@@@"));
     }
 
     @Test
