@@ -261,7 +261,7 @@ public class FacebookPlatform extends BasePlatform {
   public static String GetBindFacebookUID() {
     String FacebookID = "";
     try {
-      FacebookID = LoginMgr.Instance().GetBindPlatformList().getString("_FB_");
+      FacebookID = LoginMgr.Instance().GetBindPlatformList().optString("_FB_");
       if ((FacebookID.equals(new JSONObject().toString()) || FacebookID.equals(""))
           && LoginMgr.Instance().CheckUseSysAccount()) {
         FacebookID = LoginMgr.Instance().GetSysBindPlatformList().getString("_FB_");
@@ -303,7 +303,7 @@ public class FacebookPlatform extends BasePlatform {
         while (keys.hasNext()) {
           String key = (String) keys.next();
           Object value = parameter.get(key);
-          if (value.getClass().equals(int.class)) {
+          if (value instanceof Integer) {
             params.putInt(key, (int) value);
           } else {
             params.putString(key, value.toString());

@@ -604,7 +604,7 @@ public class GooglePlatform extends BasePlatform{
     {
 		String uid = "";
 		try {
-			uid = LoginMgr.Instance().GetBindPlatformList().getString("_GO_");
+			uid = LoginMgr.Instance().GetBindPlatformList().optString("_GO_");
 			if(uid.equals(new JSONObject().toString()) || uid.equals("")){
 				
 				if(LoginMgr.Instance().CheckUseSysAccount())

@@ -321,7 +321,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void OpenPrivacyPanel() {
         String url = UjTools.GetMarsSettingWithSDKLanguage("PrivacyPolicy");
-        if (url == "") {
+        if (url.equals("")) {
             UjLog.LogWarn("URL invalid.");
             return;
         }
@@ -331,7 +331,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void OpenReadmePanel() {
         String url = UjTools.GetMarsSettingWithSDKLanguage("UserRule");
-        if (url == "") {
+        if (url.equals("")) {
             UjLog.LogWarn("URL invalid.");
             return;
         }

@@ -74,7 +74,7 @@ public class MobileMailPlatform extends BasePlatform {
 	public static String GetBindMailUID() {
 		String id = "";
 		try {
-			id = LoginMgr.Instance().GetBindPlatformList().getString(PlatformDefine.MAIL_UJ_PLATFORM_NAME);
+			id = LoginMgr.Instance().GetBindPlatformList().optString(PlatformDefine.MAIL_UJ_PLATFORM_NAME);
 			if ((id.equals(new JSONObject().toString()) || id.equals("")) && LoginMgr.Instance().CheckUseSysAccount())
 				id = LoginMgr.Instance().GetSysBindPlatformList().getString(PlatformDefine.MAIL_UJ_PLATFORM_NAME);
 		} catch (JSONException e){ e.printStackTrace(); }

@@ -122,7 +122,8 @@ public class PlatformProxyActivity extends Activity {
 		}
 		else {
 			UjLog.LogErr("requestCode =" + requestCode + ",resultCode=" + resultCode);
-			MarsMain.Instance().SendMessage("8", InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+			if (INSTAGRAM.equals(getIntent().getStringExtra("appPackage")))
+				MarsMain.Instance().SendMessage("8", InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 		}
 		finish();		
 	}

@@ -186,6 +186,17 @@ public class TelephoneVerifyPlatform {
 				Callback.doEventTelephoneNumberRepeat();
 			}
 		}
+		else if(success == STATUS_REQUEST_VERIFY_CODE_FAIL)
+		{
+			if(Callback == null)
+			{
+				UjLog.LogErr("[Interface not implement exception] Please implement an instance for TelephoneVerifyPlatform.Callback doEventBindFailed");
+			}
+			else
+			{
+				Callback.doEventBindFailed();
+			}
+		}
 	}	
 	
 	/*		STATUS MESSAGES 		*/

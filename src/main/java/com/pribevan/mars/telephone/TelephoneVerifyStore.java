@@ -118,8 +118,8 @@ public class TelephoneVerifyStore {
 
         String bindStatusString = bindStatus ? "1" : "0";
         String resendString = String.valueOf(getResendRemaining());
-        String verifiedCountString = String.valueOf(getVerifiedCount());
         String codeString = String.valueOf(getCodeRemaining());
+        String verifiedCountString = String.valueOf(getVerifiedCount());
         String bindString = String.valueOf(getBindRemaining());
         String sendCountString = String.valueOf(sendCount);
 

@@ -210,7 +210,7 @@ public class FacebookJobsTest extends SignInTestBase {
         List<Bundle> events = FacebookStandIn.events();
         assertEquals("fb_mobile_activate_app", events.get(0).getString("_eventName"));
         assertEquals(2.5, events.get(1).getDouble("_valueToSum"), 0);
-        assertEquals("3", events.get(1).getString("level"));
+        assertEquals(3, events.get(1).getInt("level"));
         assertEquals("tutorial_done", events.get(2).getString("_eventName"));
     }
 

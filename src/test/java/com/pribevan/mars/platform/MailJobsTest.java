@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.core.view.FrameBase;
@@ -20,8 +24,10 @@ import com.pribevan.mars.view.frame.account.MailForgotFrame;
 import com.pribevan.mars.view.frame.account.MailLoginFrame;
 import com.pribevan.mars.view.frame.account.MailModifyFrame;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MailJobsTest extends FreshGameTestBase {
@@ -105,6 +111,18 @@ public class MailJobsTest extends FreshGameTestBase {
         assertEquals("1@@@21@@@" + playerId + "###19", await("1@@@21@@@"));
         assertFalse(MobileMailPlatform.IsBindEmail());
         assertFalse(server.player(playerId).binds.has("_UJ_MM_"));
+    }
+
+    @Test
+    public void theDevicesMailBindIsReadWhenTheGamesListLacksIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's shared settings
+        forget(SystemSettings.class);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        newPlayer();
+        LoginMgr.Instance().SetSysBindPlatformList(new JSONObject().put("_UJ_MM_", "mail-account")); // bound in another game
+        LoginMgr.Instance().SetBindPlatformList(new JSONObject().put("_FB_", "fb-account"));
+        assertEquals("mail-account", MobileMailPlatform.GetBindMailUID());
     }
 
     @Test

@@ -15,7 +15,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import accountserver.AccountServer;
 
@@ -29,6 +33,7 @@ public class PhoneJobsTest extends FreshGameTestBase {
     public void freshPhone() throws Exception {
         forget(TelephoneVerifyStore.class, TelephoneLoginPlatform.class);
         TelephoneVerifyStore.listener = null;
+        TelephoneVerifyPlatform.Callback = null;
     }
 
     private AccountServer.Player player() {
@@ -65,6 +70,20 @@ public class PhoneJobsTest extends FreshGameTestBase {
         assertEquals("+886912345001", player().pendingPhone); // the Taiwan mobile number normalised
         // a second code only once this one's time is over
         assertEquals(TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_RUNING, phone.StartTelephoneBind("+886912345001"));
+    }
+
+    @Test
+    public void aRefusedCodeRequestTellsTheCallback() throws Exception {
+        List<String> events = new ArrayList<>();
+        TelephoneVerifyPlatform.Callback = (TelephoneVerifyPlatform.MessageProcess) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TelephoneVerifyPlatform.MessageProcess.class}, (proxy, method, args) -> events.add(method.getName()) ? null : null);
+        newPlayer();
+        player().resendUntil = System.currentTimeMillis() / 1000 + 60; // a code was sent from another device just now
+        assertEquals(TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_SUCCESS, phone.StartTelephoneBind("0912345010"));
+        String refused = await("7@@@4@@@");
+        assertEquals("7@@@4@@@1", refused);
+        phone.DoMessageProcess("4", refused.split("@@@")[2].split("###")); // as the Android plugin hands it on
+        assertEquals(Arrays.asList("doEventBindFailed"), events);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribevan.mars.CodeRegistry;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.MarsPreferences;
@@ -293,6 +294,23 @@ public class FramesTest extends MarsTestBase {
         assertEquals(Arrays.asList(s("menu_fanpage_navercafe"), s("menu_fanpage_facebook")), items());
         tapItem(s("menu_fanpage_navercafe"));
         assertEquals(server.baseUrl() + "/page/fanpage_navercafe", shownUrl());
+    }
+
+    @Test
+    public void aFanPageOfTypeOneOpensItsPage() throws Exception {
+        loginAsNewPlayer();
+        CodeRegistry.getNames().put(1, "https://example.com/fanpage_one");
+        MarsPlatform.OpenFanPagePanel();
+        awaitFrame(FanPageFrame.class);
+        tapItem(""); // type 1 has no title of its own
+        assertEquals("https://example.com/fanpage_one", shownUrl());
+    }
+
+    @Test
+    public void aWebFrameOnScreenIsNotClosed() throws Exception {
+        MarsPlatform.OpenReadmePanel(true, true, "", "");
+        awaitFrame(ReadmeFrameView.class);
+        assertFalse(((ReadmeFrameView) frames().getCurrentFrame()).webViewClosed);
     }
 
     // J12

@@ -163,8 +163,9 @@ public class FanPageFrame extends BaseFrame {
                 case 0:{
                     MarsPlatform.OpenURL((String) CodeRegistry.getNames().get(0), true, new UserCenterItem(3).getTitle());
                 }break;
+                case 1:
                 case 2:{
-                    MarsPlatform.OpenURL((String) CodeRegistry.getNames().get(2), true, new UserCenterItem(3).getTitle());
+                    MarsPlatform.OpenURL((String) CodeRegistry.getNames().get(item.type), true, new UserCenterItem(3).getTitle());
                 }break;
             }
         }

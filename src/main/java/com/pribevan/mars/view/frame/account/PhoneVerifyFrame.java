@@ -139,6 +139,7 @@ public class PhoneVerifyFrame extends BaseFrame {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        TelephoneVerifyStore.listener = null;
     }
 
     /**

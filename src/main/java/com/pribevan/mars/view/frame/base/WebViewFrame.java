@@ -25,7 +25,7 @@ public abstract class WebViewFrame extends FrameBase {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() != KeyEvent.ACTION_DOWN) {
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -69,7 +69,7 @@ public abstract class WebViewFrame extends FrameBase {
     public WebViewFrame(String frameName, Object[] args) {
         super(frameName);
         frameArgs = args;
-        webViewClosed = true;
+        webViewClosed = false;
         this.frameName = frameName;
         webView = (WebView) findViewByName("webview");
         if (webView == null) {
