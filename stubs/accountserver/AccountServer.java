@@ -86,6 +86,7 @@ public class AccountServer {
     private final Map<String, Host> hosts = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<JSONObject> received = new ArrayList<>();
+    private final Map<Integer, Object[]> nextChanges = new HashMap<>();
     private long nextPlayerId = 1000000001L;
     private int serial = 1;
     private long userRuleTime = Math.max(1, now()), privacyTime = userRuleTime;
@@ -197,6 +198,12 @@ public class AccountServer {
 
     public synchronized void clearReceived() { received.clear(); }
 
+    /** The next reply to an envelope request with this JSON cmd gets field ("key", or "data.key" inside its "data")
+     *  set to value, or left out when value is null: a reply such as a server may send. */
+    public synchronized void changeNextReply(int cmd, String field, Object value) {
+        nextChanges.put(cmd, new Object[]{field, value});
+    }
+
     /** The last envelope request with this JSON cmd, or null. */
     public synchronized JSONObject lastRequest(int cmd) {
         for (int i = received.size() - 1; i >= 0; i--)
@@ -275,6 +282,15 @@ public class AccountServer {
         } else {
             received.add(o("path", path, "cmd", q.optInt("cmd", -1), "request", q));
             replies = service(q);
+            Object[] change = nextChanges.remove(q.optInt("cmd", -1));
+            if (change != null) {
+                String field = (String) change[0];
+                int dot = field.indexOf('.');
+                JSONObject r = replies.get(replies.size() - 1);
+                if (dot > 0) r = r.optJSONObject(field.substring(0, dot));
+                if (change[1] == null) r.remove(field.substring(dot + 1));
+                else put(r, field.substring(dot + 1), change[1]);
+            }
         }
         JSONObject svrcb = new JSONObject();
         for (int i = 0; i < replies.size(); i++) put(svrcb, String.valueOf(i), replies.get(i));

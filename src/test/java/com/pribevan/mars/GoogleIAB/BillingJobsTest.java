@@ -16,6 +16,8 @@ import com.android.vending.billing.PurchaseScreenStandIn;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.net.AgentManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import org.json.JSONArray;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -192,6 +195,14 @@ public class BillingJobsTest extends MarsTestBase {
         assertTrue(owned().isEmpty());
         settle(200);
         assertTrue(logged("consume all result:{\"gold100\":\"consume success\"}"));
+    }
+
+    @Test
+    public void verifiedOrderTakesTheWaitAway() throws Exception {
+        server.changeNextReply(111, "orderListCount", "1");
+        AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 42, new String[]{"signature", "{}"});
+        for (int i = 0; i < 500 && (server.lastRequest(111) == null || ShadowDialog.getLatestDialog().isShowing()); i++) settle(20);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

@@ -18,6 +18,7 @@ import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.PluginBase;
+import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
@@ -25,6 +26,7 @@ import com.pribevan.mars.view.FrameManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -62,6 +64,25 @@ public class AccountJobsTest extends MarsTestBase {
         assertTrue(LoginMgr.Instance().IsNewAccount());
         LoginMgr.Instance().LoginByOneClickV2();
         assertEquals(p.playerId, server.playerOfSession(params(await("1@@@1@@@"))[1]).playerId);
+    }
+
+    @Test
+    public void oneClickReplyWithoutAPasswordVersionStillLogsIn() throws Exception {
+        newDevice();
+        server.changeNextReply(69, "4", null);
+        loginAsNewPlayer();
+    }
+
+    @Test
+    public void oneClickReplyOfAnotherPlatformLogsNoStoredAccountIn() throws Exception {
+        loginAsNewPlayer();
+        server.clearReceived();
+        server.changeNextReply(40, "platformId", 1);
+        AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 2, new String[]{LoginMgr.Instance().GetDeviceID(), "0"});
+        until(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("platform is not onclick")));
+        MarsPlatform.AdditionalMarsProtocol(500, new String[]{"a"}); // sent after anything the reply asked for
+        await("1@@@9@@@");
+        assertNull(server.lastRequest(44));
     }
 
     @Test

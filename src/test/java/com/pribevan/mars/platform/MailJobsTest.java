@@ -108,6 +108,18 @@ public class MailJobsTest extends FreshGameTestBase {
     }
 
     @Test
+    public void unbindReplyWithoutTheBindListStillUnbinds() throws Exception {
+        server.createMailAccount("list@example.com", "secret12");
+        newPlayer();
+        MobileMailPlatform.BindEmailAccount("list@example.com", "secret12");
+        await("1@@@4@@@");
+        server.changeNextReply(38, "5", null);
+        MobileMailPlatform.UnBindEmailAccount("list@example.com", "secret12");
+        assertEquals("1@@@21@@@" + LoginMgr.Instance().GetPlayerID() + "###19", await("1@@@21@@@"));
+        assertFalse(MobileMailPlatform.IsBindEmail());
+    }
+
+    @Test
     public void notAnEmailOrABadPasswordIsRefusedWithoutARequest() {
         int requests = server.received().size();
         MobileMailPlatform.CreateEmailAccount("not-an-email", "secret12");

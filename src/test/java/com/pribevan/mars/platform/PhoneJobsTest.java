@@ -158,6 +158,19 @@ public class PhoneJobsTest extends FreshGameTestBase {
     }
 
     @Test
+    public void telephoneLoginReplyWithoutAPasswordVersionStillLogsIn() throws Exception {
+        TelephoneLoginPlatform login = TelephoneLoginPlatform.Instance();
+        login.StartTelephoneLogin();
+        await("11@@@1@@@");
+        login.RequestSendMessage(login.GetIAmNotARobot(), "0912345009");
+        await("11@@@2@@@1");
+        server.changeNextReply(109, "data.4", null);
+        login.VerifyMessage(server.phoneCode("0912345009"));
+        assertEquals("11@@@3@@@1", await("11@@@3@@@"));
+        await("1@@@1@@@");
+    }
+
+    @Test
     public void telephoneLoginRefusals() throws Exception {
         TelephoneLoginPlatform login = TelephoneLoginPlatform.Instance();
         login.StartTelephoneLogin();

@@ -43,7 +43,7 @@ public class ServerErrorHandler {
                     UjTools.SafeToast(UjTools.GetStringResource("PlayerIdNotFound"));
 					UjLog.LogErr(UjTools.GetStringResource("PlayerIdNotFound"));
 				} 
-				else if( errcode == 12  ) {
+				else if( errcode == 16 ) {
 				    UjTools.SafeToast(UjTools.GetStringResource("SessionTimeOut"));
                     UjLog.LogErr(UjTools.GetStringResource("SessionTimeOut"));
                 }
@@ -288,6 +288,11 @@ public class ServerErrorHandler {
 				default:
 					UjLog.LogErr("STATUS_UNDEFINED_ERROR (code = "
 							+ platformErrorCode + ")");
+					MarsMain.Instance().SendMessage(
+							"1",
+							MarsPlatform.MARS_PLATFORM_MSG_ERROR,
+							new String[] { Integer.toString(statusId),
+									Integer.toString(platformErrorCode) });
 					break;
 				}
 				break;

@@ -67,7 +67,7 @@ public class FacebookLoginReply extends JsonNetTaskHandler
 			LoginMgr.Instance().SetAccountID(replyContent.getString("0"));
 			LoginMgr.Instance().SetPlayerID(replyContent.getString("1"));
 			LoginMgr.Instance().SetIsNewAccount(replyContent.getString("2"));
-			if (replyContent.getString("3") != null && !replyContent.getString("3").equals("")) {
+			if (replyContent.optString("3", null) != null && !replyContent.getString("3").equals("")) {
 				LoginMgr.Instance().SetOnClickPassword(replyContent.getString("3"));
 			}
 			platformId = replyContent.getString("platformId"); 
@@ -78,7 +78,7 @@ public class FacebookLoginReply extends JsonNetTaskHandler
 				LoginMgr.ShowSuccessFrame = true;
 			}
 			applyFacebookProfile(Integer.parseInt(platformType));
-			if (replyContent.getString("5") != null) {
+			if (replyContent.optString("5", null) != null) {
 				LoginMgr.Instance().SetPasswordVersion(replyContent.getString("5"));
 				LoginMgr.Instance().SetSysPasswordVersion(replyContent.getString("5"));
 			}
@@ -89,6 +89,7 @@ public class FacebookLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
+			statusCode = -1;
 		}
 	}
 	private void applyFacebookProfile(int platformType) {

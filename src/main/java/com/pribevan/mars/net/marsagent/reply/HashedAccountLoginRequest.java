@@ -77,9 +77,9 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
 
     public void handleReply() {
         try {
-            accessToken = replyContent.getString("0");
-            loginSession = replyContent.getString("1");
-            passKey = replyContent.getString("2");
+            accessToken = replyContent.optString("0", null);
+            loginSession = replyContent.optString("1", null);
+            passKey = replyContent.optString("2", null);
 
             if (accessToken == null || loginSession == null || passKey == null) {
                 UjLog.LogInfo(" Login by Hashed Acount Fail, Token : ***");

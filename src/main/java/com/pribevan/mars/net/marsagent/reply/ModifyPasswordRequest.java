@@ -62,7 +62,7 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
                     UjLog.LogInfo("new Password : ***");
                     UjTools.SafeToast(UjTools.GetStringResource("PasswordModifySuccess"));
                 }
-                if (replyContent.getString("pwd_version") != null) {
+                if (replyContent.optString("pwd_version", null) != null) {
                     LoginMgr.Instance().SetPasswordVersion(replyContent.getString("pwd_version"));
                     LoginMgr.Instance().SetSysPasswordVersion(replyContent.getString("pwd_version"));
                 }
@@ -71,7 +71,7 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
                 LoginMgr.Instance().SetOnClickPassword("");
 
                 //傳送修改密碼成功消息到主線SDK
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), replyContent.getString("password")});
+                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), replyContent.optString("password")});
 
                 // 如果有介面開啟
                 if (LoginMgr.Instance().IsLoginUI()) {
@@ -85,7 +85,7 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
                     } else {
                         // 開啟顯示修改成功界面
                         LoginMgr.DoScreenshot = true;
-                        FrameManager.dismissClosedFrames().openFrameWith(110, new Object[]{replyContent.getString("password")});
+                        FrameManager.dismissClosedFrames().openFrameWith(110, new Object[]{replyContent.optString("password")});
                     }
                 }
             } else {

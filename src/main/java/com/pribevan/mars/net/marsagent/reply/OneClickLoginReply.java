@@ -63,6 +63,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 			// platform 9 is the one-click login
 			if (Integer.parseInt(platformId) != 9) {
 				UjLog.LogErr("NG... platform is not onclick (platformID = " + platformId + ")");
+				statusCode = -1;
 				return;
 			}
 			
@@ -78,6 +79,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
+			statusCode = -1;
 		}
 	}
 

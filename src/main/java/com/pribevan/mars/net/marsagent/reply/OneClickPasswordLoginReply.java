@@ -70,7 +70,7 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 			LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
 			LoginMgr.Instance().SetSysAccount(replyContent.getString("0"));
 			LoginMgr.Instance().SetSysPlayerID(replyContent.getString("1"));
-			if (replyContent.getString("4") != null) {
+			if (replyContent.optString("4", null) != null) {
 				LoginMgr.Instance().SetPasswordVersion(replyContent.getString("4"));
 				LoginMgr.Instance().SetSysPasswordVersion(replyContent.getString("4"));
 			}

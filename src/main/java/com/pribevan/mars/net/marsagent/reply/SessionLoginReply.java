@@ -71,6 +71,7 @@ public class SessionLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
+			statusCode = -1;
 		}
 	}
 

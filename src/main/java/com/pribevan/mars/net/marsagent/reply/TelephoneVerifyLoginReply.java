@@ -64,7 +64,7 @@ public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
 			LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
 			LoginMgr.Instance().SetSysAccount(jobj2.getString("0"));
 			LoginMgr.Instance().SetSysPlayerID(jobj2.getString("1"));
-			if (jobj2.getString("4") != null) {
+			if (jobj2.optString("4", null) != null) {
 				LoginMgr.Instance().SetPasswordVersion(jobj2.getString("4"));
 				LoginMgr.Instance().SetSysPasswordVersion(jobj2.getString("4"));
 			}

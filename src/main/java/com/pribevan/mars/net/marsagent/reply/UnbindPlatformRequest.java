@@ -98,7 +98,7 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 			int needRestart = replyContent.getInt("3");
 			
 			JSONObject jsonObj;
-			if(replyContent.getString("5") == null)
+			if(replyContent.optString("5", null) == null)
 			{
 			    jsonObj = new JSONObject();
 			}

@@ -50,6 +50,7 @@ public class VerifyUnbindCodeRequest extends JsonNetTaskHandler {
             }
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
+            TelephoneVerifyStore.getInstance().notifyRequestPassResult(false);
         }
     }
 

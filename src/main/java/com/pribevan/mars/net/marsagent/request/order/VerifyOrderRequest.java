@@ -64,6 +64,7 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 			}
 			else
 			{
+				WaitProgress.Instance().DismissProgress();
 				String listCount = replyContent.getString("orderListCount");
 				CallbackDispatcher.getInstance().dispatchSecond(Integer.parseInt(statusCode), new String[]{listCount});			
 
