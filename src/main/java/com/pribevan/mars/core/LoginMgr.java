@@ -730,7 +730,7 @@ public class LoginMgr
 
     
 	public void ModifyMarsPassword(String oldPassword,String newPassword) {
-		if (GetLoginSession() == null || GetPassKey() == null) {
+		if (GetLoginSession() == null || GetLoginSession().equals("") || GetPassKey() == null || GetPassKey().equals("")) {
             UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
             return;
 		}

@@ -14,6 +14,8 @@ import android.os.Environment;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.common.MarsPreferences;
+import com.pribevan.mars.core.common.SystemData;
+import com.pribevan.mars.core.common.SystemDataStore;
 import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -285,6 +288,17 @@ public class AccountJobsTest extends MarsTestBase {
         } finally {
             MarsPlatform.UseSystemData(true);
         }
+    }
+
+    @Test
+    public void theDeviceCopyIsReadBackAndNoOtherObject() throws Exception {
+        SystemData data = new SystemData();
+        data.putValue("k", "v");
+        SystemDataStore.getInstance().writeData("copy", data);
+        SystemDataStore.getInstance().writeData("other", new Date(0));
+        forget(SystemDataStore.class); // a new launch reads the files
+        assertEquals("v", ((SystemData) SystemDataStore.getInstance().readData("copy")).getValue("k"));
+        assertNull(SystemDataStore.getInstance().readData("other"));
     }
 
     // ------------------------------------------------------------------------------------------ helpers

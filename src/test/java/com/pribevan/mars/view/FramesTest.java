@@ -3,6 +3,7 @@ package com.pribevan.mars.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -321,6 +322,26 @@ public class FramesTest extends MarsTestBase {
         PribevanPlatform.CloseAllPanell();
         await("1@@@14@@@");
         assertFalse(frames().getDialog().isShowing());
+    }
+
+    @Test
+    public void backGoesThroughAFrameKeptOverARotationAndOneMadeAnew() throws Exception {
+        loginAsNewPlayer();
+        frames().openFrame(111);
+        awaitFrame(UserCenterFrameView.class);
+        frames().openFrame(121);
+        awaitFrame(AccountManagementFrame.class);
+        FrameBase kept = frames().getCurrentFrame();
+        frames().openFrame(111);
+        awaitFrame(UserCenterFrameView.class);
+        rotate();
+        awaitFrame(UserCenterFrameView.class);
+        assertNotNull(kept.getRootView());
+        frames().popBackFrame();
+        awaitFrame(AccountManagementFrame.class);
+        frames().popBackFrame();
+        awaitFrame(UserCenterFrameView.class);
+        assertFalse(frames().hasBackFrames());
     }
 
     @Test

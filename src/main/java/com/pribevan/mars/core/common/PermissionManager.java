@@ -331,6 +331,7 @@ public class PermissionManager {
                 }
                 @Override
                 public void OnCancel() {
+                    Instance().SendMessageToPermissionManager(MESSAGE_ONCANCEL, new String[] {permission});
                 }
             };
             UjAlertDialog.Instance().Create(description, click);
@@ -371,6 +372,8 @@ public class PermissionManager {
                 }
                 @Override
                 public void OnCancel() {
+                    String[] permissionsList = new String[permissionsToProcess.size()];
+                    Instance().SendMessageToPermissionManager(MESSAGE_ONCANCEL, permissionsToProcess.toArray(permissionsList));
                 }
             };
             UjAlertDialog.Instance().Create(description, click);

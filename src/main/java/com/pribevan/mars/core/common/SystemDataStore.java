@@ -11,11 +11,16 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class SystemDataStore {
 
@@ -30,6 +35,8 @@ public class SystemDataStore {
 	private static String projectName = "";
 	private HashMap<String, Object> cache;
 	private boolean ready = false;
+	private static final Set<String> STORED_CLASSES = new HashSet<String>(Arrays.asList(
+			SystemData.class.getName(), HashMap.class.getName(), String.class.getName()));
 
 	public SystemDataStore() {
 		try {
@@ -85,9 +92,13 @@ public class SystemDataStore {
 				file.mkdir();
 			}
 			FileOutputStream fos = new FileOutputStream(outputFile);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(value);
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(value);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -127,9 +138,21 @@ public class SystemDataStore {
 			}
 			
 			FileInputStream fis = new FileInputStream(objectFile);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			value = ois.readObject();
-			ois.close();
+			try {
+				// only what writeData stores: the settings (SystemData, its HashMap of strings) or a string
+				ObjectInputStream ois = new ObjectInputStream(fis) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!STORED_CLASSES.contains(desc.getName()))
+							throw new InvalidClassException(desc.getName(), "not a stored class");
+						return super.resolveClass(desc);
+					}
+				};
+				value = ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} 
 		catch (StreamCorruptedException e) {
 			e.printStackTrace();

@@ -138,7 +138,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (Integer.parseInt(reply.getString("status")) != 0)
                         {
                             MarsDefine.CLIENT_SETTING_STATUS = 0;
-                            return;
+                            continue;
                         }
 
                         if (reply.has("setting"))

@@ -200,18 +200,23 @@ public abstract class NetworkManager {
 		final NetTaskHandlerBase request = pendingRequests.get(0);
 		pendingRequests.remove(0);
 		setDoing(request.retryCount);
+		// counted as running at once, so that the next tick does not start another one meanwhile
+		final HttpTask task = new HttpTask();
+		runningTasks.add(task);
 
 		try {
 			MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					HttpTask task = new HttpTask();
 					task.execute(request);
-					runningTasks.add(task);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			// not started: it waits for the next tick again
+			runningTasks.remove(task);
+			pendingRequests.add(0, request);
+			setIdle(request.retryCount);
 		}
 	}
 
@@ -601,8 +606,9 @@ public abstract class NetworkManager {
 					+ ", full file path = " + fullFilePath);
 			URL url;
 			HttpURLConnection connection = null;
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(
+				fileInputStream = new FileInputStream(
 						fullFilePath);
 				url = new URL(urlString);
 				UjLog.LogInfo("UploadFileProcess_POST FileInputStream");
@@ -634,7 +640,7 @@ public abstract class NetworkManager {
 				int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
 				while (bytesRead > 0) {
-					dos.write(buffer, 0, bufferSize);
+					dos.write(buffer, 0, bytesRead);
 					bufferSize = fileInputStream.available();
 					bufferSize = Math.min(bufferSize, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -660,6 +666,9 @@ public abstract class NetworkManager {
 				throw new MalformedURLException();
 			} catch (IOException e) {
 				throw new IOException();
+			} finally {
+				if (fileInputStream != null)
+					fileInputStream.close();
 			}
 			return connection;
 		}
@@ -836,7 +845,8 @@ public abstract class NetworkManager {
 			return connection;
 		}
 
-		private HttpURLConnection openConnection2(NetTaskHandlerBase request) {
+		private HttpURLConnection openConnection2(NetTaskHandlerBase request)
+				throws IOException {
 
 			String urlString = "";
 			request.getRequestData();
@@ -854,6 +864,7 @@ public abstract class NetworkManager {
 				connection = (HttpURLConnection) url.openConnection();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 				UjLog.LogInfo(e.getMessage());
@@ -861,7 +872,8 @@ public abstract class NetworkManager {
 			return connection;
 		}
 
-		private HttpURLConnection reconnect(String reconnectURL) {
+		private HttpURLConnection reconnect(String reconnectURL)
+				throws IOException {
 			URL url;
 			HttpURLConnection connection = null;
 			try {
@@ -869,16 +881,18 @@ public abstract class NetworkManager {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.setRequestProperty("Accept-Encoding", "identity");
 
 				connection.connect();
 			} catch (MalformedURLException e) {
 				System.out.println("ReconnectionProcess MalformedURLException : "
 						+ e.toString());
+				throw e;
 			} catch (IOException e) {
 				System.out.println("ReconnectionProcess IOException : "
 						+ e.toString());
+				throw e;
 			}
 
 			return connection;
@@ -900,6 +914,7 @@ public abstract class NetworkManager {
 					}
 					response.append(line);
 				}
+				reader.close();
 			} catch (IOException e) {
 				System.out.println("LoadResponseData IOException : "
 						+ e.toString());

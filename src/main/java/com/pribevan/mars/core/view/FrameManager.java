@@ -172,6 +172,11 @@ public abstract class FrameManager {
 
             currentFrameId = newFrameId;
         } else {
+            if (!needBack && !isSamePage) {
+                //going back to a frame made anew: its entry leaves the back stack too
+                frameStack.removeFirst();
+            }
+
             if (frames.size() > 0) {
                 for (Map.Entry<Integer, FrameBase> frameEntry : frames.entrySet()) {
                     if (null != frameEntry) {
@@ -340,7 +345,10 @@ public abstract class FrameManager {
             getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    frame.release();
+                    //a frame closed with the dialog is released there already; one still kept is shown again later
+                    if (!frames.containsValue(frame) && null != frame.getRootView()) {
+                        frame.release();
+                    }
                 }
             });
 

@@ -89,6 +89,18 @@ public class PermissionJobsTest extends MarsTestBase {
         assertEquals(List.of("OnConfirm [" + RECORD_AUDIO + "]", "OnDenied [" + WRITE_EXTERNAL_STORAGE + "]",
                 "OnConfirm [" + RECORD_AUDIO + "]"), calls);
         assertEquals(List.of(), permissionMessages());
+
+        // the explanation declined: a cancellation
+        PermissionManager.Instance().RequestPermissionByDialog(WRITE_EXTERNAL_STORAGE, "Voice needs storage", callbacks);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        PermissionManager.Instance().RequestPermissionsByDialog(new String[]{WRITE_EXTERNAL_STORAGE}, "again", callbacks);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(List.of("OnCancel [" + WRITE_EXTERNAL_STORAGE + "]", "OnCancel [" + WRITE_EXTERNAL_STORAGE + "]"),
+                calls.subList(3, calls.size()));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.telephony.TelephonyManager;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.MarsTestBase;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.PayloadCipher;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
 import com.pribevan.mars.core.common.utils.XxteaCipher;
 import com.pribevan.mars.core.plugin.PluginBase;
+import com.pribevan.mars.net.AgentManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.reply.ModifyPasswordRequest;
 import com.pribevan.mars.net.marsagent.request.BatchDataRequest;
 
@@ -22,8 +25,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The encrypted envelope the account jobs travel in, and the error and refusal branches they rest on. */
 public class EnvelopeAndErrorsTest extends MarsTestBase {
@@ -76,6 +81,32 @@ public class EnvelopeAndErrorsTest extends MarsTestBase {
         // settings refused: the panels ask for them again (G18)
         new BatchDataRequest(1002, 0).handleBatchReply(PayloadCipher.encrypt("{\"SVRCB\":{\"0\":{\"reply\":12,\"status\":1}}}", REPLY_KEY));
         assertEquals(0, MarsDefine.CLIENT_SETTING_STATUS);
+    }
+
+    @Test
+    public void aRefusedSettingsEntryLeavesTheRestOfTheBatchRead() throws Exception {
+        new BatchDataRequest(1002, 500).handleBatchReply(PayloadCipher.encrypt(
+                "{\"SVRCB\":{\"0\":{\"reply\":12,\"status\":1},\"1\":{\"reply\":51,\"keys\":\"pk-2\"},\"2\":{\"reply\":501}}}", REPLY_KEY));
+        assertEquals(0, MarsDefine.CLIENT_SETTING_STATUS);
+        assertEquals("pk-2", LoginMgr.Instance().GetPassKey());
+        assertEquals("1@@@9@@@{\"reply\":501}", await("1@@@9@@@"));
+    }
+
+    @Test
+    public void requestsRunOneAtATimeAndWaitForTheActivity() throws Exception {
+        PluginBase plugin = PluginBase.Instance();
+        PluginBase.Instance().RequestSettings();
+        PluginBase.Instance().RequestSettings();
+        MarsMain.Instance().SetPlugin(null); // no activity to start them on for a while
+        Thread.sleep(1600); // the poll ticks meanwhile
+        MarsMain.Instance().SetPlugin(plugin);
+        Thread.sleep(1600); // the poll ticks while the main thread is busy
+        idle();
+        Field running = NetworkManager.class.getDeclaredField("runningTasks");
+        running.setAccessible(true);
+        assertEquals(1, ((List<?>) running.get(AgentManager.getInstance().getAgent(NetworkDefine.AgentType.MarsAgent))).size());
+        await("1@@@22@@@");
+        await("1@@@22@@@");
     }
 
     @Test

@@ -39,11 +39,18 @@ public class PayloadCipher {
         }
 
 
-        int v1 = Integer.parseInt(dataList[0]);
-        String msg = dataList[1];
-        int v2 = Integer.parseInt(dataList[2]);
-        String tKey = dataList[3];
-        int v3 = Integer.parseInt(dataList[4]);
+        int v1, v2, v3;
+        String msg, tKey;
+        try {
+            v1 = Integer.parseInt(dataList[0]);
+            msg = dataList[1];
+            v2 = Integer.parseInt(dataList[2]);
+            tKey = dataList[3];
+            v3 = Integer.parseInt(dataList[4]);
+        } catch (NumberFormatException e) {
+            Log.e("NG", " Decrypt error 1");
+            return "";
+        }
 
         String deKey = XxteaCipher.decryptString(tKey, Integer.toString(v2));
         if(!deKey.equals(key)) {

@@ -126,12 +126,19 @@ public class WaitProgress {
      */
     public void DelayDismissProgress(long delay) {
         java.util.Timer timer = new java.util.Timer(true);
-        timer.schedule(new DismissTask(), delay);
+        timer.schedule(new DismissTask(timer), delay);
     }
 
     private class DismissTask extends TimerTask {
+        private final java.util.Timer timer;
+
+        DismissTask(java.util.Timer timer) {
+            this.timer = timer;
+        }
+
         public void run() {
             WaitProgress.Instance().DismissProgress();
+            timer.cancel();
         }
     }
 
