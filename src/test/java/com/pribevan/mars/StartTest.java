@@ -34,6 +34,7 @@ public class StartTest extends MarsTestBase {
         large.fontScale = 1.3f;                          // the user chose large text
         res.updateConfiguration(large, res.getDisplayMetrics());
         new UnityPlugin(activity, null);
+        await("1@@@22@@@"); // its settings request ends before the next launch
         assertEquals(10 * res.getDisplayMetrics().density,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, res.getDisplayMetrics()), 0.01f);
     }

@@ -99,6 +99,7 @@ public class NativeModeTest {
         large.fontScale = 1.3f;                          // the user chose large text
         res.updateConfiguration(large, res.getDisplayMetrics());
         new AndroidPlugin(activity);
+        await("doMsgProcessGetSettingComplete"); // its settings request ends before the next launch
         assertEquals(10 * res.getDisplayMetrics().density,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, res.getDisplayMetrics()), 0.01f);
     }
