@@ -21,10 +21,10 @@ public class CallbackDispatcher
     }
     public static Callback listener = null;
 
-    public void dispatchFirst(int func, String[] params)
+    public void dispatchCreateOrder(int status, String[] params)
     {
         if(listener != null) {
-            if(func == 0) {
+            if(status == 0) {
                 listener.onInit(params);
             }
             else {
@@ -33,10 +33,10 @@ public class CallbackDispatcher
         }
     }
 
-    public void dispatchSecond(int func, String[] params)
+    public void dispatchVerifyOrder(int status, String[] params)
     {
         if(listener != null) {
-            if(func == 0) {
+            if(status == 0) {
                 listener.onSuccess(params);
             }
             else {
@@ -45,10 +45,10 @@ public class CallbackDispatcher
         }
     }
 
-    public void dispatchThird(int func, String[] params)
+    public void dispatchOrderCount(int status, String[] params)
     {
         if(listener != null) {
-            if(func == 0) {
+            if(status == 0) {
                 listener.onProgress(params);
             }
             else {
@@ -57,10 +57,10 @@ public class CallbackDispatcher
         }
     }
 
-    public void dispatchFourth(int func, String[] params)
+    public void dispatchOrderList(int status, String[] params)
     {
         if(listener != null) {
-            if(func == 0) {
+            if(status == 0) {
                 listener.onComplete(params);
             }
             else {

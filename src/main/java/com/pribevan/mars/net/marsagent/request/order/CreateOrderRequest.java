@@ -51,7 +51,7 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 	public void handleResponse(String response) 
 	{
 		WaitProgress.Instance().DismissProgress();		
-		CallbackDispatcher.getInstance().dispatchFirst(-1, new String[0]);			
+		CallbackDispatcher.getInstance().dispatchCreateOrder(-1, new String[0]);			
 	}
 	
 	@Override
@@ -65,14 +65,14 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 			{
 				WaitProgress.Instance().DismissProgress();
 				UjTools.SafeToast(UjTools.GetStringResource("CreateOrderFail"));
-				CallbackDispatcher.getInstance().dispatchFirst(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchCreateOrder(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
 			{
 				String productId = replyContent.getString("productId");	
 				String apiProtocolOrderId = replyContent.getString("ujOrderId");	
-				CallbackDispatcher.getInstance().dispatchFirst(Integer.parseInt(statusCode), new String[]{productId, apiProtocolOrderId});			
+				CallbackDispatcher.getInstance().dispatchCreateOrder(Integer.parseInt(statusCode), new String[]{productId, apiProtocolOrderId});			
 
 			}
 		} 
@@ -86,7 +86,7 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 	public void onErrorResponse(String response, int responseCode)
 	{
 		WaitProgress.Instance().DismissProgress();		
-		CallbackDispatcher.getInstance().dispatchFirst(-1, new String[0]);			
+		CallbackDispatcher.getInstance().dispatchCreateOrder(-1, new String[0]);			
 	}
 	
 	

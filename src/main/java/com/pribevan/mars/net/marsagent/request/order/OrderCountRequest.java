@@ -56,13 +56,13 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 			
 			if (Integer.parseInt(statusCode) != 0)
 			{
-				CallbackDispatcher.getInstance().dispatchThird(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchOrderCount(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
 			{
 				String listCount = replyContent.getString("orderListCount");
-				CallbackDispatcher.getInstance().dispatchThird(Integer.parseInt(statusCode), new String[]{listCount});			
+				CallbackDispatcher.getInstance().dispatchOrderCount(Integer.parseInt(statusCode), new String[]{listCount});			
 
 			}
 		} 

@@ -52,7 +52,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 			
 			if (Integer.parseInt(statusCode) != 0)
 			{
-				CallbackDispatcher.getInstance().dispatchFourth(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchOrderList(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
@@ -68,7 +68,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 					ii++;
 				}
 
-				CallbackDispatcher.getInstance().dispatchFourth(Integer.parseInt(statusCode), listArray);			
+				CallbackDispatcher.getInstance().dispatchOrderList(Integer.parseInt(statusCode), listArray);			
 
 			}
 		} 

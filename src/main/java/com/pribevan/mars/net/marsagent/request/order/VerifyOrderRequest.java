@@ -45,7 +45,7 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 	public void handleResponse(String response) 
 	{
 		WaitProgress.Instance().DismissProgress();
-		CallbackDispatcher.getInstance().dispatchSecond(-1, new String[]{"-1"});			
+		CallbackDispatcher.getInstance().dispatchVerifyOrder(-1, new String[]{"-1"});			
 	}
 	
 	@Override
@@ -59,14 +59,14 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 			{
 				WaitProgress.Instance().DismissProgress();
 				UjTools.SafeToast(UjTools.GetStringResource("VerifyOrderFail"));
-				CallbackDispatcher.getInstance().dispatchSecond(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
+				CallbackDispatcher.getInstance().dispatchVerifyOrder(Integer.parseInt(statusCode), new String[]{"" + Integer.parseInt(statusCode)});			
 				return;
 			}
 			else
 			{
 				WaitProgress.Instance().DismissProgress();
 				String listCount = replyContent.getString("orderListCount");
-				CallbackDispatcher.getInstance().dispatchSecond(Integer.parseInt(statusCode), new String[]{listCount});			
+				CallbackDispatcher.getInstance().dispatchVerifyOrder(Integer.parseInt(statusCode), new String[]{listCount});			
 
 			}
 		} 
@@ -81,7 +81,7 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 	public void onErrorResponse(String response, int responseCode)
 	{
 		WaitProgress.Instance().DismissProgress();
-		CallbackDispatcher.getInstance().dispatchSecond(-1, new String[]{"-1"});			
+		CallbackDispatcher.getInstance().dispatchVerifyOrder(-1, new String[]{"-1"});			
 	}
 	
 	
