@@ -4,47 +4,47 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class CodeRegistry {
-  private static ArrayList<Integer> firstIds = new ArrayList<>();
+  private static ArrayList<Integer> menuIds = new ArrayList<>();
   
-  private static ArrayList<Integer> secondIds = new ArrayList<>();
+  private static ArrayList<Integer> platformIds = new ArrayList<>();
   
-  private static ArrayList<Integer> thirdIds = new ArrayList<>();
+  private static ArrayList<Integer> managementIds = new ArrayList<>();
   
-  private static HashMap<Integer, String> names = new HashMap<>();
+  private static HashMap<Integer, String> fanPageUrls = new HashMap<>();
   
   public static int version = 2;
   
-  public static ArrayList<Integer> getFirstIds() {
-    return firstIds;
+  public static ArrayList<Integer> getMenuIds() {
+    return menuIds;
   }
   
-  public static boolean containsFirstId(int id) {
-    return firstIds.contains(Integer.valueOf(id));
+  public static boolean containsMenuId(int id) {
+    return menuIds.contains(id);
   }
   
-  public static ArrayList<Integer> getSecondIds() {
-    return secondIds;
+  public static ArrayList<Integer> getPlatformIds() {
+    return platformIds;
   }
   
-  public static boolean containsSecondId(int id) {
-    return secondIds.contains(Integer.valueOf(id));
+  public static boolean containsPlatformId(int id) {
+    return platformIds.contains(id);
   }
   
-  public static ArrayList<Integer> getThirdIds() {
-    return thirdIds;
+  public static ArrayList<Integer> getManagementIds() {
+    return managementIds;
   }
   
-  public static boolean containsThirdId(int id) {
-    return thirdIds.contains(Integer.valueOf(id));
+  public static boolean containsManagementId(int id) {
+    return managementIds.contains(id);
   }
   
-  public static HashMap<Integer, String> getNames() {
-    return names;
+  public static HashMap<Integer, String> getFanPageUrls() {
+    return fanPageUrls;
   }
   
-  public static boolean hasName(Integer id) {
+  public static boolean hasFanPageUrl(Integer id) {
     try {
-      return !(!names.containsKey(id) || names.get(id) == null || ((String)names.get(id)).isEmpty());
+      return !(!fanPageUrls.containsKey(id) || fanPageUrls.get(id) == null || fanPageUrls.get(id).isEmpty());
     } catch (NullPointerException nullPointerException) {
       nullPointerException.printStackTrace();
       return false;

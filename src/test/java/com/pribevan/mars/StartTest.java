@@ -24,7 +24,7 @@ public class StartTest extends MarsTestBase {
         assertTrue(MarsPlatform.IsGetSettingComplete());
         assertEquals(2, MarsDefine.CLIENT_SETTING_STATUS);
         assertEquals(server.setting.getInt("AgreementCountDown"), MarsDefine.AGREEMENT_COUNTDOWN);
-        assertEquals(server.menu.length(), CodeRegistry.getFirstIds().size());
+        assertEquals(server.menu.length(), CodeRegistry.getMenuIds().size());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class FramesTest extends MarsTestBase {
     @Test
     public void aFanPageOfTypeOneOpensItsPage() throws Exception {
         loginAsNewPlayer();
-        CodeRegistry.getNames().put(1, "https://example.com/fanpage_one");
+        CodeRegistry.getFanPageUrls().put(1, "https://example.com/fanpage_one");
         MarsPlatform.OpenFanPagePanel();
         awaitFrame(FanPageFrame.class);
         tapItem(""); // type 1 has no title of its own

@@ -253,13 +253,13 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
             JSONObject menu = json.getJSONObject("menu");
             Iterator<String> iter = menu.keys();
 
-            CodeRegistry.getFirstIds().clear();
+            CodeRegistry.getMenuIds().clear();
             while (iter.hasNext())
             {
                 String key = iter.next();
-                if (!CodeRegistry.getFirstIds().contains(menuNameToId(menu.getString(key))))
+                if (!CodeRegistry.getMenuIds().contains(menuNameToId(menu.getString(key))))
                 {
-                    CodeRegistry.getFirstIds().add(menuNameToId(menu.getString(key)));
+                    CodeRegistry.getMenuIds().add(menuNameToId(menu.getString(key)));
                 }
             }
         }
@@ -276,13 +276,13 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
             JSONObject management = json.getJSONObject("management");
             Iterator<String> iter = management.keys();
 
-            CodeRegistry.getThirdIds().clear();
+            CodeRegistry.getManagementIds().clear();
             while (iter.hasNext())
             {
                 String key = iter.next();
-                if (!CodeRegistry.getThirdIds().contains(menuNameToId(management.getString(key))))
+                if (!CodeRegistry.getManagementIds().contains(menuNameToId(management.getString(key))))
                 {
-                    CodeRegistry.getThirdIds().add(menuNameToId(management.getString(key)));
+                    CodeRegistry.getManagementIds().add(menuNameToId(management.getString(key)));
                 }
             }
         }
@@ -299,13 +299,13 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
             JSONObject platform = json.getJSONObject("platform");
             Iterator<String> iter = platform.keys();
 
-            CodeRegistry.getSecondIds().clear();
+            CodeRegistry.getPlatformIds().clear();
             while (iter.hasNext())
             {
                 String key = iter.next();
-                if (!CodeRegistry.getSecondIds().contains(menuNameToId(platform.getString(key))))
+                if (!CodeRegistry.getPlatformIds().contains(menuNameToId(platform.getString(key))))
                 {
-                    CodeRegistry.getSecondIds().add(menuNameToId(platform.getString(key)));
+                    CodeRegistry.getPlatformIds().add(menuNameToId(platform.getString(key)));
                 }
             }
         }
@@ -383,22 +383,22 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
             JSONObject fanPages = json.getJSONObject("fanpages");
             Iterator<String> iter = fanPages.keys();
 
-            CodeRegistry.getNames().clear();
+            CodeRegistry.getFanPageUrls().clear();
             while (iter.hasNext())
             {
                 String key = iter.next();
                 if (key.contains("Facebook") && !fanPages.getString(key).isEmpty())
                 {
-                    CodeRegistry.getNames().put(2, fanPages.getString(key));
+                    CodeRegistry.getFanPageUrls().put(2, fanPages.getString(key));
                 } else if (key.contains("NaverCafe") && !fanPages.getString(key).isEmpty())
                 {
-                    CodeRegistry.getNames().put(0, fanPages.getString(key));
+                    CodeRegistry.getFanPageUrls().put(0, fanPages.getString(key));
                 }
             }
 
-            if (CodeRegistry.getNames().size() == 1)
+            if (CodeRegistry.getFanPageUrls().size() == 1)
             {
-                MarsDefine.FAN_PAGE_URL = CodeRegistry.getNames().entrySet().iterator().next().getValue();
+                MarsDefine.FAN_PAGE_URL = CodeRegistry.getFanPageUrls().entrySet().iterator().next().getValue();
             }
         }
         catch (JSONException e)

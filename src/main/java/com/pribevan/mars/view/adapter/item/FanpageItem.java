@@ -3,7 +3,7 @@ package com.pribevan.mars.view.adapter.item;
 import com.pribevan.mars.core.common.utils.UjTools;
 
 /**
- * A fan page of the fan page menu. Types are the keys of CodeRegistry.getNames() (JsonNetTaskHandler.applyFanPages):
+ * A fan page of the fan page menu. Types are the keys of CodeRegistry.getFanPageUrls() (JsonNetTaskHandler.applyFanPages):
  * 0 NaverCafe, 2 Facebook.
  */
 public class FanpageItem {

@@ -53,7 +53,7 @@ public class AccountBindingFrame extends BaseFrame{
         final List<PlatformMenuItem> items = new ArrayList<>();
         for(int i=0; i<25; i++){
             // Platform 9 is skipped
-            if((i != 9) && CodeRegistry.containsSecondId(i)){
+            if((i != 9) && CodeRegistry.containsPlatformId(i)){
                 items.add(new PlatformMenuItem(i));
             }
         }

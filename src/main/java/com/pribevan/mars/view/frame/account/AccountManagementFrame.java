@@ -71,7 +71,7 @@ public class AccountManagementFrame extends BaseFrame {
 
         List<UserCenterItem> itemList = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
-            if (CodeRegistry.containsThirdId(i)) {
+            if (CodeRegistry.containsManagementId(i)) {
                 UserCenterItem item = new UserCenterItem(i);
                 if (i == 7) {
                     item.showRight = true;

@@ -71,7 +71,7 @@ public class FanPageFrame extends BaseFrame {
 
         List<FanpageItem> itemList = new ArrayList<>();
         for (int i = 0; i < 3; i++)
-            if(CodeRegistry.hasName(i))
+            if(CodeRegistry.hasFanPageUrl(i))
                 itemList.add(new FanpageItem(i));
 
         RecyclerView menuList = (RecyclerView) findViewByName("list_menu");
@@ -161,11 +161,11 @@ public class FanPageFrame extends BaseFrame {
             // open the registered URL for the item type, titled with user center item 3
             switch (item.type){
                 case 0:{
-                    MarsPlatform.OpenURL((String) CodeRegistry.getNames().get(0), true, new UserCenterItem(3).getTitle());
+                    MarsPlatform.OpenURL((String) CodeRegistry.getFanPageUrls().get(0), true, new UserCenterItem(3).getTitle());
                 }break;
                 case 1:
                 case 2:{
-                    MarsPlatform.OpenURL((String) CodeRegistry.getNames().get(item.type), true, new UserCenterItem(3).getTitle());
+                    MarsPlatform.OpenURL((String) CodeRegistry.getFanPageUrls().get(item.type), true, new UserCenterItem(3).getTitle());
                 }break;
             }
         }

@@ -61,7 +61,7 @@ public class LoginMainFrame extends BaseFrame {
         quickLoginText = (AppCompatTextView) findViewByName("textQuickLogin");
         quickLoginButton = (Button) findViewByName("btnQuickLogin");
         // quick login uses type 3 when available, otherwise type 9
-        if (!CodeRegistry.containsSecondId(3))
+        if (!CodeRegistry.containsPlatformId(3))
             currentMenuId = 9;
         setQuickLoginMenu(currentMenuId);
 
@@ -80,12 +80,12 @@ public class LoginMainFrame extends BaseFrame {
         }
 
         List<PlatformMenuItem> itemList = new ArrayList<>();
-        if (CodeRegistry.containsSecondId(9) &&
+        if (CodeRegistry.containsPlatformId(9) &&
             currentMenuId != 9)
             itemList.add(new PlatformMenuItem(9));
         for (int i = 0; i < 25; i++) {
             if( i != currentMenuId &&
-                CodeRegistry.containsSecondId(i) &&
+                CodeRegistry.containsPlatformId(i) &&
                 i != 9 )
                 itemList.add(new PlatformMenuItem(i));
         }

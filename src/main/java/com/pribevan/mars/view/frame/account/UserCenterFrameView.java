@@ -73,7 +73,7 @@ public class UserCenterFrameView extends BaseFrame
         // 讓 CodeRegistry 決定秀哪些選項
         List<UserCenterItem> allItems = new ArrayList<>();
         for (int id = 0; id < 9; id++) {
-            if (CodeRegistry.containsFirstId(id)) {
+            if (CodeRegistry.containsMenuId(id)) {
                 UserCenterItem item = new UserCenterItem(id);
                 if (item.itemType == 0){
                     item.showRight = true;
@@ -140,7 +140,7 @@ public class UserCenterFrameView extends BaseFrame
                     break;
                 }
                 case 3: {
-                    if (MarsDefine.FAN_PAGE_URL.isEmpty() && CodeRegistry.getNames().size() > 0){
+                    if (MarsDefine.FAN_PAGE_URL.isEmpty() && CodeRegistry.getFanPageUrls().size() > 0){
                         MarsPlatform.OpenFanPagePanel();
                     } else {
                         MarsPlatform.OpenURL(MarsDefine.FAN_PAGE_URL, true, new UserCenterItem(3).getTitle());
