@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.NetworkOnMainThreadException;
+import android.telephony.TelephonyManager;
 
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
@@ -120,7 +121,7 @@ public abstract class NetworkManager {
 	private void startTimer() {
 		Timer timer = new Timer(true);
 		PollTask task = new PollTask();
-		timer.schedule(task, 33, 100);
+		timer.schedule(task, NetworkDefineBase.NETWORK_TIMER_DELAY, NetworkDefineBase.NETWORK_TIMER_PEROID);
 	}
 
 	public int sendRequest(int command, String[] extraParams) {
@@ -193,7 +194,7 @@ public abstract class NetworkManager {
 
 	private void startNextTask() {
 		// only one request runs at a time
-		if (runningTasks.size() >= 1) {
+		if (runningTasks.size() >= NetworkDefineBase.NETWORK_ASYNC_TASK_MAX) {
 			return;
 		}
 
@@ -226,7 +227,7 @@ public abstract class NetworkManager {
 
 		int size = runningTasks.size();
 		for (int i = 0, c = 0; c < size; ++c) {
-			task = (HttpTask) runningTasks.get(i);
+			task = runningTasks.get(i);
 
 			if (task.isDone()) {
 				request = task.getRequest();
@@ -324,24 +325,24 @@ public abstract class NetworkManager {
 			UjLog.LogInfo("SendHttpATask:doInBackground start http connect");
 
 			try {
-				if (request.requestType == 1001) {
+				if (request.requestType == NetworkDefineBase.REQUESTTYPE_GET) {
 					connection = openGetConnection(request);
-				} else if (request.requestType == 1002) {
+				} else if (request.requestType == NetworkDefineBase.REQUESTTYPE_POST) {
 					connection = openPostConnection(request);
-				} else if (request.requestType == 1003) {
+				} else if (request.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST) {
 					connection = openFileUpload(request);
-				} else if (request.requestType == 1004) {
-					connection = openConnection2(request);
-				} else if (request.requestType == 1005) {
+				} else if (request.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
+					connection = openDownloadConnection(request);
+				} else if (request.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST) {
 					connection = openBufferUpload(request);
-				} else if (request.requestType == 1006) {
+				} else if (request.requestType == NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST) {
 					connection = openDoubleBufferUpload(request);
 				}
 
 				UjLog.LogInfo("SendHttpATask:doInBackground waitting response");
 
 				while (true) {
-					Thread.sleep(200);
+					Thread.sleep(NetworkDefineBase.NETWORK_ASYNC_TASK_WAIT_RESPONSE);
 					responseCode = connection.getResponseCode();
 					responseMessage = connection.getResponseMessage();
 
@@ -361,7 +362,7 @@ public abstract class NetworkManager {
 
 				if (responseCode == 200
 						&& responseMessage.compareTo("OK") == 0
-						&& request.requestType == 1004) {
+						&& request.requestType == NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST) {
 					request.processConnection(connection);
 				}
 
@@ -845,7 +846,7 @@ public abstract class NetworkManager {
 			return connection;
 		}
 
-		private HttpURLConnection openConnection2(NetTaskHandlerBase request)
+		private HttpURLConnection openDownloadConnection(NetTaskHandlerBase request)
 				throws IOException {
 
 			String urlString = "";
@@ -953,9 +954,9 @@ public abstract class NetworkManager {
 					+ ", Telephony Type = "
 					+ activeNetworkInfo.getSubtype());
 
-			if (activeNetworkInfo.getSubtype() == 15) {
+			if (activeNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP) {
 				UjLog.LogInfo("3G");
-			} else if (activeNetworkInfo.getSubtype() == 13) {
+			} else if (activeNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
 				UjLog.LogInfo("4G");
 			}
 		}
