@@ -21,8 +21,8 @@ public abstract class NetTaskHandlerBase
 	public String replyText;
 	public String responseBody = "";
 
-	// 重試相關
-	public int retryCount;
+	// 請求編號
+	public int requestId;
 
 	// 錯誤狀況
 	public String exceptionMessage = "";					// 異常訊息字串
@@ -56,9 +56,9 @@ public abstract class NetTaskHandlerBase
 		onDownloadProcess(conn);
 	}
 
-	public void handleRequestFailure(String response)
+	public void handleRequestFailure(String url)
 	{
-		handleResponse(response);
+		handleResponse(url);
 
 		if(timeOutError)
 		{

@@ -147,9 +147,9 @@ public abstract class NetworkManager {
 			netTask.command = command;
 			netTask.extraParams = extraParams;
 			requestID = RequestIdPool.getInstance().nextId();
-			netTask.retryCount = requestID;
+			netTask.requestId = requestID;
 			pendingRequests.add(netTask);
-			setIdle(netTask.retryCount);
+			setIdle(netTask.requestId);
 		}
 
 		return requestID;
@@ -183,10 +183,10 @@ public abstract class NetworkManager {
 			netTask.extraParams = extraParams;
 
 			requestID = RequestIdPool.getInstance().nextId();
-			netTask.retryCount = requestID;
+			netTask.requestId = requestID;
 
 			pendingRequests.add(netTask);
-			setIdle(netTask.retryCount);
+			setIdle(netTask.requestId);
 		}
 
 		return requestID;
@@ -200,7 +200,7 @@ public abstract class NetworkManager {
 
 		final NetTaskHandlerBase request = pendingRequests.get(0);
 		pendingRequests.remove(0);
-		setDoing(request.retryCount);
+		setDoing(request.requestId);
 		// counted as running at once, so that the next tick does not start another one meanwhile
 		final HttpTask task = new HttpTask();
 		runningTasks.add(task);
@@ -217,7 +217,7 @@ public abstract class NetworkManager {
 			// not started: it waits for the next tick again
 			runningTasks.remove(task);
 			pendingRequests.add(0, request);
-			setIdle(request.retryCount);
+			setIdle(request.requestId);
 		}
 	}
 
@@ -231,9 +231,9 @@ public abstract class NetworkManager {
 
 			if (task.isDone()) {
 				request = task.getRequest();
-				finishedRequests.put(request.retryCount, request);
+				finishedRequests.put(request.requestId, request);
 
-				setDone(request.retryCount);
+				setDone(request.requestId);
 				runningTasks.remove(i);
 			} else {
 				i++;
@@ -486,7 +486,7 @@ public abstract class NetworkManager {
 
 			if (result.hasError()) {
 				result.handleRequestFailure(baseUrl);
-				removeRequest(result.retryCount);
+				removeRequest(result.requestId);
 			} else if (responseCode != 200) {
 				result.handleHttpError(baseUrl, responseCode);
 				MarsMain.Instance()
@@ -497,10 +497,10 @@ public abstract class NetworkManager {
 										Integer.toString(responseCode),
 										"agentID=" + agentId,
 										"cmdID=" + Integer.toString(result.command) });
-				removeRequest(result.retryCount);
+				removeRequest(result.requestId);
 			} else {
 				result.execute();
-				removeRequest(result.retryCount);
+				removeRequest(result.requestId);
 			}
 
 			timeoutTimer.cancel();
