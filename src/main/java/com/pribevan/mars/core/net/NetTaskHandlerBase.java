@@ -12,14 +12,14 @@ public abstract class NetTaskHandlerBase
 	public int requestType = NetworkDefineBase.REQUESTTYPE_POST;
 	public int command;
 
-	// 請求網址等
-	public String requestUrl;
+	// 請求參數、檔案
+	public String fileDir;
 	public String[] extraParams;
-	public String requestBody;
+	public String fileName;
 
 	// 回應文字
 	public String replyText;
-	public String responseBody = "";
+	public String urlPath = "";
 
 	// 請求編號
 	public int requestId;

@@ -512,10 +512,10 @@ public abstract class NetworkManager {
 				throws IOException {
 			String urlString = "";
 
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			URL url;
 			HttpURLConnection connection = null;
@@ -552,10 +552,10 @@ public abstract class NetworkManager {
 		private HttpURLConnection openGetConnection(NetTaskHandlerBase request)
 				throws IOException {
 			String urlString = "";
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			URL url;
 			HttpURLConnection connection = null;
@@ -591,17 +591,17 @@ public abstract class NetworkManager {
 			String fullFilePath = "";
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestBody;
-			String filePath = request.requestUrl;
+			String fileName = request.fileName;
+			String filePath = request.fileDir;
 			fullFilePath = filePath + File.separator + fileName;
 
 			if (!(new File(fullFilePath).isFile()))
 				return null;
 
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			UjLog.LogInfo("UploadFileProcess_POST url path => " + baseUrl
 					+ ", full file path = " + fullFilePath);
@@ -678,13 +678,13 @@ public abstract class NetworkManager {
 				throws IOException {
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestBody;
+			String fileName = request.fileName;
 			byte[] imgBuffer = DSSManager.Instance().GetBuffer();
 
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			URL url;
 			HttpURLConnection connection = null;
@@ -751,13 +751,13 @@ public abstract class NetworkManager {
 				NetTaskHandlerBase request) throws IOException {
 			String urlString = "";
 			request.getRequestData();
-			String fileName = request.requestBody;
+			String fileName = request.fileName;
 			byte[] imgBuffer = DSSManager.Instance().GetBuffer();
 
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			URL url;
 			HttpURLConnection connection = null;
@@ -852,10 +852,10 @@ public abstract class NetworkManager {
 			String urlString = "";
 			request.getRequestData();
 
-			if (request.responseBody.equals(""))
+			if (request.urlPath.equals(""))
 				urlString = baseUrl;
 			else
-				urlString = baseUrl + File.separator + request.responseBody;
+				urlString = baseUrl + File.separator + request.urlPath;
 
 			URL url;
 			HttpURLConnection connection = null;

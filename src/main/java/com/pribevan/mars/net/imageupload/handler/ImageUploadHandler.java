@@ -20,7 +20,7 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 	@Override
 	public String getRequestData()
 	{
-		requestBody=extraParams[0];
+		fileName=extraParams[0];
 		
 		return "";
 	}

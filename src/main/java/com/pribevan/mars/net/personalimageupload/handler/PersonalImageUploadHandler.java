@@ -30,11 +30,11 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 		String isSmall = extraParams[2];
 
 		//格式：類型_PlayerID 或 類型_PlayerID_Size_isSmall
-		requestBody = requestType2 + "_" + strPlayerId;
+		fileName = requestType2 + "_" + strPlayerId;
 		cacheKey = strPlayerId;
 
 		if ((!strPictureSize.equals("")) && (!isSmall.equals(""))){
-			requestBody = requestBody + "_" + strPictureSize + "_" + isSmall;
+			fileName = fileName + "_" + strPictureSize + "_" + isSmall;
 			cacheKey = cacheKey + "_" + strPictureSize + "_" + isSmall;
 		}
 

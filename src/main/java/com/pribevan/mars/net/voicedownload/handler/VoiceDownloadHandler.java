@@ -26,7 +26,7 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	{
 		
 		UjLog.LogInfo("VoiceDownloadHandler arg [0] = " + this.extraParams[0]);
-		this.responseBody = this.extraParams[0];
+		this.urlPath = this.extraParams[0];
 
 		return null;
 	}
@@ -55,16 +55,16 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 		try{	
 		
 			//saved under the download key's last segment, the name DSSManager looks the file up by
-			requestBody = this.responseBody.substring(this.responseBody.lastIndexOf("/")+1, this.responseBody.length());
+			fileName = this.urlPath.substring(this.urlPath.lastIndexOf("/")+1, this.urlPath.length());
 			
 			Context madeContext = MarsMain.Instance().GetContext();
 			File outFileName=madeContext.getExternalFilesDir("DSS");
 			
-			File file = new File(outFileName, requestBody);
+			File file = new File(outFileName, fileName);
 			
 			if(!isInsideFolder(outFileName, file))
 			{
-				throw new IOException("Download file name is outside the DSS folder: " + requestBody);
+				throw new IOException("Download file name is outside the DSS folder: " + fileName);
 			}
 			
 			InputStream input = connection.getInputStream();
@@ -82,8 +82,8 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 			    }
 			}
 
-		    DSSManager.Instance().WriteDownloadKeyToKeyMap(responseBody);
-		    DSSManager.Instance().DownloadAndPlayFile(responseBody);
+		    DSSManager.Instance().WriteDownloadKeyToKeyMap(urlPath);
+		    DSSManager.Instance().DownloadAndPlayFile(urlPath);
 		}
 		catch(IOException e)
 		{

@@ -31,8 +31,8 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 		UjLog.LogInfo("VoiceUploadHandler arg [1] = "+ extraParams[1]);
 
 
-		this.requestUrl = extraParams[0];
-		this.requestBody = extraParams[1];
+		this.fileDir = extraParams[0];
+		this.fileName = extraParams[1];
 
 		return "";
 	}
@@ -63,7 +63,7 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 			JSONObject jSVRCBObj = jObj.getJSONObject("SVRCB");
 			JSONObject jZeroObj = jSVRCBObj.getJSONObject("0");
 
-			String[] strArgsArray =requestBody.split("_");
+			String[] strArgsArray =fileName.split("_");
 			int iMode = Integer.parseInt(strArgsArray[0]);
 
 			int iStatus = Integer.parseInt(jZeroObj.getString("status"));
