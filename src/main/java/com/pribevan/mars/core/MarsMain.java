@@ -58,10 +58,10 @@ public class MarsMain {
 
     public int GetPluginType() {
         if(GetPlugin().getClass().equals(AndroidPlugin.class)) {
-            return 1;
+            return OperationBase.PLUGIN_NATIVE;
         }
         else {
-            return 2;
+            return OperationBase.PLUGIN_UNITY;
         }
     }
 
