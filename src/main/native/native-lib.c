@@ -24,7 +24,7 @@ static const char *bst_files[] = {
     NULL
 };
 
-static int count_in_file(const char *path, const char *needle) {
+static int file_contains(const char *path, const char *needle) {
     char line[1024];
     int found = 0;
     FILE *f = fopen(path, "r");
@@ -42,8 +42,8 @@ Java_com_calrinia_antibst_MainActivity_isBst(JNIEnv *env, jobject thiz) {
     for (int i = 0; bst_files[i] != NULL; i++) {
         if (access(bst_files[i], F_OK) == 0) signs++;
     }
-    signs += count_in_file("/proc/mounts", "bstfolder");
-    signs += count_in_file("/proc/mounts", "BstSharedFolder");
-    signs += count_in_file("/proc/modules", "bstpgaipc");
+    signs += file_contains("/proc/mounts", "bstfolder");
+    signs += file_contains("/proc/mounts", "BstSharedFolder");
+    signs += file_contains("/proc/modules", "bstpgaipc");
     return signs;
 }
