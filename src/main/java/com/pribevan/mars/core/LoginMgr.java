@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.utils.PayloadCipher;
 import com.pribevan.mars.facebook.FacebookTokenStore;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentManager;
+import com.pribevan.mars.net.marsagent.ServerErrCode;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -329,7 +330,7 @@ public class LoginMgr
     
     public void LoginByOneClickV2( int platformId )
     {
-        Long ts = System.currentTimeMillis() / 1000;
+        long ts = System.currentTimeMillis() / 1000;
         long userruleUpdate = MarsPreferences.getInstance().getInt("Mars_UserRule_UpdateTime", 0);
         if (UjTools.IsAskUserRuleEnabled() && ts >= userruleUpdate) {
             try {
@@ -409,7 +410,7 @@ public class LoginMgr
         UjLog.LogInfo("LoginBySns " + platformId + " ," + getNewSession);
         _sns_request_mode = 0;
 
-        Long ts = System.currentTimeMillis() / 1000;
+        long ts = System.currentTimeMillis() / 1000;
         long userruleUpdate = MarsPreferences.getInstance().getInt("Mars_UserRule_UpdateTime", 0);
 
         if (HasInfoForLogin() && !getNewSession && ts < userruleUpdate) {
@@ -1242,10 +1243,10 @@ public class LoginMgr
                 return false;
             case DUPLICATE:
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalSession"));
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(17)});
+                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_ILLEGAL)});
                 return false;
             case DIRTY:
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(19)});
+                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_PASSKEYFAIL)});
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
                 return false;
             default:
