@@ -128,12 +128,12 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                 if (svr.has(key))
                 {
                     JSONObject reply = svr.getJSONObject(key);
-                    if (reply.getInt("reply") == 51)        //PassKey Reply
+                    if (reply.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY)        //PassKey Reply
                     {
                         savePassKey(reply);
                         continue;
                     }
-                    else if (reply.getInt("reply") == 12)
+                    else if (reply.getInt("reply") == NetworkDefine.REQUESTSETTINGS_REPLY)
                     {
                         if (Integer.parseInt(reply.getString("status")) != 0)
                         {
@@ -170,19 +170,19 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         performRequest();
                         continue;
                     }
-                    else if (reply.getInt("reply") == 56)          //Service error code:56
+                    else if (reply.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY)          //Service error code:56
                     {
                         ServerErrorHandler.handleReply(reply);
                         handleServiceError();
                         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
                         continue;
                     }
-                    else if (reply.getInt("reply") == 74 )         //SNS info Binding
+                    else if (reply.getInt("reply") == NetworkDefine.REQUESTPLAYERBINDSNSDATA_REPLY)         //SNS info Binding
                     {
                         applySnsBinding(reply);
                         continue;
                     }
-                    else if (reply.getInt("reply") == 89 )         //Bind status
+                    else if (reply.getInt("reply") == NetworkDefine.RequestTelephoneVerifyStatus_reply)         //Bind status
                     {
                         applyBindStatus(reply);
                         continue;
