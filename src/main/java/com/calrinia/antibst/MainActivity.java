@@ -69,7 +69,6 @@ public class MainActivity extends UnityPlayerActivity  {
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         int state = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         int voltage = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-        voltage = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
         int temperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         String str = "";
         if (level > 0 && scale > 0) {
