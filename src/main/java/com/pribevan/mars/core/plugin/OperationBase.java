@@ -7,7 +7,7 @@ public abstract class OperationBase {
     public static final int PLUGIN_NATIVE = 1;
     public static final int PLUGIN_UNITY = 2;
 
-    public abstract void SendMessage(String objName, String funName, String[] Agrs);
+    public abstract void SendMessage(String objName, String funName, String[] args);
 
     public static final String PERMISSIONMANARGER_AGENT = "0";
     public static final String PLATFORM_MARS_AGENT = "1";
