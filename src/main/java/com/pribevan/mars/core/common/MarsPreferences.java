@@ -118,7 +118,7 @@ public class MarsPreferences {
             e.printStackTrace();
         }
 
-        return Long.valueOf("0");
+        return 0L;
     }
 
     public void setBoolean(String key, boolean value) {
@@ -176,7 +176,7 @@ public class MarsPreferences {
         setString("isNewAccount", "");
     }
 
-    public void clear2() {
+    public void clearAll() {
         prefs.edit().clear().apply();
         instance = null;
         dictionary = null;
