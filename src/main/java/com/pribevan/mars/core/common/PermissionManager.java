@@ -12,6 +12,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
@@ -80,8 +81,8 @@ public class PermissionManager {
     private static class CallbackHandler extends Handler {
         private final WeakReference<PermissionManager> managerRef;
 
-        public CallbackHandler(PermissionManager libplus) {
-            managerRef = new WeakReference<PermissionManager>(libplus);
+        public CallbackHandler(PermissionManager manager) {
+            managerRef = new WeakReference<PermissionManager>(manager);
         }
 
         @Override
@@ -228,11 +229,11 @@ public class PermissionManager {
         if(!CheckPermission(permission)) {
             Intent intent = new Intent(_activity, PermissionProxyActivity.class);
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", "1", new String[] {permission});
+            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, new String[] {permission});
         }
     }
 
@@ -247,11 +248,11 @@ public class PermissionManager {
         if(!CheckPermission(permission)) {
             Intent intent = new Intent(_activity, PermissionProxyActivity.class);
             intent.putExtra("permission", permission);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", "1", new String[] {permission});
+            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, new String[] {permission});
         }
     }
 
@@ -272,16 +273,16 @@ public class PermissionManager {
             permissionsList = permissionsToProcess.toArray(permissionsList);
             Intent intent = new Intent(_activity, PermissionProxyActivity.class);
             intent.putExtra("permissions", permissionsList);
-            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == 1);
+            intent.putExtra("IsNative", MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", "1", permissions);
+            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, permissions);
         }
     }
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks callback) {
-        RequestPermissions(permissions, callback, MarsMain.Instance().GetPluginType() == 1);
+        RequestPermissions(permissions, callback, MarsMain.Instance().GetPluginType() == OperationBase.PLUGIN_NATIVE);
     }
 
     public void RequestPermissions(String[] permissions, PermissionRequestCallbacks callback, boolean isNative) {
@@ -307,7 +308,7 @@ public class PermissionManager {
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", "1", permissions);
+            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, permissions);
         }
     }
 

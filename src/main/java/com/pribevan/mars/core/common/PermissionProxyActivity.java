@@ -22,14 +22,14 @@ public class PermissionProxyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PermissionManager.PERMISSION_REQUEST_STATUS = 2;
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_PROCESSING;
 
         if (getIntent().getExtras().containsKey("permission"))
         {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{getIntent().getExtras().getString("permission")},
-                    1);
+                    PermissionManager.REQUEST_ANDROID_PERMISSION);
         }
         else if (getIntent().getExtras().containsKey("permissions"))
         {
@@ -43,7 +43,7 @@ public class PermissionProxyActivity extends Activity {
                 ActivityCompat.requestPermissions(
                         this,
                         permissions,
-                        1);
+                        PermissionManager.REQUEST_ANDROID_PERMISSION);
             }
         }
 
@@ -60,7 +60,7 @@ public class PermissionProxyActivity extends Activity {
         permanentlyDeniedPermissions = new ArrayList<>();
         rationalePermissions = new ArrayList<>();
         switch (requestCode) {
-            case 1: {
+            case PermissionManager.REQUEST_ANDROID_PERMISSION: {
                 for (int i = 0, len = permissions.length; i < len; i++) {
                     String permission = permissions[i];
 
@@ -92,9 +92,9 @@ public class PermissionProxyActivity extends Activity {
                     }
 
                     if (nativeMode)
-                        PermissionManager.Instance().SendMessageToPermissionManager(1, results);
+                        PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, results);
                     else
-                        MarsMain.Instance().SendMessage("0", "1", results);
+                        MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, results);
                 }
                 else
                 {
@@ -108,9 +108,9 @@ public class PermissionProxyActivity extends Activity {
                         }
 
                         if (nativeMode)
-                            PermissionManager.Instance().SendMessageToPermissionManager(2, results);
+                            PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONDENIED, results);
                         else
-                            MarsMain.Instance().SendMessage("0", "2", results);
+                            MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_USRDENIED, results);
                     }
 
                     else if (rationalePermissions.size() > 0 || permissions.length == 0)
@@ -123,9 +123,9 @@ public class PermissionProxyActivity extends Activity {
                         }
 
                         if (nativeMode)
-                            PermissionManager.Instance().SendMessageToPermissionManager(0, results);
+                            PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, results);
                         else
-                            MarsMain.Instance().SendMessage("0", "0", results);
+                            MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCANCEL, results);
                     }
                 }
 
@@ -145,6 +145,6 @@ public class PermissionProxyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PermissionManager.PERMISSION_REQUEST_STATUS = 0;
+        PermissionManager.PERMISSION_REQUEST_STATUS = PermissionManager.PERMISSION_NONE;
     }
 }
