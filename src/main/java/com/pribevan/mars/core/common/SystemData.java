@@ -54,9 +54,7 @@ public class SystemData implements Serializable {
 	
 	private boolean checkIntegrity()
 	{
-		Object data = null;
-		
-		data = values.get("check");
+		Object data = values.get("check");
 		
 		if(data == null)
 		{

@@ -71,25 +71,25 @@ public class SystemDataStore {
 		key = UrlBase64.toBase64(key.getBytes()).replace("+", "").replace("-", "").replace("/", "").replace("_", "").replace("=", "");
 		cache.put(key, value);
 		
-		for(Map.Entry<String, Object> entrys : cache.entrySet())
+		for(Map.Entry<String, Object> entry : cache.entrySet())
 		{
-			UjLog.LogInfo("[Debug] System Data, [key] => " + entrys.getKey() + ", [value] => " + entrys.getValue());
+			UjLog.LogInfo("[Debug] System Data, [key] => " + entry.getKey() + ", [value] => " + entry.getValue());
 		}
 		
 		String folderName = Environment.getExternalStorageDirectory().toString() + File.separator + "pribevan";
-		String folderName2 =  folderName + File.separator + projectName;
-		String path = folderName2 + File.separator + key;
-		UjLog.LogInfo("UJ write data, folder path = > " + folderName2 + ", file path => " + path);
+		String projectFolderName =  folderName + File.separator + projectName;
+		String path = projectFolderName + File.separator + key;
+		UjLog.LogInfo("UJ write data, folder path = > " + projectFolderName + ", file path => " + path);
 
 		try {
 			File ujFolder = new File(folderName);
-			File file = new File(folderName2);
+			File projectFolder = new File(projectFolderName);
 			File outputFile = new File(path);
 			if (!ujFolder.exists())
 				ujFolder.mkdir();
-			if(!file.exists())
+			if(!projectFolder.exists())
 			{
-				file.mkdir();
+				projectFolder.mkdir();
 			}
 			FileOutputStream fos = new FileOutputStream(outputFile);
 			try {
@@ -117,9 +117,9 @@ public class SystemDataStore {
 		key = projectName + "_" + key;
 		key = UrlBase64.toBase64(key.getBytes()).replace("+", "").replace("-", "").replace("/", "").replace("_", "").replace("=", "");
 		String folderName = Environment.getExternalStorageDirectory().toString() + File.separator + "pribevan";
-		String folderName2 = folderName + File.separator + projectName;
-		String path = folderName2 + File.separator + key;
-		UjLog.LogInfo("UJ read data, folder path = > " + folderName2 + ", file path => " + path);
+		String projectFolderName = folderName + File.separator + projectName;
+		String path = projectFolderName + File.separator + key;
+		UjLog.LogInfo("UJ read data, folder path = > " + projectFolderName + ", file path => " + path);
 
 		if(cache.containsKey(key))
 		{
@@ -129,7 +129,6 @@ public class SystemDataStore {
 		Object value = null;
 
 		try {
-			File file = new File(folderName2);
 			File objectFile = new File(path);
 			
 			if (!objectFile.exists()) {

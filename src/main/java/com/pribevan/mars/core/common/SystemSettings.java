@@ -126,15 +126,15 @@ public class SystemSettings {
 				
 		key = environmentPrefix + projectName + "_" + key;
 		Object data = _data.getValue(key);
-		Object value = "";
+		String value = "";
 		if(data != null)
 		{
 			value = data.toString();
 		}
 		
 		if(!value.equals(""))
-			value = PayloadCipher.decrypt((String)value, "MARS");
+			value = PayloadCipher.decrypt(value, "MARS");
 
-		return (String)value;
+		return value;
 	}
 }
