@@ -8,14 +8,14 @@ public class PayloadCipher {
 
     public static String encrypt(String message, String key) {
         String result;
-        int v1 = RandomGenerator.nextIntInRange(0, 1000);
-        int v2 = RandomGenerator.nextIntInRange(0, 1000);
-        int v3 = 5000 - (v1 + v2);
+        int head = RandomGenerator.nextIntInRange(0, 1000);
+        int keyNumber = RandomGenerator.nextIntInRange(0, 1000);
+        int tail = 5000 - (head + keyNumber);
 
         try {
             String msg = UrlBase64.toBase64(message.getBytes());
-            String enKey = XxteaCipher.encryptString(key, Integer.toString(v2));
-            result = UrlBase64.toBase64UrlNoPadding(String.format("%d,%s,%d,%s,%d", v1, msg, v2, enKey, v3).getBytes());
+            String encryptedKey = XxteaCipher.encryptString(key, Integer.toString(keyNumber));
+            result = UrlBase64.toBase64UrlNoPadding(String.format("%d,%s,%d,%s,%d", head, msg, keyNumber, encryptedKey, tail).getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -25,7 +25,6 @@ public class PayloadCipher {
     }
 
     public static String decrypt(String message, String key) {
-        String result;
         byte[] encrypted = UrlBase64.fromBase64Url(message);
         if(encrypted==null) {
             Log.e("NG", "Decrypt error 0");
@@ -39,31 +38,30 @@ public class PayloadCipher {
         }
 
 
-        int v1, v2, v3;
-        String msg, tKey;
+        int head, keyNumber, tail;
+        String msg, encryptedKey;
         try {
-            v1 = Integer.parseInt(dataList[0]);
+            head = Integer.parseInt(dataList[0]);
             msg = dataList[1];
-            v2 = Integer.parseInt(dataList[2]);
-            tKey = dataList[3];
-            v3 = Integer.parseInt(dataList[4]);
+            keyNumber = Integer.parseInt(dataList[2]);
+            encryptedKey = dataList[3];
+            tail = Integer.parseInt(dataList[4]);
         } catch (NumberFormatException e) {
             Log.e("NG", " Decrypt error 1");
             return "";
         }
 
-        String deKey = XxteaCipher.decryptString(tKey, Integer.toString(v2));
-        if(!deKey.equals(key)) {
+        String decryptedKey = XxteaCipher.decryptString(encryptedKey, Integer.toString(keyNumber));
+        if(!decryptedKey.equals(key)) {
             Log.e("NG", " Decrypt error 2");
             return "";
         }
 
-        if(v1 + v2 + v3 != 5000) {
+        if(head + keyNumber + tail != 5000) {
             Log.e("NG", "Decrypt error 3");
             return "";
         }
 
-        result=new String(UrlBase64.fromBase64(msg));
-        return result;
+        return new String(UrlBase64.fromBase64(msg));
     }
 }

@@ -53,10 +53,10 @@ public class XxteaCipher {
             return v;
         }
         if (k.length < 4) {
-            int[] Key = new int[4];
+            int[] paddedKey = new int[4];
 
-            System.arraycopy(k, 0, Key, 0, k.length);
-            k = Key;
+            System.arraycopy(k, 0, paddedKey, 0, k.length);
+            k = paddedKey;
         }
         z = v[n];
         y = v[0];
@@ -84,10 +84,10 @@ public class XxteaCipher {
             return v;
         }
         if (k.length < 4) {
-            int[] Key = new int[4];
+            int[] paddedKey = new int[4];
 
-            System.arraycopy(k, 0, Key, 0, k.length);
-            k = Key;
+            System.arraycopy(k, 0, paddedKey, 0, k.length);
+            k = paddedKey;
         }
         z = v[n];
         y = v[0];
@@ -110,17 +110,17 @@ public class XxteaCipher {
 
     private static int[] bytesToInts(byte[] bytes, boolean includeLength) {
         int[] ret;
-        int len4 = (((bytes.length & 3) == 0) ? (bytes.length >>> 2) : ((bytes.length >>> 2) + 1));
+        int intCount = (((bytes.length & 3) == 0) ? (bytes.length >>> 2) : ((bytes.length >>> 2) + 1));
         if (includeLength) {
-            ret = new int[len4 + 1];
-            ret[len4] = bytes.length;
+            ret = new int[intCount + 1];
+            ret[intCount] = bytes.length;
         } else {
-            ret = new int[len4];
+            ret = new int[intCount];
         }
 
         int i = 0;
-        for (int i1 : bytes) {
-            ret[i >>> 2] |= (((int) i1) & 0xff) << ((i & 3) << 3);
+        for (int b : bytes) {
+            ret[i >>> 2] |= (b & 0xff) << ((i & 3) << 3);
             i++;
         }
 
