@@ -31,9 +31,9 @@ public class AppRestarter {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                Intent mStartActivity = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(mStartActivity);
+                Intent launchIntent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(launchIntent);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         };
