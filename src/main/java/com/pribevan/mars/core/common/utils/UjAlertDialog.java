@@ -35,8 +35,8 @@ public class UjAlertDialog {
         return _instance;
     }
 
-    public void Create(String message, Event onClicker) {
-        Create(message, onClicker, Type.ConfirmWithCancel);
+    public void Create(String message, Event listener) {
+        Create(message, listener, Type.ConfirmWithCancel);
     }
 
     public void Create(final String message, final Event listener, final Type type) {

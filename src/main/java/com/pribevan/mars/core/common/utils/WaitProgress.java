@@ -23,15 +23,15 @@ public class WaitProgress {
     private Dialog _dialog = null;
     private LinearLayout _waitProgress = null;
     private TextView _waitProgressMessage = null;
-    private LinearLayout _waitAMomnet = null;
-    private TextView _waitAMomnetMessage = null;
+    private LinearLayout _waitAMoment = null;
+    private TextView _waitAMomentMessage = null;
 
     WaitProgress() {
         _view = MarsMain.Instance().LayoutInflater().inflate(MarsMain.Instance().GetContext().getResources().getIdentifier("uj_wait_dialog", "layout", MarsMain.Instance().GetContext().getPackageName()), null);
-        _waitProgress = (LinearLayout)_view.findViewById(UjTools.GetResourceId("id", "wait_progress"));
-        _waitProgressMessage = (TextView)_view.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
-        _waitAMomnet = (LinearLayout)_view.findViewById(UjTools.GetResourceId("id", "wait_a_moment"));
-        _waitAMomnetMessage = (TextView)_view.findViewById(UjTools.GetResourceId("id", "wait_a_moment_message"));
+        _waitProgress = _view.findViewById(UjTools.GetResourceId("id", "wait_progress"));
+        _waitProgressMessage = _view.findViewById(UjTools.GetResourceId("id", "wait_progress_message"));
+        _waitAMoment = _view.findViewById(UjTools.GetResourceId("id", "wait_a_moment"));
+        _waitAMomentMessage = _view.findViewById(UjTools.GetResourceId("id", "wait_a_moment_message"));
 
         _view.setFocusable(false);
         _view.setFocusableInTouchMode(false);
@@ -93,8 +93,8 @@ public class WaitProgress {
                 if(_waitProgress != null)
                     _waitProgress.setVisibility(View.VISIBLE);
 
-                if(_waitAMomnet != null)
-                    _waitAMomnet.setVisibility(View.INVISIBLE);
+                if(_waitAMoment != null)
+                    _waitAMoment.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -106,17 +106,17 @@ public class WaitProgress {
                 if(_waitProgress != null)
                     _waitProgress.setVisibility(View.INVISIBLE);
 
-                if(_waitAMomnet != null)
-                    _waitAMomnet.setVisibility(View.VISIBLE);
+                if(_waitAMoment != null)
+                    _waitAMoment.setVisibility(View.VISIBLE);
 
-                if(_waitAMomnetMessage != null) {
+                if(_waitAMomentMessage != null) {
                     if (_showWarning)
                     {
                         _showWarning = false;
-                        _waitAMomnetMessage.setText(_warningMessage);
+                        _waitAMomentMessage.setText(_warningMessage);
                     }
                     else
-                        _waitAMomnetMessage.setText(UjTools.GetStringResource("Waiting"));
+                        _waitAMomentMessage.setText(UjTools.GetStringResource("Waiting"));
                 }
             }
         });
@@ -125,14 +125,14 @@ public class WaitProgress {
      * 延遲關閉等待畫面
      */
     public void DelayDismissProgress(long delay) {
-        java.util.Timer timer = new java.util.Timer(true);
+        Timer timer = new Timer(true);
         timer.schedule(new DismissTask(timer), delay);
     }
 
     private class DismissTask extends TimerTask {
-        private final java.util.Timer timer;
+        private final Timer timer;
 
-        DismissTask(java.util.Timer timer) {
+        DismissTask(Timer timer) {
             this.timer = timer;
         }
 
