@@ -177,9 +177,9 @@ public abstract class FrameBase {
             System.out.println("GetComponent [" + componentName + "] is null.");
             return null;
         }
-        int ID = MarsMain.Instance().GetContext().getResources().
+        int id = MarsMain.Instance().GetContext().getResources().
                 getIdentifier(componentName, defType, MarsMain.Instance().GetContext().getPackageName());
-        return rootView.findViewById(ID);
+        return rootView.findViewById(id);
     }
 
     protected void setStateHide() {
@@ -199,10 +199,10 @@ public abstract class FrameBase {
         return this.state == FrameStates.ViewState.DESTROY;
     }
 
-    protected void setButtonClickListener(String componentName, View.OnClickListener _listener) {
+    protected void setButtonClickListener(String componentName, View.OnClickListener listener) {
         try {
             Button button = (Button) this.findViewByName(componentName);
-            button.setOnClickListener(_listener);
+            button.setOnClickListener(listener);
         } catch (NullPointerException e) {
             UjLog.LogErr(e.getMessage());
         }

@@ -42,8 +42,8 @@ public abstract class FrameManager {
     private static class FrameHandler extends Handler {
         private final WeakReference<FrameManager> frameRef;
 
-        public FrameHandler(FrameManager refer) {
-            frameRef = new WeakReference<FrameManager>(refer);
+        public FrameHandler(FrameManager manager) {
+            frameRef = new WeakReference<FrameManager>(manager);
         }
 
         @Override
@@ -52,7 +52,7 @@ public abstract class FrameManager {
 
             if (manager != null) {
                 MsgBody msgBody = (MsgBody) msg.obj;
-                manager.messageHandlers[(int)msg.what].onMessage(msgBody);
+                manager.messageHandlers[msg.what].onMessage(msgBody);
             }
         }
     }
@@ -203,8 +203,7 @@ public abstract class FrameManager {
                 dismissClosedFrames();
 
 
-                FrameBase frame = null;
-                frame = this.createFrame(newFrameId, parameters);
+                FrameBase frame = this.createFrame(newFrameId, parameters);
 
                 if (null != frame) {
                     frame.data = parameters;
@@ -359,12 +358,12 @@ public abstract class FrameManager {
         }
     }
 
-    public void removeFrame(int frameid_){
-        frames.remove(frameid_);
+    public void removeFrame(int frameId){
+        frames.remove(frameId);
     }
 
-    public boolean hasFrame(int frameid_){
-        return frames.containsKey(frameid_);
+    public boolean hasFrame(int frameId){
+        return frames.containsKey(frameId);
     }
 
     public FrameBase getCurrentFrame() {

@@ -14,7 +14,7 @@ public class SystemGcTask extends AsyncTask<Void,Void,Void>
     @Override
     protected Void doInBackground(Void... voids)
     {
-        int Num = 2;
+        int passes = 2;
         try
         {
             Thread.sleep(500);
@@ -23,7 +23,7 @@ public class SystemGcTask extends AsyncTask<Void,Void,Void>
         {
             System.out.println("Erorr!!!");
         }
-        for (int index = 0; index < Num; index++)
+        for (int index = 0; index < passes; index++)
         {
             System.gc();
                 System.runFinalization();
