@@ -47,7 +47,7 @@ public class UrlWebViewClient extends WebViewClient{
     void dispatchUrl(String url)
     {
         Iterator<Map.Entry<String, UrlHandler>> it = this.urlHandlers.entrySet().iterator();
-        Map<String, String> Params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         while ( it.hasNext() )
         {
             Map.Entry<String, UrlHandler> entry = it.next();
@@ -69,43 +69,43 @@ public class UrlWebViewClient extends WebViewClient{
             // execute handler
             UrlHandler handler = this.urlHandlers.get(key);
             // first time parse url
-            if (Params.size() <= 0)
+            if (params.size() <= 0)
             {
-                this.parseUrlParams(Params, url);
+                this.parseUrlParams(params, url);
             }
             if (handler != null)
             {
-                handler.handleUrl(Params);
+                handler.handleUrl(params);
             }
         }
     }
 
-    void parseUrlParams(Map<String, String> Params, String Url)
+    void parseUrlParams(Map<String, String> params, String url)
     {
         // 取得網址參數Url
         // parse params
-        String leftUrl = Url.substring(Url.indexOf("?") + 1);
-        Params.put("url", Url);
+        String leftUrl = url.substring(url.indexOf("?") + 1);
+        params.put("url", url);
         // Add Keys to accept Url params
         int count = 0;
         int maxCount = 20;
         while ((leftUrl.equals(""))==false && leftUrl.contains("="))
         {
-            int IndexOfEqual = leftUrl.indexOf("=");
-            String Key = leftUrl.substring(0,IndexOfEqual);
-            String Value = leftUrl.substring(IndexOfEqual+1);
-            int IndexOfNext = Value.indexOf("&");
-            if(IndexOfNext>0){
-                leftUrl = Value.substring(IndexOfNext+1);
-                Value = Value.substring(0,IndexOfNext);
+            int indexOfEqual = leftUrl.indexOf("=");
+            String key = leftUrl.substring(0,indexOfEqual);
+            String value = leftUrl.substring(indexOfEqual+1);
+            int indexOfNext = value.indexOf("&");
+            if(indexOfNext>0){
+                leftUrl = value.substring(indexOfNext+1);
+                value = value.substring(0,indexOfNext);
             }
             else{
                 leftUrl = "";
             }
-            UjLog.LogInfo("!!!!! key = "+Key+", value = "+Value);
-            if (Key.equals("") == false && Value.equals("") == false)
+            UjLog.LogInfo("!!!!! key = "+key+", value = "+value);
+            if (key.equals("") == false && value.equals("") == false)
             {
-                Params.put(Key, Value);
+                params.put(key, value);
             }
 
             count++;
