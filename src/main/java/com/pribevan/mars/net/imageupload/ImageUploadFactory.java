@@ -3,6 +3,7 @@ package com.pribevan.mars.net.imageupload;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.imageupload.handler.ImageUploadHandler;
 
@@ -24,7 +25,7 @@ public class ImageUploadFactory extends NetworkManager
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new ImageUploadHandler(1006);
+			ret_ntm=new ImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
 			break;
 		}
 	

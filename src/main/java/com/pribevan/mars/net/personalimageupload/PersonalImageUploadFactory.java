@@ -3,6 +3,7 @@ package com.pribevan.mars.net.personalimageupload;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.personalimageupload.handler.PersonalImageUploadHandler;
 
@@ -24,7 +25,7 @@ public class PersonalImageUploadFactory extends NetworkManager
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new PersonalImageUploadHandler(1005);
+			ret_ntm=new PersonalImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST);
 			break;
 		}
 	

@@ -2,6 +2,7 @@ package com.pribevan.mars.net.verify;
 
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.verify.protocol.ProtocolRequest;
 
@@ -26,7 +27,7 @@ public class VerifyRequestFactory extends NetworkManager {
         NetTaskHandlerBase pa = null;
 		switch (nEvent){
 			case 999 : {  // Mars Protocol
-                pa = new ProtocolRequest(1002, nCmd);
+                pa = new ProtocolRequest(NetworkDefineBase.REQUESTTYPE_POST, nCmd);
                 break;
             }
 

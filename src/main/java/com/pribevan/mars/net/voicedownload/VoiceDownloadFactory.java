@@ -3,6 +3,7 @@ package com.pribevan.mars.net.voicedownload;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.voicedownload.handler.VoiceDownloadHandler;
 
@@ -24,7 +25,7 @@ public class VoiceDownloadFactory extends NetworkManager
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceDownload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new VoiceDownloadHandler(1004);
+			ret_ntm=new VoiceDownloadHandler(NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST);
 			break;
 		}
 	

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.voiceupload;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.voiceupload.handler.VoiceUploadHandler;
 
@@ -24,7 +25,7 @@ public class VoiceUploadFactory extends NetworkManager
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceUpload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new VoiceUploadHandler(1003);
+			ret_ntm=new VoiceUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST);
 			break;
 		}
 	

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.webapi;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.webapi.request.CheckEventDataRequest;
 import com.pribevan.mars.net.webapi.request.GetIsBindRequest;
@@ -20,27 +21,27 @@ public class WebApiRequestFactory extends NetworkManager {
         NetTaskHandlerBase pa = null;
         switch (nEvent) {
             case 1:
-                pa = new LoginBySessionRequest(1002);
+                pa = new LoginBySessionRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 2:
-                pa = new SendTradeDataRequest(1002);
+                pa = new SendTradeDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 3:
-                pa = new CheckEventDataRequest(1002);
+                pa = new CheckEventDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 4:
-                pa = new SetNicknameRequest(1002);
+                pa = new SetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 5:
-                pa = new GetNicknameRequest(1002);
+                pa = new GetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 6:
-                pa = new GetIsBindRequest(1002);
+                pa = new GetIsBindRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             default :
@@ -54,7 +55,7 @@ public class WebApiRequestFactory extends NetworkManager {
         NetTaskHandlerBase pa = null;
         switch (nEvent){
             case 999 : {  // Mars Protocol
-                pa = new ProtocolBatchRequest(1002, nCmd);
+                pa = new ProtocolBatchRequest(NetworkDefineBase.REQUESTTYPE_POST, nCmd);
                 break;
             }
 
