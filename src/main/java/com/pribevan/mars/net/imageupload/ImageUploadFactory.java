@@ -10,31 +10,31 @@ import com.pribevan.mars.net.imageupload.handler.ImageUploadHandler;
 public class ImageUploadFactory extends NetworkManager
 {
 
-	public ImageUploadFactory(String strTranID)
+	public ImageUploadFactory(String baseUrl)
 	{
-		super(strTranID);
+		super(baseUrl);
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iSub)
+	public NetTaskHandlerBase createRequest(int command)
 	{
-		NetTaskHandlerBase ret_ntm=null;
+		NetTaskHandlerBase handler=null;
 		
-		switch(iSub)
+		switch(command)
 		{
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ImageUpload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new ImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
+			handler=new ImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
 			break;
 		}
 	
-		return ret_ntm;
+		return handler;
 		
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iId, int iSub)
+	public NetTaskHandlerBase createRequest(int command, int protocolCmd)
 	{
 		return null;
 		

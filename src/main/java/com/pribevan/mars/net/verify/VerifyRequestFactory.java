@@ -13,21 +13,21 @@ public class VerifyRequestFactory extends NetworkManager {
     }
 
 	@Override
-	public NetTaskHandlerBase createRequest(int nEvent) {
-        NetTaskHandlerBase pa = null;
+	public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase request = null;
 
         WaitProgress.Instance().SetProgressMessage("正在驗證中 ...");
         WaitProgress.Instance().ShowProgress();
 
-        return pa;
+        return request;
 	}
 
 	@Override
-	public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
-        NetTaskHandlerBase pa = null;
-		switch (nEvent){
+	public NetTaskHandlerBase createRequest(int command, int protocolCmd) {
+        NetTaskHandlerBase request = null;
+		switch (command){
 			case 999 : {  // Mars Protocol
-                pa = new ProtocolRequest(NetworkDefineBase.REQUESTTYPE_POST, nCmd);
+                request = new ProtocolRequest(NetworkDefineBase.REQUESTTYPE_POST, protocolCmd);
                 break;
             }
 
@@ -35,7 +35,7 @@ public class VerifyRequestFactory extends NetworkManager {
 				break;
 		}
 
-        return pa;
+        return request;
 	}
 
 }

@@ -10,31 +10,31 @@ import com.pribevan.mars.net.voicedownload.handler.VoiceDownloadHandler;
 public class VoiceDownloadFactory extends NetworkManager
 {
 
-	public VoiceDownloadFactory(String strTranID)
+	public VoiceDownloadFactory(String baseUrl)
 	{
-		super(strTranID);
+		super(baseUrl);
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iSub)
+	public NetTaskHandlerBase createRequest(int command)
 	{
-		NetTaskHandlerBase ret_ntm=null;
+		NetTaskHandlerBase handler=null;
 		
-		switch(iSub)
+		switch(command)
 		{
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceDownload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new VoiceDownloadHandler(NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST);
+			handler=new VoiceDownloadHandler(NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST);
 			break;
 		}
 	
-		return ret_ntm;
+		return handler;
 		
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iId, int iSub)
+	public NetTaskHandlerBase createRequest(int command, int protocolCmd)
 	{
 		return null;
 		

@@ -10,31 +10,31 @@ import com.pribevan.mars.net.voiceupload.handler.VoiceUploadHandler;
 public class VoiceUploadFactory extends NetworkManager
 {
 
-	public VoiceUploadFactory(String strTranID)
+	public VoiceUploadFactory(String baseUrl)
 	{
-		super(strTranID);
+		super(baseUrl);
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iSub)
+	public NetTaskHandlerBase createRequest(int command)
 	{
-		NetTaskHandlerBase ret_ntm=null;
+		NetTaskHandlerBase handler=null;
 		
-		switch(iSub)
+		switch(command)
 		{
 		case 1:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceUpload"));
 			WaitProgress.Instance().ShowProgress();
-			ret_ntm=new VoiceUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST);
+			handler=new VoiceUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST);
 			break;
 		}
 	
-		return ret_ntm;
+		return handler;
 		
 	}
 	
 	@Override
-	public NetTaskHandlerBase createRequest(int iId, int iSub)
+	public NetTaskHandlerBase createRequest(int command, int protocolCmd)
 	{
 		return null;
 		

@@ -17,45 +17,45 @@ public class WebApiRequestFactory extends NetworkManager {
     }
 
     @Override
-    public NetTaskHandlerBase createRequest(int nEvent) {
-        NetTaskHandlerBase pa = null;
-        switch (nEvent) {
+    public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase request = null;
+        switch (command) {
             case 1:
-                pa = new LoginBySessionRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new LoginBySessionRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 2:
-                pa = new SendTradeDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new SendTradeDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 3:
-                pa = new CheckEventDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new CheckEventDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 4:
-                pa = new SetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new SetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 5:
-                pa = new GetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new GetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 6:
-                pa = new GetIsBindRequest(NetworkDefineBase.REQUESTTYPE_POST);
+                request = new GetIsBindRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             default :
 		        break;
         }
-        return pa;
+        return request;
     }
 
     @Override
-    public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
-        NetTaskHandlerBase pa = null;
-        switch (nEvent){
+    public NetTaskHandlerBase createRequest(int command, int protocolCmd) {
+        NetTaskHandlerBase request = null;
+        switch (command){
             case 999 : {  // Mars Protocol
-                pa = new ProtocolBatchRequest(NetworkDefineBase.REQUESTTYPE_POST, nCmd);
+                request = new ProtocolBatchRequest(NetworkDefineBase.REQUESTTYPE_POST, protocolCmd);
                 break;
             }
 
@@ -63,6 +63,6 @@ public class WebApiRequestFactory extends NetworkManager {
                 break;
         }
 
-        return pa;
+        return request;
     }
 }
