@@ -718,7 +718,7 @@ public class MakeWebAPIURL {
 		try {
 			json.put("class", "SharedWebApi\\GameSession");
 			json.put("method", "login" );		
-			json.put("cmd", 48 );		
+			json.put("cmd", NetworkDefine.LOGIN );		
 			json.put("session", session);
 			json.put("operator", operator);
 		} catch (JSONException e) {
@@ -733,7 +733,7 @@ public class MakeWebAPIURL {
 		try {
 			json.put("class", "SharedWebApi\\GameSession");
 			json.put("method", "login" );		
-			json.put("cmd", 48 );
+			json.put("cmd", NetworkDefine.LOGIN );
 			json.put("session", session);
 			json.put("token_owner", token_owner);
 			json.put("operator", operator);

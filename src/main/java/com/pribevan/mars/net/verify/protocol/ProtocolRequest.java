@@ -66,10 +66,10 @@ public class ProtocolRequest extends JsonNetTaskHandler {
                 if (jObjects.has(Integer.toString(cnt))) {
                     JSONObject replyJObjects = jObjects.getJSONObject(Integer.toString(cnt));
 
-                    if (replyJObjects.getInt("reply") == 51) { // Agent Information
+                    if (replyJObjects.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY) { // Agent Information
 
                     }
-                    else if (replyJObjects.getInt("reply") == 56) { // Error Handling
+                    else if (replyJObjects.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY) { // Error Handling
                         ServerErrorHandler.handleReply(replyJObjects);
                         return;
                     }

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.UrlBase64;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -48,7 +49,7 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
             javaobj.put("class", "SharedWebApi\\GameSession");
             javaobj.put("method", "login");
 
-            javaobj.put("cmd", 48);
+            javaobj.put("cmd", NetworkDefine.LOGIN);
             javaobj.put("session", pSession);
 
             javaobj.put("operator", "MarsSDK");
@@ -95,10 +96,10 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
 
             reply = replyJObjects.getString("reply");
 
-            if(Integer.parseInt(reply) == 56) { // Error Handling
+            if(Integer.parseInt(reply) == NetworkDefine.SERVICEERROR_REPLY) { // Error Handling
                 ServerErrorHandler.handleReply(replyJObjects);
             }
-            else if(Integer.parseInt(reply) == 49) {
+            else if(Integer.parseInt(reply) == NetworkDefine.LOGIN_REPLY) {
                 code = replyJObjects.getString("code");
 
                 if (code.equals("0")) {
