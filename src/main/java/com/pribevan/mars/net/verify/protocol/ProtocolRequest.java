@@ -15,8 +15,8 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 
     private int cmd;
 
-	public ProtocolRequest(int taskD, int nCmd) {
-		super(taskD);
+	public ProtocolRequest(int requestType, int nCmd) {
+		super(requestType);
         cmd = nCmd;
 	}
 
@@ -49,13 +49,13 @@ public class ProtocolRequest extends JsonNetTaskHandler {
         replyText = NetworkDefine.Decrypt_Reply(replyText);
 
         UjLog.LogInfo("ResData : " + replyText);
-        menuNameToId(replyText);
+        dispatchProtocols(replyText);
     }
 
 	/********************
 	 * Protocol Dispatch
 	 ********************/
-    public void menuNameToId(String protocols) {
+    public void dispatchProtocols(String protocols) {
         try {
             JSONObject jObjects = new JSONObject(protocols);
             jObjects = jObjects.getJSONObject("SVRCB");
@@ -95,7 +95,7 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void onErrorResponse(String errorStr, int ErrorCode) {
+	public void onErrorResponse(String errorStr, int errorCode) {
 	}
 
 }

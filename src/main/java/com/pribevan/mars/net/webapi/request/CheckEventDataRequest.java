@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CheckEventDataRequest extends NetTaskHandlerBase {
-    public CheckEventDataRequest(int taskD) {
-        super(taskD);
+    public CheckEventDataRequest(int requestType) {
+        super(requestType);
     }
 
     @Override
@@ -33,9 +33,9 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] b = null;
+        byte[] body = null;
         try {
-            b = json.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 
     public static String signBody(byte[] body, String key) {

@@ -17,12 +17,12 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
     String code = null;
     String playerId = null;
 
-    public GetIsBindRequest(int taskD) {
-        super(taskD);
+    public GetIsBindRequest(int requestType) {
+        super(requestType);
     }
 
-    public static String signBody(byte[] b, String key) {
-        String encodedBody = UrlBase64.toBase64Url(b);
+    public static String signBody(byte[] body, String key) {
+        String encodedBody = UrlBase64.toBase64Url(body);
         String sig = null;
         try {
             sig = UrlBase64.toBase64Url(UjTools.Hash_Hmac("HmacSHA256",encodedBody, key).getBytes("UTF-8"));
@@ -37,21 +37,21 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
         String pPlayerId =  extraParams[0];
 
 
-        JSONObject javaobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            javaobj.put("class", "SharedWebApi\\GameSession");
-            javaobj.put("method", "getIsBind");
-            javaobj.put("playerId", pPlayerId);
-            javaobj.put("operator", "MarsSDK");
+            json.put("class", "SharedWebApi\\GameSession");
+            json.put("method", "getIsBind");
+            json.put("playerId", pPlayerId);
+            json.put("operator", "MarsSDK");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        UjLog.LogInfo("ReqData : " + javaobj.toString());
-        byte[] b = null;
+        UjLog.LogInfo("ReqData : " + json.toString());
+        byte[] body = null;
         try {
-            b = javaobj.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
         } catch (Exception e) {
             e.printStackTrace();
             sig = "";
@@ -110,6 +110,6 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 }

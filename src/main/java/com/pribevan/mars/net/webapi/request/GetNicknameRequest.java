@@ -17,12 +17,12 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
     String code = null;
     String playerId = null;
 
-    public GetNicknameRequest(int taskD) {
-        super(taskD);
+    public GetNicknameRequest(int requestType) {
+        super(requestType);
     }
 
-    public static String signBody(byte[] b, String key) {
-        String encodedBody = UrlBase64.toBase64Url(b);
+    public static String signBody(byte[] body, String key) {
+        String encodedBody = UrlBase64.toBase64Url(body);
 
         String sig = null;
         try {
@@ -38,22 +38,22 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
         String pPlayerId =  extraParams[0];
 
 
-        JSONObject javaobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            javaobj.put("class", "SharedWebApi\\GameSession");
-            javaobj.put("method", "getNickname");
+            json.put("class", "SharedWebApi\\GameSession");
+            json.put("method", "getNickname");
 
-            javaobj.put("playerId", pPlayerId);
-            javaobj.put("operator", "MarsSDK");
+            json.put("playerId", pPlayerId);
+            json.put("operator", "MarsSDK");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        UjLog.LogInfo("ReqData : " + javaobj.toString());
-        byte[] b = null;
+        UjLog.LogInfo("ReqData : " + json.toString());
+        byte[] body = null;
         try {
-            b = javaobj.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
         } catch (Exception e) {
             e.printStackTrace();
             sig = "";
@@ -113,6 +113,6 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 }

@@ -23,12 +23,12 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
     String extra = null;
     String loginTime = null;
 
-    public LoginBySessionRequest(int taskD) {
-        super(taskD);
+    public LoginBySessionRequest(int requestType) {
+        super(requestType);
     }
 
-    public static String signBody(byte[] b, String key) {
-        String encodedBody = UrlBase64.toBase64Url(b);
+    public static String signBody(byte[] body, String key) {
+        String encodedBody = UrlBase64.toBase64Url(body);
 
         String sig = null;
         try {
@@ -44,25 +44,25 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
         String pSession =  extraParams[0];
 
 
-        JSONObject javaobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            javaobj.put("class", "SharedWebApi\\GameSession");
-            javaobj.put("method", "login");
+            json.put("class", "SharedWebApi\\GameSession");
+            json.put("method", "login");
 
-            javaobj.put("cmd", NetworkDefine.LOGIN);
-            javaobj.put("session", pSession);
+            json.put("cmd", NetworkDefine.LOGIN);
+            json.put("session", pSession);
 
-            javaobj.put("operator", "MarsSDK");
+            json.put("operator", "MarsSDK");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
         // the session is the player's credential, so it is not logged
-        UjLog.LogInfo("ReqData : " + javaobj.optString("class") + " " + javaobj.optString("method"));
-        byte[] b = null;
+        UjLog.LogInfo("ReqData : " + json.optString("class") + " " + json.optString("method"));
+        byte[] body = null;
         try {
-            b = javaobj.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
         } catch (Exception e) {
             e.printStackTrace();
             sig = "";
@@ -126,6 +126,6 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 }

@@ -15,8 +15,8 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
 
     private int cmd;
 
-    public ProtocolBatchRequest(int taskD, int nCmd) {
-        super(taskD);
+    public ProtocolBatchRequest(int requestType, int nCmd) {
+        super(requestType);
         cmd = nCmd;
     }
 
@@ -51,13 +51,13 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
         replyText = NetworkDefine.Decrypt_Reply(replyText);
 
         UjLog.LogInfo("ResData : " + replyText);
-        menuNameToId(replyText);
+        dispatchProtocols(replyText);
     }
 
     /********************
      * Protocol Dispatch
      ********************/
-    public void menuNameToId(String protocols) {
+    public void dispatchProtocols(String protocols) {
         try {
             JSONObject jObjects = new JSONObject(protocols);
             jObjects = jObjects.getJSONObject("SVRCB");
@@ -93,6 +93,6 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 }

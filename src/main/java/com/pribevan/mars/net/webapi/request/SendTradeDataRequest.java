@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendTradeDataRequest extends NetTaskHandlerBase {
-    public SendTradeDataRequest(int taskD) {
-        super(taskD);
+    public SendTradeDataRequest(int requestType) {
+        super(requestType);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class SendTradeDataRequest extends NetTaskHandlerBase {
             e.printStackTrace();
         }
         UjLog.LogInfo("!!!!! WebBilling_Test_SendTradeData ReqData : " + json.toString());
-        byte[] b = null;
+        byte[] body = null;
         try {
-            b = json.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class SendTradeDataRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,11 +74,11 @@ public class SendTradeDataRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 
-    public static String signBody(byte[] b, String key) {
-        String encodedBody = UrlBase64.toBase64Url(b);
+    public static String signBody(byte[] body, String key) {
+        String encodedBody = UrlBase64.toBase64Url(body);
         UjLog.LogInfo("!!!!! EncodeData : " + encodedBody);
 
         String sig = null;

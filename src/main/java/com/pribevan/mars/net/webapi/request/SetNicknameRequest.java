@@ -16,12 +16,12 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
     String code = null;
     String playerId = null;
 
-    public SetNicknameRequest(int taskD) {
-        super(taskD);
+    public SetNicknameRequest(int requestType) {
+        super(requestType);
     }
 
-    public static String signBody(byte[] b, String key) {
-        String encodedBody = UrlBase64.toBase64Url(b);
+    public static String signBody(byte[] body, String key) {
+        String encodedBody = UrlBase64.toBase64Url(body);
 
         String sig = null;
         try {
@@ -38,22 +38,22 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
         String pNickname = extraParams[1];
 
 
-        JSONObject javaobj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            javaobj.put("class", "SharedWebApi\\GameSession");
-            javaobj.put("method", "setNickname");
-            javaobj.put("playerId", pPlayerId);
-            javaobj.put("nickname", pNickname);
-            javaobj.put("operator", "MarsSDK");
+            json.put("class", "SharedWebApi\\GameSession");
+            json.put("method", "setNickname");
+            json.put("playerId", pPlayerId);
+            json.put("nickname", pNickname);
+            json.put("operator", "MarsSDK");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        UjLog.LogInfo("ReqData : " + javaobj.toString());
-        byte[] b = null;
+        UjLog.LogInfo("ReqData : " + json.toString());
+        byte[] body = null;
         try {
-            b = javaobj.toString().getBytes("UTF-8");
+            body = json.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
 
         String sig = null;
         try {
-            sig = signBody(b, "YOUR_WEB_API_SECRET");
+            sig = signBody(body, "YOUR_WEB_API_SECRET");
         } catch (Exception e) {
             e.printStackTrace();
             sig = "";
@@ -113,6 +113,6 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void onErrorResponse(String errorStr, int ErrorCode) {
+    public void onErrorResponse(String errorStr, int errorCode) {
     }
 }
