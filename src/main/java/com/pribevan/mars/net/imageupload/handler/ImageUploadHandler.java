@@ -44,11 +44,11 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 		this.handleReply(replyText);
 	}
 	
-	public void handleReply(String strVoiceUploadReply)
+	public void handleReply(String strUploadReply)
 	{
 		try
 		{
-			JSONObject jObj = new JSONObject(strVoiceUploadReply);
+			JSONObject jObj = new JSONObject(strUploadReply);
 			JSONObject jSVRCBObj = jObj.getJSONObject("SVRCB");
 			JSONObject jZeroObj = jSVRCBObj.getJSONObject("0");
 			

@@ -14,7 +14,7 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 {
 	private static String downloadKeyName = "downloadKey";
 
-	private String requestType2 = "";
+	private String fileType = "";
 	private String cacheKey = "";
 
 	public PersonalImageUploadHandler(int iMessageId) {
@@ -24,13 +24,13 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 	@Override
 	public String getRequestData() {
 
-		requestType2 = extraParams[0];
+		fileType = extraParams[0];
         String strPlayerId = LoginMgr.Instance().GetPlayerID();
 		String strPictureSize = extraParams[1];
 		String isSmall = extraParams[2];
 
 		//格式：類型_PlayerID 或 類型_PlayerID_Size_isSmall
-		requestBody = requestType2 + "_" + strPlayerId;
+		requestBody = fileType + "_" + strPlayerId;
 		cacheKey = strPlayerId;
 
 		if ((!strPictureSize.equals("")) && (!isSmall.equals(""))){
@@ -57,11 +57,11 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 		this.handleReply(replyText);
 	}
 
-	public void handleReply(String strVoiceUploadReply)
+	public void handleReply(String strUploadReply)
 	{
 		try
 		{
-			JSONObject jObj = new JSONObject(strVoiceUploadReply);
+			JSONObject jObj = new JSONObject(strUploadReply);
 			JSONObject jSVRCBObj = jObj.getJSONObject("SVRCB");
 			JSONObject jZeroObj = jSVRCBObj.getJSONObject("0");
 
@@ -71,7 +71,7 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 				//解析downloadKey
 				String strDownloadKey = jZeroObj.getString(PersonalImageUploadHandler.downloadKeyName);
 
-				if (requestType2.equals("RecentImage")) {
+				if (fileType.equals("RecentImage")) {
 					HostInfoManager.getInstance().appendRecentImage(cacheKey, strDownloadKey);
 				} else {
 					//在遊戲內接收上傳個人圖片Server回傳的 Download Key值 API傳遞

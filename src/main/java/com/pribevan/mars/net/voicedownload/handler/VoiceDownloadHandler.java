@@ -57,12 +57,12 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 			//saved under the download key's last segment, the name DSSManager looks the file up by
 			requestBody = this.responseBody.substring(this.responseBody.lastIndexOf("/")+1, this.responseBody.length());
 			
-			Context madeContext = MarsMain.Instance().GetContext();
-			File outFileName=madeContext.getExternalFilesDir("DSS");
+			Context context = MarsMain.Instance().GetContext();
+			File dssFolder=context.getExternalFilesDir("DSS");
 			
-			File file = new File(outFileName, requestBody);
+			File file = new File(dssFolder, requestBody);
 			
-			if(!isInsideFolder(outFileName, file))
+			if(!isInsideFolder(dssFolder, file))
 			{
 				throw new IOException("Download file name is outside the DSS folder: " + requestBody);
 			}

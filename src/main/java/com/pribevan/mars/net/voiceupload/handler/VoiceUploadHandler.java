@@ -117,9 +117,9 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 			File source = new File(VoiceRecorder.Instance().currentVoicePath);
 
 			
-			Context madeContext = MarsMain.Instance().GetContext();
+			Context context = MarsMain.Instance().GetContext();
 
-			File out =madeContext.getExternalFilesDir("DSS");
+			File out =context.getExternalFilesDir("DSS");
 
 			String[] strKey =strDownloadKey.split("/");
 			String strFile = strKey[strKey.length-1];
