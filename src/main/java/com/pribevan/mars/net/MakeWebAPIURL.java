@@ -346,11 +346,11 @@ public class MakeWebAPIURL {
 		CreateURL(json);
 	}
 
-	public static void CreatePlayerIDListToSNSUIDList(ArrayList<String> SNSUIDList) {
+	public static void CreatePlayerIDListToSNSUIDList(ArrayList<String> playerIDList) {
 
 		JSONObject json = new JSONObject(); 
 		try {
-			JSONArray array = new JSONArray(SNSUIDList);
+			JSONArray array = new JSONArray(playerIDList);
 			json.put("class", "SharedWebApi\\DataCheck");
 			json.put("method", "PlayerIDListToSNSUIDList");
 			json.put("PlayerIDList", array.toString());
@@ -362,11 +362,11 @@ public class MakeWebAPIURL {
 		CreateURL(json);
 	}
 
-	public static void CreateSNSUIDListToPlayerIDList(ArrayList<String> PlayerIDList) {
+	public static void CreateSNSUIDListToPlayerIDList(ArrayList<String> snsUIDList) {
 
 		JSONObject json = new JSONObject(); 
 		try {
-			JSONArray array = new JSONArray(PlayerIDList);
+			JSONArray array = new JSONArray(snsUIDList);
 			json.put("class", "SharedWebApi\\DataCheck");
 			json.put("method", "SNSUIDListToPlayerIDList");
 			json.put("SNSUIDList", array.toString());
@@ -635,18 +635,18 @@ public class MakeWebAPIURL {
 	}
 
 	private static void CreateURL(JSONObject json) {
-		byte[] signedRequest = null;
+		byte[] payload = null;
 
 		try {
-			signedRequest = (json.toString()).getBytes("UTF-8");
+			payload = json.toString().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
-		String string_signedRequest = "";
+		String signedRequest = "";
 		
 		try {
-			string_signedRequest = makeSignedRequest(signedRequest, "YOUR_HMAC_SECRET");
+			signedRequest = makeSignedRequest(payload, "YOUR_HMAC_SECRET");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -656,8 +656,8 @@ public class MakeWebAPIURL {
 		
 		marsURL = "";
 		
-		if (!string_signedRequest.equals("")) {
-			marsURL = WEB_API + "?signedRequest=" + string_signedRequest;
+		if (!signedRequest.equals("")) {
+			marsURL = WEB_API + "?signedRequest=" + signedRequest;
 			final String url = marsURL;
 			
 			MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
@@ -672,14 +672,14 @@ public class MakeWebAPIURL {
 	// Builds "<base64url(hmac)>.<base64url(payload)>"
 	private static String makeSignedRequest(byte[] payload, String secret) {
 		String encoded = UrlBase64.toBase64Url(payload);
-		String rawHmac = null;
+		String signature = null;
 		try {
-			rawHmac = UrlBase64.toBase64Url(UjTools.Hash_Hmac("HmacSHA256", encoded, secret).getBytes("UTF-8"));
+			signature = UrlBase64.toBase64Url(UjTools.Hash_Hmac("HmacSHA256", encoded, secret).getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		return rawHmac + "." + encoded;
+		return signature + "." + encoded;
 	}
 
 	public static void CreateFixSnsUIDURL(String SnsUid ) {
@@ -767,13 +767,13 @@ public class MakeWebAPIURL {
 		CreateURL(json);
 	}
 
-	public static void GetPlayerIdByPlatformUid(String uid, int pid) {
+	public static void GetPlayerIdByPlatformUid(String uid, int platformId) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("class", "SharedWebApi\\DataCheck");
 			json.put("method", "GetPlayerIdByPlatformUid");
 			json.put("gid", uid);
-			json.put("platformId", pid);
+			json.put("platformId", platformId);
 			json.put("operator", operator);
 		} catch (JSONException e) {
 			e.printStackTrace();
