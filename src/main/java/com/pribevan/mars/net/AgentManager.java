@@ -77,24 +77,24 @@ public class AgentManager {
 		return agents.get(agentType);
 	}
 	
-	public int sendCommand(AgentType agentType, int cmd, String[] parms){
+	public int sendCommand(AgentType agentType, int cmd, String[] params){
 		NetworkManager agent = this.getAgent(agentType);
 		if(!agent.canSendCmd(cmd)){
 			return -1;
 		}
-	    int ret = agent.sendRequest(cmd, parms);
+	    int ret = agent.sendRequest(cmd, params);
 	    if(ret != -1){
 	    	requestAgents.put(ret, agentType);
 	    }
 	    return ret;
 	}
 
-	public int sendCommandWithArgs(AgentType agentType, int cmd, int args, String[] parms){
+	public int sendCommandWithArgs(AgentType agentType, int cmd, int protocolCmd, String[] params){
 		NetworkManager agent = this.getAgent(agentType);
 		if(!agent.canSendCmd(cmd)){
 			return -1;
 		}
-		int ret = agent.sendRequest(cmd, args, parms);
+		int ret = agent.sendRequest(cmd, protocolCmd, params);
 		if(ret != -1){
 			requestAgents.put(ret, agentType);
 		}
