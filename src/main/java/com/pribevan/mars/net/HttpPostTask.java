@@ -35,11 +35,11 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
             HttpURLConnection connection = null;
             try {
                 //Create a URL object holding our url
-                URL myUrl = new URL(params[0]);
+                URL url = new URL(params[0]);
 
                 //Create a connection
                 connection = (HttpURLConnection)
-                        myUrl.openConnection();
+                        url.openConnection();
 
                 //Set methods and timeouts
                 connection.setReadTimeout(NetworkDefine.NETWORK_ASYNC_TASK_TIMEOUT);
@@ -66,9 +66,7 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
                             bao.write(buf, 0, read);
 
                         }
-                        String returnString = new String(bao.toByteArray(), "UTF-8");
-
-                        return returnString;
+                        return new String(bao.toByteArray(), "UTF-8");
                     }
                 }
             } catch (Exception e) {
