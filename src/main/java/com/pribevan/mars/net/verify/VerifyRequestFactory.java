@@ -2,6 +2,7 @@ package com.pribevan.mars.net.verify;
 
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.verify.protocol.ProtocolRequest;
 
@@ -12,21 +13,21 @@ public class VerifyRequestFactory extends NetworkManager {
     }
 
 	@Override
-	public NetTaskHandlerBase createRequest(int nEvent) {
-        NetTaskHandlerBase pa = null;
+	public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase request = null;
 
         WaitProgress.Instance().SetProgressMessage("正在驗證中 ...");
         WaitProgress.Instance().ShowProgress();
 
-        return pa;
+        return request;
 	}
 
 	@Override
-	public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
-        NetTaskHandlerBase pa = null;
-		switch (nEvent){
+	public NetTaskHandlerBase createRequest(int command, int protocolCmd) {
+        NetTaskHandlerBase request = null;
+		switch (command){
 			case 999 : {  // Mars Protocol
-                pa = new ProtocolRequest(1002, nCmd);
+                request = new ProtocolRequest(NetworkDefineBase.REQUESTTYPE_POST, protocolCmd);
                 break;
             }
 
@@ -34,7 +35,7 @@ public class VerifyRequestFactory extends NetworkManager {
 				break;
 		}
 
-        return pa;
+        return request;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.pribevan.mars.net.webapi;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.webapi.request.CheckEventDataRequest;
 import com.pribevan.mars.net.webapi.request.GetIsBindRequest;
@@ -16,45 +17,45 @@ public class WebApiRequestFactory extends NetworkManager {
     }
 
     @Override
-    public NetTaskHandlerBase createRequest(int nEvent) {
-        NetTaskHandlerBase pa = null;
-        switch (nEvent) {
+    public NetTaskHandlerBase createRequest(int command) {
+        NetTaskHandlerBase request = null;
+        switch (command) {
             case 1:
-                pa = new LoginBySessionRequest(1002);
+                request = new LoginBySessionRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 2:
-                pa = new SendTradeDataRequest(1002);
+                request = new SendTradeDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 3:
-                pa = new CheckEventDataRequest(1002);
+                request = new CheckEventDataRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 4:
-                pa = new SetNicknameRequest(1002);
+                request = new SetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 5:
-                pa = new GetNicknameRequest(1002);
+                request = new GetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             case 6:
-                pa = new GetIsBindRequest(1002);
+                request = new GetIsBindRequest(NetworkDefineBase.REQUESTTYPE_POST);
                 break;
 
             default :
 		        break;
         }
-        return pa;
+        return request;
     }
 
     @Override
-    public NetTaskHandlerBase createRequest(int nEvent, int nCmd) {
-        NetTaskHandlerBase pa = null;
-        switch (nEvent){
+    public NetTaskHandlerBase createRequest(int command, int protocolCmd) {
+        NetTaskHandlerBase request = null;
+        switch (command){
             case 999 : {  // Mars Protocol
-                pa = new ProtocolBatchRequest(1002, nCmd);
+                request = new ProtocolBatchRequest(NetworkDefineBase.REQUESTTYPE_POST, protocolCmd);
                 break;
             }
 
@@ -62,6 +63,6 @@ public class WebApiRequestFactory extends NetworkManager {
                 break;
         }
 
-        return pa;
+        return request;
     }
 }

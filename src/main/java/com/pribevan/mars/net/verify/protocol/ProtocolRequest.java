@@ -15,8 +15,8 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 
     private int cmd;
 
-	public ProtocolRequest(int taskD, int nCmd) {
-		super(taskD);
+	public ProtocolRequest(int requestType, int nCmd) {
+		super(requestType);
         cmd = nCmd;
 	}
 
@@ -49,13 +49,13 @@ public class ProtocolRequest extends JsonNetTaskHandler {
         replyText = NetworkDefine.Decrypt_Reply(replyText);
 
         UjLog.LogInfo("ResData : " + replyText);
-        menuNameToId(replyText);
+        dispatchProtocols(replyText);
     }
 
 	/********************
 	 * Protocol Dispatch
 	 ********************/
-    public void menuNameToId(String protocols) {
+    public void dispatchProtocols(String protocols) {
         try {
             JSONObject jObjects = new JSONObject(protocols);
             jObjects = jObjects.getJSONObject("SVRCB");
@@ -66,10 +66,10 @@ public class ProtocolRequest extends JsonNetTaskHandler {
                 if (jObjects.has(Integer.toString(cnt))) {
                     JSONObject replyJObjects = jObjects.getJSONObject(Integer.toString(cnt));
 
-                    if (replyJObjects.getInt("reply") == 51) { // Agent Information
+                    if (replyJObjects.getInt("reply") == NetworkDefine.BATCHCOMMAND_REPLY) { // Agent Information
 
                     }
-                    else if (replyJObjects.getInt("reply") == 56) { // Error Handling
+                    else if (replyJObjects.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY) { // Error Handling
                         ServerErrorHandler.handleReply(replyJObjects);
                         return;
                     }
@@ -95,7 +95,7 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void onErrorResponse(String errorStr, int ErrorCode) {
+	public void onErrorResponse(String errorStr, int errorCode) {
 	}
 
 }
