@@ -26,33 +26,33 @@ public class AndroidOperation extends OperationBase {
       return; 
     // dispatch the command to the platform selected by its id
     switch (platformId) {
-      case "0":
+      case PERMISSIONMANARGER_AGENT:
         PermissionManager.Instance().DoMessageProcess(command, params);
         return;
-      case "1":
+      case PLATFORM_MARS_AGENT:
         MarsPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "2":
+      case PLATFORM_GOOGLE_AGENT:
         GooglePlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "4":
+      case PLATFORM_FACEBOOK_AGENT:
         FacebookPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "7":
+      case PLATFORM_TELEPHONE_VERIFY_AGENT:
         TelephoneVerifyPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "8":
+      case PLATFORM_INSTAGRAM_AGENT:
         InstagramPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "9":
+      case PLATFORM_MOBILEMAIL_AGENT:
         MobileMailPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "10":
+      case PLATFORM_REAL_TIME_VOICE_AGENT:
         return;
-      case "11":
+      case PLATFORM_TELEPHONE_LOGIN_AGENT:
         TelephoneLoginPlatform.Instance().DoMessageProcess(command, params);
         return;
-      case "12":
+      case PLATFORM_EXTENDED_AGENT:
         ExtendedPlatform.Instance().DoMessageProcess(command, params);
         return;
       default:
