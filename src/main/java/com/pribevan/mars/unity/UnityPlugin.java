@@ -37,7 +37,7 @@ public class UnityPlugin extends PluginBase {
 
         // init font scale 1.0
         Configuration configuration = GetContext().getResources().getConfiguration();
-        configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1,15 big etc
+        configuration.fontScale = 1.0F; //0.85 small size, 1 normal size, 1,15 big etc
         if(Build.VERSION.SDK_INT <= 24) {
             DisplayMetrics metrics = new DisplayMetrics();
             GetActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
