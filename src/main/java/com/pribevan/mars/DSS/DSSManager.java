@@ -39,8 +39,8 @@ public class DSSManager extends Object
 	public static final int MaxPersonalVoiceCount = 5;
 	public static final int MaxImageSize = 307200;
 
-	private byte[] _buffer;
-	private byte[] _buffer2;
+	private byte[] _imageBuffer;
+	private byte[] _thumbnailBuffer;
     /* 麥克風上傳(UploadFile)錯誤碼 */
 	public static final int UPLOAD_ERROR_GET_DATA_MGR_FAIL = 1; // 無法取得檔案處理的Instance
 	public static final int UPLOAD_ERROR_GET_DSS_PROPERTY_FAIL = 2; // 無法取得DSSProperty
@@ -448,13 +448,13 @@ public class DSSManager extends Object
 		{
 			return;
 		}
-		_buffer = new byte[buffer.length];
-		System.arraycopy(buffer, 0, _buffer, 0, buffer.length);
+		_imageBuffer = new byte[buffer.length];
+		System.arraycopy(buffer, 0, _imageBuffer, 0, buffer.length);
 	}
 	
 	public byte[] GetBuffer()
 	{
-		return _buffer;
+		return _imageBuffer;
 	}
 
 	public void SetBuffer2(byte[] buffer)
@@ -467,13 +467,13 @@ public class DSSManager extends Object
 		{
 			return;
 		}
-		_buffer2 = new byte[buffer.length];
-		System.arraycopy(buffer, 0, _buffer2, 0, buffer.length);
+		_thumbnailBuffer = new byte[buffer.length];
+		System.arraycopy(buffer, 0, _thumbnailBuffer, 0, buffer.length);
 	}
 
 	public byte[] GetBuffer2()
 	{
-		return _buffer2;
+		return _thumbnailBuffer;
 	}
 
 	/***
