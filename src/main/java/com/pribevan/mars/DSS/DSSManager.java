@@ -310,17 +310,6 @@ public class DSSManager extends Object
             	out.write(buf, 0, len);
             }
 		}
-		catch (Throwable e)
-		{
-			throw rethrowUnchecked(e);
-		}
-	}
-
-	// Rethrows any throwable without declaring it in the method signature
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
-	{
-		throw (T) thrown;
 	}
 	
 	private String _tempDownloadKey;
