@@ -19,10 +19,10 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		return player;
 	}
 
-	public void play(String path, String t)
+	public void play(String path, String key)
     {
     	dataPath = path;
-    	tag = t;
+    	tag = key;
     	if (this.player != null)
     		this.player.release();	// the clip still playing ends here: its completion would release the new player
         this.player = new MediaPlayer();
