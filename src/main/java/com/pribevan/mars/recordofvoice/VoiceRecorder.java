@@ -43,11 +43,11 @@ public class VoiceRecorder
 	private MediaRecorder _recorder = null;
 	
 	private boolean _recording = false;
-	private int _recordSec = 0;
-	private int _recordCount = -1;
+	private int _stopTick = 0;
+	private int _tickCount = -1;
 	private boolean _externalStorage = false;
 
-	private int _backupSecond = 0;
+	private int _pendingTimeoutMillis = 0;
 	private int _mode = MESSAGE_VOICE_MODE;
 	private boolean _autoUpload = true;
 	
@@ -91,14 +91,14 @@ public class VoiceRecorder
 		@Override
 		public void run() {
 			synchronized (_syncLock){
-				if(_recordSec == -1) {
+				if(_stopTick == -1) {
 					return;
 				}
 
-				if(_recordCount < _recordSec) {
-					_recordCount++;
+				if(_tickCount < _stopTick) {
+					_tickCount++;
 				}
-				else if(_recordCount == _recordSec) {
+				else if(_tickCount == _stopTick) {
 					RecordStop(true);
 				}
 			}
@@ -124,9 +124,9 @@ public class VoiceRecorder
 	}
 	
 	//請求麥克風權限,同意後再開始錄製
-    public void CheckPermissionAndRecordStart(int second)
+    public void CheckPermissionAndRecordStart(int timeoutMillis)
 	{
-		_backupSecond = second;
+		_pendingTimeoutMillis = timeoutMillis;
 		MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				GetRecordAudioPermission();
@@ -140,7 +140,7 @@ public class VoiceRecorder
     }
     
 	//開始錄音
-	public void RecordStart_SyncLock(int second)
+	public void RecordStart_SyncLock(int timeoutMillis)
 	{
 		UjTools.SafeToast(UjTools.GetStringResource("VoiceRecord"));
 		synchronized (_syncLock) 
@@ -177,14 +177,14 @@ public class VoiceRecorder
 				_recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 				_recorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));      //设置录制的音频位速率
 				_recorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));      //设置录制的音频采样率
-				if(second > 0){
-					_recordSec = second/100 + 15;	//the game gives the timeout in milliseconds
-					_recordCount = 0;
-					_recorder.setMaxDuration(second);
+				if(timeoutMillis > 0){
+					_stopTick = timeoutMillis/100 + 15;	//the game gives the timeout in milliseconds
+					_tickCount = 0;
+					_recorder.setMaxDuration(timeoutMillis);
 				}
 				else{
-					_recordSec = -1;
-					_recordCount = 0;
+					_stopTick = -1;
+					_tickCount = 0;
 				}
 				_recorder.setOutputFile(currentVoicePath);     //设置录制的音频文件的输出路径
 				try {
@@ -221,8 +221,8 @@ public class VoiceRecorder
 	{
 		if(!_recording)return;
 		
-		_recordSec = -1;
-		_recordCount = 0;
+		_stopTick = -1;
+		_tickCount = 0;
 		
 		_recording = false;
 		
@@ -304,7 +304,7 @@ public class VoiceRecorder
 				public void OnConfirm(String[] permission) {
 					UjLog.LogInfo("GetRecordAudioPermission OnConfirm");
 					//申請權限成功以後,才開始計時錄製
-					RecordStart_SyncLock(_backupSecond);
+					RecordStart_SyncLock(_pendingTimeoutMillis);
 					
 				}
 				@Override
@@ -347,24 +347,22 @@ public class VoiceRecorder
 				UjAlertDialog.Instance().Create(UjTools.GetStringResource("VoicePermissionSetting"), settingEvent);
 			}
 			else{
-				RecordStart_SyncLock(_backupSecond);
+				RecordStart_SyncLock(_pendingTimeoutMillis);
 			}
     	}
 		else{
-			RecordStart_SyncLock(_backupSecond);
+			RecordStart_SyncLock(_pendingTimeoutMillis);
 		}
     }
 
 	//調整音量
 	public void AdjustVolumeShowUI(){
-			int flag = 1;
-		
 			AudioManager am = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);
 			int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			UjLog.LogInfo("AdjustVolumeShowUI, Volume : "+am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		
 			if(volume < 0) volume = 0;
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, flag);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
 	}
 	//取最大音量
 	public int GetMAXVolume(){
