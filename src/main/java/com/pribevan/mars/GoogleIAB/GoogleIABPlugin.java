@@ -90,7 +90,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
             GoogleIABPlugin.this.purchaseInProgress = false;
             if (result.isSuccess()) {
                GoogleIABPlugin.this.verifyPurchase(purchase);
-            } else if (result.getResponse() == -1005) {
+            } else if (result.getResponse() == BillingHelper.ERROR_USER_CANCELLED) {
                WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("PurchaseCancel"));
                WaitProgress.Instance().HideProgress();
                WaitProgress.Instance().DelayDismissProgress(3000L);
@@ -357,7 +357,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
          public void run() {
             GoogleIABPlugin.this.purchaseInProgress = false;
             WaitProgress.Instance().DismissProgress();
-            GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(-1011)});
+            GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(BillingHelper.ERROR_REMOTE)});
          }
       });
    }
@@ -387,7 +387,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
                      if (result.getResponse() == 3) {
                         UjTools.SafeToast(UjTools.GetStringResource("NoAccountFound"));
                         GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_MISS_GOOGLE_ACCOUNT_MSG, new String[]{"0"});
-                     } else if (result.getResponse() == -1012) {
+                     } else if (result.getResponse() == BillingHelper.ERROR_INVALID_SERVICE) {
                         UjTools.SafeToast(UjTools.GetStringResource("BillingServiceDeprecated"));
                      } else {
                         UjTools.SafeToast(UjTools.GetStringResource("InitializeIAPFail"));
@@ -432,7 +432,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
                      if (result.getResponse() == 3) {
                         UjTools.SafeToast(UjTools.GetStringResource("NoAccountFound"));
                         GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_MISS_GOOGLE_ACCOUNT_MSG, new String[]{"0"});
-                     } else if (result.getResponse() == -1012) {
+                     } else if (result.getResponse() == BillingHelper.ERROR_INVALID_SERVICE) {
                         UjTools.SafeToast(UjTools.GetStringResource("BillingServiceDeprecated"));
                      } else {
                         UjTools.SafeToast(UjTools.GetStringResource("InitializeIAPFail"));

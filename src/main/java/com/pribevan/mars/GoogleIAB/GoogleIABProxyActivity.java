@@ -48,7 +48,7 @@ public class GoogleIABProxyActivity extends Activity
 			catch (Exception e)
 			{
 				UjLog.LogWarn("GoogleIABProxyActivity: " + e.getMessage());
-				GoogleIABPlugin.getInstance().handleActivityResult(10001, 0, null);
+				GoogleIABPlugin.getInstance().handleActivityResult(10001, Activity.RESULT_CANCELED, null);
 				purchaseHandled = true;
 				finish();
 			}
@@ -76,7 +76,7 @@ public class GoogleIABProxyActivity extends Activity
 		if(!purchaseHandled)
 		{
 			UjLog.LogWarn("finish Google IAB when activity is destroyed");
-			GoogleIABPlugin.getInstance().handleActivityResult(10001, 0, null);
+			GoogleIABPlugin.getInstance().handleActivityResult(10001, Activity.RESULT_CANCELED, null);
 			GoogleIABPlugin.getInstance().recheckProductList();
 		}
 	}
