@@ -132,10 +132,10 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
 
                   // Keep querying the remaining SKUs, ten at a time
                   if (!GoogleIABPlugin.this.remainingSkus.isEmpty()) {
-                     if (GoogleIABPlugin.this.remainingSkus.size() > 10) {
+                     if (GoogleIABPlugin.this.remainingSkus.size() > GoogleIABPlugin.this.batchSize) {
                         GoogleIABPlugin.this.currentBatch.clear();
 
-                        for(int i = 0; i < 10; ++i) {
+                        for(int i = 0; i < GoogleIABPlugin.this.batchSize; ++i) {
                            GoogleIABPlugin.this.currentBatch.add(GoogleIABPlugin.this.remainingSkus.remove(0));
                         }
 
@@ -462,7 +462,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
       this.productId = sku;
       WaitProgress.Instance().HideProgress();
       this.purchaseStatus = 1;
-      (new GoogleIABPlugin.LaunchPurchaseTask(sku, token, playerId, developerId)).execute(new Void[0]);
+      (new GoogleIABPlugin.LaunchPurchaseTask(sku, token, playerId, developerId)).execute();
    }
 
    public void reportPurchaseInfo(String serverId, String characterId, String characterName) {
@@ -495,10 +495,10 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
          this.skuDetailsMap.clear();
 
          try {
-            if (skus.size() > 10) {
+            if (skus.size() > this.batchSize) {
                this.currentBatch.clear();
 
-               for(int i = 0; i < 10; ++i) {
+               for(int i = 0; i < this.batchSize; ++i) {
                   this.currentBatch.add(skus.remove(0));
                }
 
