@@ -99,9 +99,9 @@ public class GoogleLoginProxyActivity extends Activity
 			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(returnIntent);
 			// no result (the screen returned no data): the user left it, as a cancel
 			int statusCode = result != null ? result.getStatus().getStatusCode() : GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
-			String getStatusCode = Integer.toString(statusCode);
+			String statusCodeText = Integer.toString(statusCode);
 			String googleSignInStatusCodeString = GoogleSignInStatusCodes.getStatusCodeString(statusCode);
-			UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:"+getStatusCode);
+			UjLog.LogInfo("[GoogleLoginProxyActivity] getStatusCode:"+statusCodeText);
 
 			WaitProgress.Instance().DismissProgress();
 
@@ -139,7 +139,7 @@ public class GoogleLoginProxyActivity extends Activity
 					LoginMgr.Instance().RequestDispatcherSns(3, sns);
 
 					MarsMain.Instance().SendMessage("2",
-							GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG , new String[] { getStatusCode , googleSignInStatusCodeString });
+							GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG , new String[] { statusCodeText , googleSignInStatusCodeString });
 				}
 				else{
 					UjAlertDialog.Event event = new UjAlertDialog.Event()
@@ -148,27 +148,27 @@ public class GoogleLoginProxyActivity extends Activity
 						public void OnConfirm()
 						{
 							UjLog.LogErr("[GoogleLoginProxyActivity] GoogleSignInResult is success but signedInAccount is Null" );
-							UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+getStatusCode);
-							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { getStatusCode, "GoogleSignInResult is success but signedInAccount is Null" });
+							UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+statusCodeText);
+							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, "GoogleSignInResult is success but signedInAccount is Null" });
 							signOutAndFinish();
 						}
 
 						@Override
 						public void OnCancel() {}
 					};
-					String Desc = UjTools.GetStringResource("CommunityCertification_FrontString") + " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") + getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"); 
-					UjAlertDialog.Instance().Create(Desc, event, UjAlertDialog.Type.ConfirmOnly);
+					String message = UjTools.GetStringResource("CommunityCertification_FrontString") + " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") + statusCodeText + UjTools.GetStringResource("CommunityCertification_LastString"); 
+					UjAlertDialog.Instance().Create(message, event, UjAlertDialog.Type.ConfirmOnly);
 				}
 			}
 			else
 			{
-				if (getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
+				if (statusCodeText.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
 				{
 					UjLog.LogErr("[GoogleLoginProxyActivity] " + "canceled");
 					UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[] { getStatusCode, googleSignInStatusCodeString });
+					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
 				}
-				else if(getStatusCode.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS))){
+				else if(statusCodeText.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS))){
 					loginHandled = true;
 					finish();
 					PlatformMgr.Instance().Get(LoginMgr.Instance().get_lastPlatformID()).Login(LoginMgr.Instance().get_lastPlatformArgs());
@@ -182,14 +182,14 @@ public class GoogleLoginProxyActivity extends Activity
 						@Override
 						public void OnConfirm()
 						{
-							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { getStatusCode, googleSignInStatusCodeString });
+							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
 						}
 
 						@Override
 						public void OnCancel() {}
 					};
-					String Desc = UjTools.GetStringResource("CommunityCertification_FrontString") + " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") + getStatusCode + UjTools.GetStringResource("CommunityCertification_LastString"); 
-					UjAlertDialog.Instance().Create(Desc, event, UjAlertDialog.Type.ConfirmOnly);
+					String message = UjTools.GetStringResource("CommunityCertification_FrontString") + " Google " + UjTools.GetStringResource("CommunityCertification_MiddleString") + statusCodeText + UjTools.GetStringResource("CommunityCertification_LastString"); 
+					UjAlertDialog.Instance().Create(message, event, UjAlertDialog.Type.ConfirmOnly);
 				}
 				signOutAndFinish();
 			}
