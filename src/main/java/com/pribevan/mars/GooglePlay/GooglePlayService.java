@@ -21,12 +21,12 @@ public class GooglePlayService
     public static GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 		
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 			UjLog.LogInfo("[GooglePlayService]onConnected");
 			try
 			{
-				String google_appid = Games.getAppId(client);
-				UjLog.LogInfo("[GooglePlayService]google_appid="+google_appid);
+				String appId = Games.getAppId(client);
+				UjLog.LogInfo("[GooglePlayService]google_appid="+appId);
 			}
 			catch(Exception e)
 			{
