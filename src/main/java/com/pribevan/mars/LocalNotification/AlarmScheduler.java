@@ -41,7 +41,7 @@ public class AlarmScheduler
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
-    public void cancel2(int notifyID)
+    public void cancel(int notifyID)
     {
         Intent intent = new Intent();
         intent.setClass(MarsMain.Instance().GetContext(), AlarmReceiver.class);
@@ -69,7 +69,7 @@ public class AlarmScheduler
         }
 
         for(int i = 0; i < idList.size(); ++i) {
-            cancel2(idList.get(i));
+            cancel(idList.get(i));
         }
     }
 

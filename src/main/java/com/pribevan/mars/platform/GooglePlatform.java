@@ -415,7 +415,7 @@ public class GooglePlatform extends BasePlatform{
 	' Description : Cancel specific notification by notify channel ID.
 	'*/
 	public static void CancelNotify(int iNotifyChannelID){
-		AlarmScheduler.getInstance().cancel2(iNotifyChannelID);
+		AlarmScheduler.getInstance().cancel(iNotifyChannelID);
 	}
 
 	/*
