@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         String url = intent.getExtras().getString("url", "");
         if(url.equals("")) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (manager != null) {
                 Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -44,11 +44,10 @@ public class AlarmReceiver extends BroadcastReceiver
                 NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= 26) {
                     final String CHANNEL_ID = "UJMSDK_CHANNEL"; // The id of the channel.
-                    int labelRess = context.getApplicationInfo().labelRes;
-                    CharSequence appName = labelRess == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(labelRess);
-                    int importance = 4; // high importance
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, appName, importance);
-                    manager.createNotificationChannel(mChannel);
+                    int labelRes = context.getApplicationInfo().labelRes;
+                    CharSequence appName = labelRes == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(labelRes);
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
 
                     builder = new NotificationCompat.Builder(context, CHANNEL_ID);
                     builder.setContentTitle(title)
@@ -140,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             super.onPostExecute(result);
 
-            NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (manager != null) {
                 Intent resultIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -150,11 +149,10 @@ public class AlarmReceiver extends BroadcastReceiver
                 NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= 26) {
                     final String CHANNEL_ID = "UJMSDK_CHANNEL"; // The id of the channel.
-                    int labelRess = context.getApplicationInfo().labelRes;
-                    CharSequence appName = labelRess == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(labelRess);
-                    int importance = 4; // high importance
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, appName, importance);
-                    manager.createNotificationChannel(mChannel);
+                    int labelRes = context.getApplicationInfo().labelRes;
+                    CharSequence appName = labelRes == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(labelRes);
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
 
                     builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
@@ -166,10 +164,10 @@ public class AlarmReceiver extends BroadcastReceiver
                                                 .setContentIntent(resultPendingIntent);
                     if (result != null) {
                         builder.setLargeIcon(result);
-                        NotificationCompat.BigPictureStyle stype = new NotificationCompat.BigPictureStyle();
-                        stype.bigPicture(result);
-                        stype.bigLargeIcon(null);
-                        builder.setStyle(stype);
+                        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                        style.bigPicture(result);
+                        style.bigLargeIcon(null);
+                        builder.setStyle(style);
                     }
 
                     manager.notify(notifyID, builder.build());
