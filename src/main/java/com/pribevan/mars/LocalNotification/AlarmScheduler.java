@@ -2,6 +2,7 @@ package com.pribevan.mars.LocalNotification;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.pribevan.mars.core.MarsMain;
@@ -33,11 +34,11 @@ public class AlarmScheduler
         intent.putExtra("notifyID", notifyID);
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
-        int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
-        intent.putExtra("iconID", i);
+        int iconID = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
+        intent.putExtra("iconID", iconID);
 
         PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
@@ -47,7 +48,7 @@ public class AlarmScheduler
         intent.setClass(MarsMain.Instance().GetContext(), AlarmReceiver.class);
 
         PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
     }
@@ -83,11 +84,11 @@ public class AlarmScheduler
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("image", data);
-        int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
-        intent.putExtra("iconID", i);
+        int iconID = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
+        intent.putExtra("iconID", iconID);
 
         PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
@@ -101,11 +102,11 @@ public class AlarmScheduler
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("url", url);
-        int i = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
-        intent.putExtra("iconID", i);
+        int iconID = UjTools.GetResourceId("drawable", key.isEmpty() ? "butn_18" : key);
+        intent.putExtra("iconID", iconID);
 
         PendingIntent pendingIntent =  PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 60000L, pendingIntent);
     }
 
