@@ -94,7 +94,7 @@ public class FacebookLoginActivity extends Activity {
 						FacebookConfig.loginStatus = 2;
 						MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, "Profile not loaded");
 						WaitProgress.Instance().DismissProgress();
-						FacebookManager.getInstance().logOut2();
+						FacebookManager.getInstance().logOut();
 					}
 				}, 100);
 			}
@@ -115,7 +115,7 @@ public class FacebookLoginActivity extends Activity {
 				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, error.getMessage());
 				WaitProgress.Instance().DismissProgress();
 				if (error instanceof FacebookAuthorizationException) {
-					FacebookManager.getInstance().logOut2();
+					FacebookManager.getInstance().logOut();
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class FacebookLoginActivity extends Activity {
 		if (!this.loginFinished) {
 			// 64206 is the Facebook login request code
 			callbackManager.onActivityResult(64206, 0, null);
-			FacebookManager.getInstance().logOut2();
+			FacebookManager.getInstance().logOut();
 		}
 	}
 

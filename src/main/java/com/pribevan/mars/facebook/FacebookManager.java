@@ -55,7 +55,7 @@ public class FacebookManager
 				}
 				else
 				{
-					FacebookManager.this.logOut2();
+					FacebookManager.this.logOut();
 					com.pribevan.mars.facebook.FacebookManager.getInstance().startLoginActivity(permissions, platform);
 				}
 			}
@@ -85,7 +85,7 @@ public class FacebookManager
     	new LoginTask(action).execute();
     }
     
-    public void logOut2()
+    public void logOut()
     {
         LoginManager.getInstance().logOut();
     }
@@ -133,7 +133,7 @@ public class FacebookManager
         if(!permissionCheck)
     	{
         	UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
-        	logOut2();
+        	logOut();
 	    	try 
 	        {
 	            MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() 

@@ -73,7 +73,7 @@ public class FacebookSharerActivity extends Activity {
 				                new String[]{FacebookPlatform.SHARER_API , error.getMessage()});
 						
 						if (error instanceof FacebookAuthorizationException) {
-				        	FacebookManager.getInstance().logOut2();
+				        	FacebookManager.getInstance().logOut();
 						}
 					}});
         	      

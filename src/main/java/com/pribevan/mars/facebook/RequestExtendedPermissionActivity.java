@@ -163,7 +163,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    		
 		        	if (AccessToken.getCurrentAccessToken() != null) {
 		        		UjLog.LogErr("自動登出");
-		        		FacebookManager.getInstance().logOut2();
+		        		FacebookManager.getInstance().logOut();
 		        	}
 		        }
    		    }
@@ -206,7 +206,7 @@ public class RequestExtendedPermissionActivity extends Activity{
 		// No result came back: report a cancel to the callback and log out
 		if (!resultDelivered) {
 			callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
-			FacebookManager.getInstance().logOut2();
+			FacebookManager.getInstance().logOut();
 		}
 	}
     

@@ -172,7 +172,7 @@ public class FacebookPlatform extends BasePlatform {
   }
 
   public static void LogOut() {
-    FacebookManager.getInstance().logOut2();
+    FacebookManager.getInstance().logOut();
   }
 
   @SuppressWarnings("unused")
