@@ -56,7 +56,7 @@ public class FacebookManager
 				else
 				{
 					FacebookManager.this.logOut();
-					com.pribevan.mars.facebook.FacebookManager.getInstance().startLoginActivity(permissions, platform);
+					FacebookManager.getInstance().startLoginActivity(permissions, platform);
 				}
 			}
 
@@ -226,7 +226,7 @@ public class FacebookManager
     
     public void fetchFriendList()
     {
-    	final String[] points = new String[]{"public_profile", "user_friends"};
+    	final String[] permissions = new String[]{"public_profile", "user_friends"};
     	
     	if(AgentManager.getInstance().checkNetwork() == false)
     	{
@@ -246,7 +246,7 @@ public class FacebookManager
 				try 
 				{
 		           // Ensure the user has the correct permissions
-		        	   FacebookManager.getInstance().requestMissingPermissions(1, points);
+		        	   FacebookManager.getInstance().requestMissingPermissions(1, permissions);
 		        	   while(FacebookConfig.loginStatus == 0)
 		               {
 		                    Thread.sleep(10);
