@@ -73,13 +73,13 @@ public class FacebookLoginActivity extends Activity {
 
 					public void run() {
 						if (Profile.getCurrentProfile() != null) {
-							String sns_user_info = data.getAccessToken().getToken() + ","
+							String snsUserInfo = data.getAccessToken().getToken() + ","
 									+ (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getId() : "")
 									+ "," + (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getName() : "")
 									+ ","
 									+ (Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(960, 960).toString() : "");
 							FacebookManager.getInstance().storeSignedInUser();
-							LoginMgr.Instance().RequestDispatcherSns(platform, sns_user_info);
+							LoginMgr.Instance().RequestDispatcherSns(platform, snsUserInfo);
 							FacebookConfig.loginStatus = 1;
 							MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.LOGIN_API, data.getAccessToken().getUserId());
 							return;
@@ -156,7 +156,7 @@ public class FacebookLoginActivity extends Activity {
 		}
 		if (!this.loginFinished) {
 			// 64206 is the Facebook login request code
-			callbackManager.onActivityResult(64206, 0, null);
+			callbackManager.onActivityResult(64206, Activity.RESULT_CANCELED, null);
 			FacebookManager.getInstance().logOut();
 		}
 	}
