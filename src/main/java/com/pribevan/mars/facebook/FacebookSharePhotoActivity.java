@@ -46,13 +46,9 @@ public class FacebookSharePhotoActivity extends Activity {
 
             if(ShareDialog.canShow(SharePhotoContent.class)) {
                 shareDialog = new ShareDialog(this);
-                shareDialog.registerCallback(callbackManager, new FacebookCallback() {
+                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleSuccess((Sharer.Result) result);
-                    }
-
-                    public void handleSuccess(Sharer.Result result) {
+                    public void onSuccess(Sharer.Result result) {
                         UjLog.LogInfo("[SharePhoto onSuccess] result: " + result.getPostId());
                         MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.SHAREPHOTO_API, result.getPostId());
                     }
