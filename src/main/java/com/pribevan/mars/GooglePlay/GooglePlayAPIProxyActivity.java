@@ -59,10 +59,10 @@ public class GooglePlayAPIProxyActivity extends Activity implements GoogleApiCli
 	}
 
 	@Override
-	public void onConnectionSuspended(int i)
+	public void onConnectionSuspended(int cause)
 	{
-		UjLog.LogInfo("[GooglePlayAPIProxyActivity]onConnectionSuspended: " +i);
-		GooglePlayService.connectionCallbacks.onConnectionSuspended(i);
+		UjLog.LogInfo("[GooglePlayAPIProxyActivity]onConnectionSuspended: " +cause);
+		GooglePlayService.connectionCallbacks.onConnectionSuspended(cause);
 	}
 	
 	@Override

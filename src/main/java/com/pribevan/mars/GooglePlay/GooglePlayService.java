@@ -35,9 +35,9 @@ public class GooglePlayService
 		}
 		
 		@Override
-		public void onConnectionSuspended(int i) 
+		public void onConnectionSuspended(int cause) 
 		{
-			UjLog.LogInfo("[GooglePlayService]onConnectionSuspended: " +i);
+			UjLog.LogInfo("[GooglePlayService]onConnectionSuspended: " +cause);
 		}
 	};
 	
