@@ -90,7 +90,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
             GoogleIABPlugin.this.purchaseInProgress = false;
             if (result.isSuccess()) {
                GoogleIABPlugin.this.verifyPurchase(purchase);
-            } else if (result.getResponse() == -1005) {
+            } else if (result.getResponse() == BillingHelper.ERROR_USER_CANCELLED) {
                WaitProgress.Instance().SetWarningMessage(UjTools.GetStringResource("PurchaseCancel"));
                WaitProgress.Instance().HideProgress();
                WaitProgress.Instance().DelayDismissProgress(3000L);
@@ -132,10 +132,10 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
 
                   // Keep querying the remaining SKUs, ten at a time
                   if (!GoogleIABPlugin.this.remainingSkus.isEmpty()) {
-                     if (GoogleIABPlugin.this.remainingSkus.size() > 10) {
+                     if (GoogleIABPlugin.this.remainingSkus.size() > GoogleIABPlugin.this.batchSize) {
                         GoogleIABPlugin.this.currentBatch.clear();
 
-                        for(int i = 0; i < 10; ++i) {
+                        for(int i = 0; i < GoogleIABPlugin.this.batchSize; ++i) {
                            GoogleIABPlugin.this.currentBatch.add(GoogleIABPlugin.this.remainingSkus.remove(0));
                         }
 
@@ -357,7 +357,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
          public void run() {
             GoogleIABPlugin.this.purchaseInProgress = false;
             WaitProgress.Instance().DismissProgress();
-            GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(-1011)});
+            GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_PURCHASE_FAIL_MSG, new String[]{String.valueOf(BillingHelper.ERROR_REMOTE)});
          }
       });
    }
@@ -387,7 +387,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
                      if (result.getResponse() == 3) {
                         UjTools.SafeToast(UjTools.GetStringResource("NoAccountFound"));
                         GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_MISS_GOOGLE_ACCOUNT_MSG, new String[]{"0"});
-                     } else if (result.getResponse() == -1012) {
+                     } else if (result.getResponse() == BillingHelper.ERROR_INVALID_SERVICE) {
                         UjTools.SafeToast(UjTools.GetStringResource("BillingServiceDeprecated"));
                      } else {
                         UjTools.SafeToast(UjTools.GetStringResource("InitializeIAPFail"));
@@ -432,7 +432,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
                      if (result.getResponse() == 3) {
                         UjTools.SafeToast(UjTools.GetStringResource("NoAccountFound"));
                         GoogleIABPlugin.this.sendMessage(GooglePlatform.GOOGLE_PLATFORM_MISS_GOOGLE_ACCOUNT_MSG, new String[]{"0"});
-                     } else if (result.getResponse() == -1012) {
+                     } else if (result.getResponse() == BillingHelper.ERROR_INVALID_SERVICE) {
                         UjTools.SafeToast(UjTools.GetStringResource("BillingServiceDeprecated"));
                      } else {
                         UjTools.SafeToast(UjTools.GetStringResource("InitializeIAPFail"));
@@ -462,7 +462,7 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
       this.productId = sku;
       WaitProgress.Instance().HideProgress();
       this.purchaseStatus = 1;
-      (new GoogleIABPlugin.LaunchPurchaseTask(sku, token, playerId, developerId)).execute(new Void[0]);
+      (new GoogleIABPlugin.LaunchPurchaseTask(sku, token, playerId, developerId)).execute();
    }
 
    public void reportPurchaseInfo(String serverId, String characterId, String characterName) {
@@ -495,10 +495,10 @@ public class GoogleIABPlugin extends GoogleIABBase implements LifecycleObserver 
          this.skuDetailsMap.clear();
 
          try {
-            if (skus.size() > 10) {
+            if (skus.size() > this.batchSize) {
                this.currentBatch.clear();
 
-               for(int i = 0; i < 10; ++i) {
+               for(int i = 0; i < this.batchSize; ++i) {
                   this.currentBatch.add(skus.remove(0));
                }
 

@@ -55,8 +55,8 @@ public class FacebookManager
 				}
 				else
 				{
-					FacebookManager.this.logOut2();
-					com.pribevan.mars.facebook.FacebookManager.getInstance().startLoginActivity(permissions, platform);
+					FacebookManager.this.logOut();
+					FacebookManager.getInstance().startLoginActivity(permissions, platform);
 				}
 			}
 
@@ -85,7 +85,7 @@ public class FacebookManager
     	new LoginTask(action).execute();
     }
     
-    public void logOut2()
+    public void logOut()
     {
         LoginManager.getInstance().logOut();
     }
@@ -133,7 +133,7 @@ public class FacebookManager
         if(!permissionCheck)
     	{
         	UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
-        	logOut2();
+        	logOut();
 	    	try 
 	        {
 	            MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() 
@@ -226,7 +226,7 @@ public class FacebookManager
     
     public void fetchFriendList()
     {
-    	final String[] points = new String[]{"public_profile", "user_friends"};
+    	final String[] permissions = new String[]{"public_profile", "user_friends"};
     	
     	if(AgentManager.getInstance().checkNetwork() == false)
     	{
@@ -246,7 +246,7 @@ public class FacebookManager
 				try 
 				{
 		           // Ensure the user has the correct permissions
-		        	   FacebookManager.getInstance().requestMissingPermissions(1, points);
+		        	   FacebookManager.getInstance().requestMissingPermissions(1, permissions);
 		        	   while(FacebookConfig.loginStatus == 0)
 		               {
 		                    Thread.sleep(10);
