@@ -166,8 +166,8 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     UjLog.LogInfo("FacebookPlatform : do login");
-    String[] SeverFunc = (String[]) obj;
-    FacebookManager.getInstance().loginThenRun(SeverFunc, 1);
+    String[] permissions = (String[]) obj;
+    FacebookManager.getInstance().loginThenRun(permissions, 1);
     return true;
   }
 

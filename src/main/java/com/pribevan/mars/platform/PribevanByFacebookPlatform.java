@@ -21,8 +21,8 @@ public class PribevanByFacebookPlatform extends BasePlatform  {
 			return false;
 		}
 		UjLog.LogInfo("PribevanByFacebookPlatform : do login");
-		String[] prams = (String[]) args;
-		FacebookManager.getInstance().loginThenRun(prams, 16);
+		String[] permissions = (String[]) args;
+		FacebookManager.getInstance().loginThenRun(permissions, 16);
 		return true;
 	}
 }
