@@ -184,7 +184,7 @@ public class MobileMailPlatform extends BasePlatform {
 		
 		LoginMgr.Instance().SetIsUJLoginUI(false);
 		
-		LoginMgr.Instance().ForgotMobileMailAccountPassword(pMail.toLowerCase().toLowerCase());
+		LoginMgr.Instance().ForgotMobileMailAccountPassword(pMail.toLowerCase());
 	}
 	
 	public static void OpenLoginPanel() {
@@ -234,8 +234,8 @@ public class MobileMailPlatform extends BasePlatform {
 
 		UjLog.LogInfo("MobileMailPlatform : do login");
 		String account = objects[0].toString();
-		String pd = objects[1].toString();
-		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 101, new String[] { LoginMgr.Instance().GetDeviceID(), account, pd });
+		String password = objects[1].toString();
+		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 101, new String[] { LoginMgr.Instance().GetDeviceID(), account, password });
 		return true;
 	}
 }
