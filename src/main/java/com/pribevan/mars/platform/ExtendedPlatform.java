@@ -18,7 +18,7 @@ public class ExtendedPlatform {
     
     public ExtendedPlatform() {
         try {
-            _msgProcesses.put("1", this.getClass().getMethod("MsgPassToOneStore", String.class, (new String[1]).getClass()));
+            _msgProcesses.put("1", this.getClass().getMethod("MsgPassToOneStore", String.class, String[].class));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
+public class MarsPlatform extends BasePlatform
 {
     // common message type
     public static String MARS_PLATFORM_TEST_MSG = "0";
@@ -138,7 +138,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     }
 
     public void UnityFC_OpenMainFrame2() {
-        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[])null);
+        FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
     }
 
     public static void WebBillingTest_SendTradeData() {

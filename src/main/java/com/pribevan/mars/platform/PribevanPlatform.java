@@ -77,5 +77,5 @@ public class PribevanPlatform extends BasePlatform  {
 	
 	public static void OpenGetBackPanel() {FrameManager.dismissClosedFrames().openFrame(1);}
 
-	public static void CloseAllPanell() {FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);}
+	public static void CloseAllPanell() {FrameManager.dismissClosedFrames().sendFrameMessage(0, null);}
 }
