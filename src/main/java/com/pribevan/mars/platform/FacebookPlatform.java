@@ -81,13 +81,10 @@ public class FacebookPlatform extends BasePlatform {
     }
   }
 
-  @SuppressWarnings("rawtypes")
   public void DoMessageProcess(String type, String[] params) {
     try {
       Object[] args = new Object[] { params };
-      Class c = mMsgProcesses.get(type).getDeclaringClass();
-      Method method = c.getMethod(mMsgProcesses.get(type).getName(), String[].class);
-      method.invoke(FacebookPlatform.Instance(), args);
+      mMsgProcesses.get(type).invoke(FacebookPlatform.Instance(), args);
     } catch (Exception e) {
       e.printStackTrace();
     }
