@@ -258,10 +258,10 @@ public class FacebookPlatform extends BasePlatform {
   public static String GetBindFacebookUID() {
     String FacebookID = "";
     try {
-      FacebookID = LoginMgr.Instance().GetBindPlatformList().optString("_FB_");
+      FacebookID = LoginMgr.Instance().GetBindPlatformList().optString(PlatformDefine.FACEBOOK_PLATFORM_NAME);
       if ((FacebookID.equals(new JSONObject().toString()) || FacebookID.equals(""))
           && LoginMgr.Instance().CheckUseSysAccount()) {
-        FacebookID = LoginMgr.Instance().GetSysBindPlatformList().getString("_FB_");
+        FacebookID = LoginMgr.Instance().GetSysBindPlatformList().getString(PlatformDefine.FACEBOOK_PLATFORM_NAME);
       }
     } catch (JSONException e1) {
       e1.printStackTrace();
@@ -270,7 +270,7 @@ public class FacebookPlatform extends BasePlatform {
   }
 
   public static boolean IsBindFacebook() {
-    if (!LoginMgr.Instance().GetBindPlatformList().has("_FB_")) {
+    if (!LoginMgr.Instance().GetBindPlatformList().has(PlatformDefine.FACEBOOK_PLATFORM_NAME)) {
       return false;
     } else {
       return true;
@@ -278,7 +278,7 @@ public class FacebookPlatform extends BasePlatform {
   }
 
   public static boolean IsBindSysFacebook() {
-    if (!LoginMgr.Instance().GetSysBindPlatformList().has("_FB_")) {
+    if (!LoginMgr.Instance().GetSysBindPlatformList().has(PlatformDefine.FACEBOOK_PLATFORM_NAME)) {
       return false;
     } else {
       return true;

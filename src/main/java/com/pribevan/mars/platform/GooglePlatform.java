@@ -604,11 +604,11 @@ public class GooglePlatform extends BasePlatform{
     {
 		String uid = "";
 		try {
-			uid = LoginMgr.Instance().GetBindPlatformList().optString("_GO_");
+			uid = LoginMgr.Instance().GetBindPlatformList().optString(PlatformDefine.GOOGLE_PLATFORM_NAME);
 			if(uid.equals(new JSONObject().toString()) || uid.equals("")){
 				
 				if(LoginMgr.Instance().CheckUseSysAccount())
-					uid = LoginMgr.Instance().GetSysBindPlatformList().getString("_GO_");
+					uid = LoginMgr.Instance().GetSysBindPlatformList().getString(PlatformDefine.GOOGLE_PLATFORM_NAME);
 				
 			}
 		} catch (JSONException e) {
@@ -619,7 +619,7 @@ public class GooglePlatform extends BasePlatform{
     
     public static boolean IsBindGoogle()
     {
-    	return LoginMgr.Instance().GetBindPlatformList().has("_GO_");
+    	return LoginMgr.Instance().GetBindPlatformList().has(PlatformDefine.GOOGLE_PLATFORM_NAME);
     }
     
     

@@ -98,7 +98,7 @@ public class InstagramPlatform {
 				    
 				    Bundle extras = new Bundle();
 				    
-				    extras.putString("appPackage", "com.instagram.android");
+				    extras.putString("appPackage", PlatformProxyActivity.INSTAGRAM);
 	            	extras.putString("imgPath", imgpath);
 				    extras.putInt("protocol", INSTAGRAM_SHAREPHOTO);
 				    

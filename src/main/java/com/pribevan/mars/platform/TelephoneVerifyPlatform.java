@@ -1,5 +1,6 @@
 package com.pribevan.mars.platform;
 
+import com.pribevan.mars.LanguageDefine;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.AgentManager;
@@ -236,7 +237,7 @@ public class TelephoneVerifyPlatform {
 		 * 依 SDK 語系整理電話號碼格式
 		 */
 		String formatTelephone;
-		if(UjTools.GetSDKLanguage() == 23)
+		if(UjTools.GetSDKLanguage() == LanguageDefine.Korean)
 		{
 			formatTelephone = TelephoneVerifyStore.getInstance().normalizeKoreanNumber(telephone);
 		}		
