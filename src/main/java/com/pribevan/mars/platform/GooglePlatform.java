@@ -267,15 +267,15 @@ public class GooglePlatform extends BasePlatform{
 	}
 	/*
 	' Function Name - RequestUJOrderList
-	' Input - (string) productList, (string) national, (string) cunnencyCode
+	' Input - (string) productList, (string) national, (string) currencyCode
 	' Output - none
 	' Description : Report the purchase info
 	'*/
 	public static void RequestUJOrderList(final String productList, 
 			String national, 
-			String cunnencyCode)
+			String currencyCode)
 	{
-		GoogleIABPlugin.getInstance().reportPurchaseInfo(productList, national, cunnencyCode);
+		GoogleIABPlugin.getInstance().reportPurchaseInfo(productList, national, currencyCode);
 	}	
 	
 	/*

@@ -536,10 +536,10 @@ public class MarsPlatform extends BasePlatform
         }
     }
 
-    public void DoMessageProcess(String msgWho, String[] params) {
+    public void DoMessageProcess(String msgId, String[] params) {
         try {
             Object[] tmpParams = {params};
-            mMsgProcesses.get(msgWho).invoke(MarsPlatform.Instance(), tmpParams);
+            mMsgProcesses.get(msgId).invoke(MarsPlatform.Instance(), tmpParams);
 
         } catch (Exception e) {
             e.printStackTrace();

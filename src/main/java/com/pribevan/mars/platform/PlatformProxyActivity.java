@@ -187,14 +187,14 @@ public class PlatformProxyActivity extends Activity {
 		return intent;
 	}
 	public static boolean VerificateApp(String pPackageName) {
-		boolean mIsInstalled = true;
+		boolean isInstalled = true;
 
 		try {
 			MarsMain.Instance().GetContext().getPackageManager().getApplicationInfo(pPackageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			mIsInstalled = false;
+			isInstalled = false;
 		}
 
-		return mIsInstalled;
+		return isInstalled;
 	}
 }
