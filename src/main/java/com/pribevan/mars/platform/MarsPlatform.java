@@ -152,7 +152,7 @@ public class MarsPlatform extends BasePlatform
     // 等待 client setting 完成後再呼叫指定的方法
     public static class WaitSettigs extends AsyncTask<Void, Void, Void> {
         private final int Timeout = 10000;
-        private int Tig = 200;
+        private int Interval = 200;
         private int _timer;
         private Method _method = null;
         private static WaitSettigs _instance = null;
@@ -176,8 +176,8 @@ public class MarsPlatform extends BasePlatform
         protected Void doInBackground(Void... voids) {
             while (MarsDefine.CLIENT_SETTING_STATUS != 2 && _timer < Timeout && !isCancelled()) {
                 try {
-                    _timer += Tig;
-                    Thread.sleep(Tig);
+                    _timer += Interval;
+                    Thread.sleep(Interval);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (Exception e) {

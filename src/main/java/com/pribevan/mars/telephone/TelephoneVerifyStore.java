@@ -127,8 +127,8 @@ public class TelephoneVerifyStore {
             listener.onReportStatus();
         }
 
-        String[] mainArray = {bindStatusString, resendString, codeString, bindString, sendCountString, verifiedCountString};
-        sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, mainArray);
+        String[] values = {bindStatusString, resendString, codeString, bindString, sendCountString, verifiedCountString};
+        sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_STATUS_MSG, values);
     }
 
     public void notifyBindResult(boolean success) {
@@ -137,25 +137,25 @@ public class TelephoneVerifyStore {
                 listener.onBindSucceeded();
             }
 
-            String[] mainArray = {"1"};
-            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, mainArray);
+            String[] values = {"1"};
+            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, values);
         } else {
             if (listener != null) {
                 listener.onBindFailed();
             }
 
-            String[] mainArray = {"0"};
-            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, mainArray);
+            String[] values = {"0"};
+            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_BIND_RESULT_MSG, values);
         }
     }
 
     public void notifyRequestPassResult(boolean verified) {
         if (verified) {
-            String[] mainArray = {"1"};
-            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, mainArray);
+            String[] values = {"1"};
+            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, values);
         } else {
-            String[] mainArray = {"0"};
-            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, mainArray);
+            String[] values = {"0"};
+            sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_REQUEST_PASS_RESULT_MSG, values);
         }
     }
 
@@ -179,8 +179,8 @@ public class TelephoneVerifyStore {
         }
 
         String statusText = "" + status;
-        String[] mainArray = {statusText};
-        sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, mainArray);
+        String[] values = {statusText};
+        sendVerifyMessage(TelephoneVerifyPlatform.TELEPHONE_VERIFY_PLATFORM_SEND_VERIFY_CODE_RESULT_MSG, values);
     }
 
     public String normalizeTaiwanMobile(String phone) {
