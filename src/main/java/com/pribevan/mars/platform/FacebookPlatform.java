@@ -129,16 +129,16 @@ public class FacebookPlatform extends BasePlatform {
       for (int i = 0; i < jsonArray.length(); ++i) {
         jsonObject = jsonArray.getJSONObject(i);
         if (jsonObject.has("from")) {
-          FacebookRequestData nData = new FacebookRequestData();
-          nData.requestId = jsonObject.getString("id");
+          FacebookRequestData requestData = new FacebookRequestData();
+          requestData.requestId = jsonObject.getString("id");
           JSONObject jsonTo = jsonObject.getJSONObject("to");
-          nData.toId = jsonTo.getString("id");
-          nData.toName = jsonTo.getString("name");
+          requestData.toId = jsonTo.getString("id");
+          requestData.toName = jsonTo.getString("name");
           JSONObject jsonFrom = jsonObject.getJSONObject("from");
-          nData.fromId = jsonFrom.getString("id");
-          nData.fromName = jsonFrom.getString("name");
-          nData.createdTime = jsonObject.getString("created_time");
-          mRequestDataList.add(nData);
+          requestData.fromId = jsonFrom.getString("id");
+          requestData.fromName = jsonFrom.getString("name");
+          requestData.createdTime = jsonObject.getString("created_time");
+          mRequestDataList.add(requestData);
         }
       }
     } catch (JSONException e) {
