@@ -81,13 +81,10 @@ public class FacebookPlatform extends BasePlatform {
     }
   }
 
-  @SuppressWarnings("rawtypes")
   public void DoMessageProcess(String type, String[] params) {
     try {
       Object[] args = new Object[] { params };
-      Class c = mMsgProcesses.get(type).getDeclaringClass();
-      Method method = c.getMethod(mMsgProcesses.get(type).getName(), String[].class);
-      method.invoke(FacebookPlatform.Instance(), args);
+      mMsgProcesses.get(type).invoke(FacebookPlatform.Instance(), args);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -132,16 +129,16 @@ public class FacebookPlatform extends BasePlatform {
       for (int i = 0; i < jsonArray.length(); ++i) {
         jsonObject = jsonArray.getJSONObject(i);
         if (jsonObject.has("from")) {
-          FacebookRequestData nData = new FacebookRequestData();
-          nData.requestId = jsonObject.getString("id");
+          FacebookRequestData requestData = new FacebookRequestData();
+          requestData.requestId = jsonObject.getString("id");
           JSONObject jsonTo = jsonObject.getJSONObject("to");
-          nData.toId = jsonTo.getString("id");
-          nData.toName = jsonTo.getString("name");
+          requestData.toId = jsonTo.getString("id");
+          requestData.toName = jsonTo.getString("name");
           JSONObject jsonFrom = jsonObject.getJSONObject("from");
-          nData.fromId = jsonFrom.getString("id");
-          nData.fromName = jsonFrom.getString("name");
-          nData.createdTime = jsonObject.getString("created_time");
-          mRequestDataList.add(nData);
+          requestData.fromId = jsonFrom.getString("id");
+          requestData.fromName = jsonFrom.getString("name");
+          requestData.createdTime = jsonObject.getString("created_time");
+          mRequestDataList.add(requestData);
         }
       }
     } catch (JSONException e) {
@@ -166,8 +163,8 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     UjLog.LogInfo("FacebookPlatform : do login");
-    String[] SeverFunc = (String[]) obj;
-    FacebookManager.getInstance().loginThenRun(SeverFunc, 1);
+    String[] permissions = (String[]) obj;
+    FacebookManager.getInstance().loginThenRun(permissions, 1);
     return true;
   }
 
@@ -261,10 +258,10 @@ public class FacebookPlatform extends BasePlatform {
   public static String GetBindFacebookUID() {
     String FacebookID = "";
     try {
-      FacebookID = LoginMgr.Instance().GetBindPlatformList().optString("_FB_");
+      FacebookID = LoginMgr.Instance().GetBindPlatformList().optString(PlatformDefine.FACEBOOK_PLATFORM_NAME);
       if ((FacebookID.equals(new JSONObject().toString()) || FacebookID.equals(""))
           && LoginMgr.Instance().CheckUseSysAccount()) {
-        FacebookID = LoginMgr.Instance().GetSysBindPlatformList().getString("_FB_");
+        FacebookID = LoginMgr.Instance().GetSysBindPlatformList().getString(PlatformDefine.FACEBOOK_PLATFORM_NAME);
       }
     } catch (JSONException e1) {
       e1.printStackTrace();
@@ -273,7 +270,7 @@ public class FacebookPlatform extends BasePlatform {
   }
 
   public static boolean IsBindFacebook() {
-    if (!LoginMgr.Instance().GetBindPlatformList().has("_FB_")) {
+    if (!LoginMgr.Instance().GetBindPlatformList().has(PlatformDefine.FACEBOOK_PLATFORM_NAME)) {
       return false;
     } else {
       return true;
@@ -281,7 +278,7 @@ public class FacebookPlatform extends BasePlatform {
   }
 
   public static boolean IsBindSysFacebook() {
-    if (!LoginMgr.Instance().GetSysBindPlatformList().has("_FB_")) {
+    if (!LoginMgr.Instance().GetSysBindPlatformList().has(PlatformDefine.FACEBOOK_PLATFORM_NAME)) {
       return false;
     } else {
       return true;

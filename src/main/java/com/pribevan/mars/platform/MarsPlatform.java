@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
+public class MarsPlatform extends BasePlatform
 {
     // common message type
     public static String MARS_PLATFORM_TEST_MSG = "0";
@@ -138,7 +138,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     }
 
     public void UnityFC_OpenMainFrame2() {
-        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[])null);
+        FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
     }
 
     public static void WebBillingTest_SendTradeData() {
@@ -152,7 +152,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     // 等待 client setting 完成後再呼叫指定的方法
     public static class WaitSettigs extends AsyncTask<Void, Void, Void> {
         private final int Timeout = 10000;
-        private int Tig = 200;
+        private int Interval = 200;
         private int _timer;
         private Method _method = null;
         private static WaitSettigs _instance = null;
@@ -176,8 +176,8 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
         protected Void doInBackground(Void... voids) {
             while (MarsDefine.CLIENT_SETTING_STATUS != 2 && _timer < Timeout && !isCancelled()) {
                 try {
-                    _timer += Tig;
-                    Thread.sleep(Tig);
+                    _timer += Interval;
+                    Thread.sleep(Interval);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (Exception e) {
@@ -536,10 +536,10 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
         }
     }
 
-    public void DoMessageProcess(String msgWho, String[] params) {
+    public void DoMessageProcess(String msgId, String[] params) {
         try {
             Object[] tmpParams = {params};
-            mMsgProcesses.get(msgWho).invoke(MarsPlatform.Instance(), tmpParams);
+            mMsgProcesses.get(msgId).invoke(MarsPlatform.Instance(), tmpParams);
 
         } catch (Exception e) {
             e.printStackTrace();
