@@ -29,7 +29,7 @@ import com.pribevan.mars.net.marsagent.telephonebind.VerifyBindCodeRequest;
 import com.pribevan.mars.net.marsagent.telephonebind.VerifyUnbindCodeRequest;
 import com.pribevan.mars.net.marsagent.reply.AccountInfoRequest;
 import com.pribevan.mars.net.marsagent.reply.BindPlatformRequest;
-import com.pribevan.mars.net.marsagent.reply.FacebookLoginReply;
+import com.pribevan.mars.net.marsagent.reply.SnsLoginReply;
 import com.pribevan.mars.net.marsagent.reply.ForgotPasswordMailRequest;
 import com.pribevan.mars.net.marsagent.reply.HashedAccountLoginRequest;
 import com.pribevan.mars.net.marsagent.reply.MailLoginRequest;
@@ -118,7 +118,7 @@ public class AgentRequestFactory extends NetworkManager
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("Authing"));
 				WaitProgress.Instance().ShowProgress();
 				
-				return new FacebookLoginReply(1002);
+				return new SnsLoginReply(1002);
 			}
 			case 18: // unbind
 			{

@@ -13,12 +13,12 @@ import com.pribevan.mars.platform.FacebookPlatform;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookLoginReply extends JsonNetTaskHandler
+public class SnsLoginReply extends JsonNetTaskHandler
 {
 	String platformId = null;
 	private String platformType;
 	
-	public FacebookLoginReply(int handlerCode) {
+	public SnsLoginReply(int handlerCode) {
 		super(handlerCode);
 		errorReplyCode = 72;
 		singleReplyCode = 42;
