@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.net.NetworkManager;
 import com.pribevan.mars.net.marsagent.request.BatchDataRequest;
 import com.pribevan.mars.net.marsagent.request.ErrorLogRequest;
@@ -75,165 +76,165 @@ public class AgentRequestFactory extends NetworkManager
 		
 		switch (Opcode)
 		{
-			case 0: return new GetSettingsRequest(1002);
+			case 0: return new GetSettingsRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 1:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLogining"));
 				WaitProgress.Instance().ShowProgress();
 				
 				// hash后的loginid 登入
-				return new HashedAccountLoginRequest(1002);
+				return new HashedAccountLoginRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 2:	// 创建试用帐号并登入
 			{
 				WaitProgress.Instance().ShowProgress();
-				return new OneClickLoginReply(1002);
+				return new OneClickLoginReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 3:	// 账号创建并登入
 			{
 				WaitProgress.Instance().ShowProgress();
-				return new OneClickPasswordLoginReply(1002);
+				return new OneClickPasswordLoginReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 4:
 				WaitProgress.Instance().ShowProgress();
-				return new AccountInfoRequest(1002);
+				return new AccountInfoRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 5:	// 使用登入凭证登入
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("Authing"));
 				WaitProgress.Instance().ShowProgress();
 				
-				return new SessionLoginReply(1002);
+				return new SessionLoginReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 6:	// 回报错误
-				return new ErrorLogRequest(1002);
+				return new ErrorLogRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 7:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("Authing"));
 				WaitProgress.Instance().ShowProgress();
 				
-				return new BindPlatformRequest(1002);
+				return new BindPlatformRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 8:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("Authing"));
 				WaitProgress.Instance().ShowProgress();
 				
-				return new SnsLoginReply(1002);
+				return new SnsLoginReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 18: // unbind
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("Authing"));
 				WaitProgress.Instance().ShowProgress();
-				return new UnbindPlatformRequest(1002);
+				return new UnbindPlatformRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 10:
 			{
 				setShowProgress(false);
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("RequestUJOrder"));
 				WaitProgress.Instance().ShowProgress();
-				return new CreatePurchaseOrder(1002);
+				return new CreatePurchaseOrder(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 11:
 			{
 				setShowProgress(false);
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VerifyOrder"));
 				WaitProgress.Instance().ShowProgress();
-				return new VerifyPurchase(1002);
+				return new VerifyPurchase(NetworkDefineBase.REQUESTTYPE_POST);
 			}
-			case 13: return new QueryInventory(1002);
-			case 12: return new QueryOrderList(1002);
+			case 13: return new QueryInventory(NetworkDefineBase.REQUESTTYPE_POST);
+			case 12: return new QueryOrderList(NetworkDefineBase.REQUESTTYPE_POST);
 			case 14: // 修改密碼
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("PasswordModifying"));
 				WaitProgress.Instance().ShowProgress();
-				return new ModifyPasswordRequest(1002);
+				return new ModifyPasswordRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 15:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("ujwebbillingCreate"));
 				WaitProgress.Instance().ShowProgress();
-				return new WebBillingToken(1002);
+				return new WebBillingToken(NetworkDefineBase.REQUESTTYPE_POST);
 			}
-			case 16: return new SetNicknameRequest(1002);
-			case 25: return new QueryBindStatusRequest(1002);
-			case 26: return new StartTelephoneBindRequest(1002);
-			case 27: return new VerifyBindCodeRequest(1002);
-			case 28: return new ResendVerifyCodeRequest(1002);
-			case 29: return new VerifyUnbindCodeRequest(1002);
-			case 30: return new SessionKeyRequest(1002);
+			case 16: return new SetNicknameRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 25: return new QueryBindStatusRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 26: return new StartTelephoneBindRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 27: return new VerifyBindCodeRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 28: return new ResendVerifyCodeRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 29: return new VerifyUnbindCodeRequest(NetworkDefineBase.REQUESTTYPE_POST);
+			case 30: return new SessionKeyRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			
 			case 31:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new QueryHostVersion(1002);
+				return new QueryHostVersion(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 32:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new CommitHostInfo(1002);
+				return new CommitHostInfo(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			case 33:
 			{
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new DeleteRecentImage(1002);
+				return new DeleteRecentImage(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			
 			// 手机电信
-			case 0x22:
+			case 34:
 			{
-				return new TelephoneRobotCheckReply(1002);
+				return new TelephoneRobotCheckReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
-			case 0x23:
+			case 35:
 			{
-				return new TelephoneSendCodeReply(1002);
+				return new TelephoneSendCodeReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
-			case 0x24:
+			case 36:
 			{
-				return new TelephoneVerifyLoginReply(1002);
+				return new TelephoneVerifyLoginReply(NetworkDefineBase.REQUESTTYPE_POST);
 			}
 			
 			case 40: // rule
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new UserRuleProtocol(1002);
+				return new UserRuleProtocol(NetworkDefineBase.REQUESTTYPE_POST);
 			case 41: // order
 				setShowProgress(false);
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("RequestUJOrder"));
 				WaitProgress.Instance().ShowProgress();
-				return new CreateOrderRequest(1002);
+				return new CreateOrderRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 42: // verify order
 				setShowProgress(false);
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VerifyOrder"));
 				WaitProgress.Instance().ShowProgress();
-				return new VerifyOrderRequest(1002);
+				return new VerifyOrderRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 43: // order count
-				return new OrderCountRequest(1002);
+				return new OrderCountRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			case 44: // order list
-				return new OrderListRequest(1002);
+				return new OrderListRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			
 			// Mail
 			case 101: 
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new MailLoginRequest(1002);
+				return new MailLoginRequest(NetworkDefineBase.REQUESTTYPE_POST);
 				
 			case 102: 
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new MobileMailRegisterReply(1002);
+				return new MobileMailRegisterReply(NetworkDefineBase.REQUESTTYPE_POST);
 				
 			case 103: 
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new MailModifyPasswordRequest(1002);
+				return new MailModifyPasswordRequest(NetworkDefineBase.REQUESTTYPE_POST);
 				
 			case 104: 
 				WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("NowLoading"));
 				WaitProgress.Instance().ShowProgress();
-				return new ForgotPasswordMailRequest(1002);
+				return new ForgotPasswordMailRequest(NetworkDefineBase.REQUESTTYPE_POST);
 			default: break; 
 		}
 		
@@ -247,7 +248,7 @@ public class AgentRequestFactory extends NetworkManager
 		{
 			case 999:
 			{
-				return new BatchDataRequest(1002, Sub);
+				return new BatchDataRequest(NetworkDefineBase.REQUESTTYPE_POST, Sub);
 			}
 			
 			default:
