@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
@@ -23,7 +24,7 @@ public class ServerErrorHandler {
 		try {
 			int replyId = Integer.parseInt(replyJson.getString("reply"));
 			switch (replyId) {
-			case 56:
+			case NetworkDefine.SERVICEERROR_REPLY:
                 String reason_ = replyJson.getString("0");
                 int errcode = Integer.parseInt(replyJson.getString("0"));
 			    if( errcode == 21 ) {

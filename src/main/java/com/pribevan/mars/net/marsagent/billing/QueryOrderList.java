@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.GooglePlatform;
 
 import org.json.JSONException;
@@ -12,8 +13,8 @@ import org.json.JSONObject;
 public class QueryOrderList extends JsonNetTaskHandler {
 	public QueryOrderList(int errCode) {
 		super(errCode);
-		errorReplyCode = 67;
-		singleReplyCode = 68;
+		errorReplyCode = NetworkDefine.BILLINGACTIONV2;
+		singleReplyCode = NetworkDefine.BILLINGACTIONV2_REPLY;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -27,8 +28,8 @@ public class WebBillingToken extends JsonNetTaskHandler {
 
 	public WebBillingToken(int errorCode) {
 		super(errorCode);
-		errorReplyCode = 86;
-		singleReplyCode = 87;
+		errorReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN;
+		singleReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY;
 	}
 
 	@Override
@@ -109,7 +110,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 			String gameID = replyContent.getString("gameid");
 			String playerID = replyContent.getString("playerid");
 			String url = replyContent.getString("url") + "&showtype=1";
-			if (status != 87) {
+			if (status != NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY) {
 				UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY ID not match.");
 			}
 			else {

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -13,8 +14,8 @@ import org.json.JSONObject;
 public class CommitHostInfo extends JsonNetTaskHandler {
     public CommitHostInfo(int errCode){
         super(errCode);
-        errorReplyCode = 103;
-        singleReplyCode = 104;
+        errorReplyCode = NetworkDefine.HostInfoAction;
+        singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override

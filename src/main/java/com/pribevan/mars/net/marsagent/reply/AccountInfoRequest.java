@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.reply;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 
 import org.json.JSONException;
@@ -18,8 +19,8 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
 
     public AccountInfoRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 43;
-        singleReplyCode = 45;
+        errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID;
+        singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID_REPLY;
     }
 
     @Override
@@ -53,7 +54,7 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
         try {
             // 狀態碼56交由錯誤處理
             status = replyContent.getString("reply");
-            if (Integer.parseInt(status) == 56) {
+            if (Integer.parseInt(status) == NetworkDefine.SERVICEERROR_REPLY) {
                 ServerErrorHandler.handleReply(replyContent);
                 return;
             }

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
@@ -20,8 +21,8 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
     public BindPlatformRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 36;
-        singleReplyCode = 37;
+        errorReplyCode = NetworkDefine.REQUESTBINDPLATFORM;
+        singleReplyCode = NetworkDefine.REQUESTBINDPLATFORM_REPLY;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MailErrorHandler;
 import com.pribevan.mars.net.marsagent.MailResultCode;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -18,8 +19,8 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
 
     public ForgotPasswordMailRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 83;
-        singleReplyCode = 831;
+        errorReplyCode = NetworkDefine.FORGOTMOBILEMAILACCOUNT;
+        singleReplyCode = NetworkDefine.FORGOTMOBILEMAILACCOUNT_REPLY;
 
     }
 
@@ -29,7 +30,7 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
         String str_UJAccount = extraParams[1];
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("cmd", 83);
+            jsonReq.put("cmd", NetworkDefine.FORGOTMOBILEMAILACCOUNT);
             jsonReq.put("session", str_session);
             jsonReq.put("mobilemailaccount", str_UJAccount);
         } catch (JSONException e) {
@@ -55,7 +56,7 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
 
     public void handleReply() {
         try {
-            if (replyContent.getInt("reply") == 831) {
+            if (replyContent.getInt("reply") == NetworkDefine.FORGOTMOBILEMAILACCOUNT_REPLY) {
                 String status = replyContent.getString("status");
                 if (Integer.parseInt(status) == 0) {
                     String code = replyContent.getString("code");

@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.view.FrameManager;
@@ -31,8 +32,8 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
 
     public HashedAccountLoginRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 44;
-        singleReplyCode = 47;
+        errorReplyCode = NetworkDefine.LOGINBYHASHEDACCOUNTID;
+        singleReplyCode = NetworkDefine.SIMULATETOKEN_REPLY;
     }
 
     @Override
@@ -45,7 +46,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
 
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("cmd", 44);
+            jsonReq.put("cmd", NetworkDefine.LOGINBYHASHEDACCOUNTID);
             jsonReq.put("session", deviceId);
             jsonReq.put("0", accountId); // Account
             jsonReq.put("1", playerId); // PlayerID

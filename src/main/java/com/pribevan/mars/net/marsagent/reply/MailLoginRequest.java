@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.reply;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MailErrorHandler;
 import com.pribevan.mars.net.marsagent.MailResultCode;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -21,8 +22,8 @@ public class MailLoginRequest extends JsonNetTaskHandler {
     public MailLoginRequest(int taskCode) {
         super(taskCode);
 
-        errorReplyCode = 82;
-        singleReplyCode = 821;
+        errorReplyCode = NetworkDefine.LOGINBYMOBILEMAILACCOUNT;
+        singleReplyCode = NetworkDefine.LOGINBYMOBILEMAILACCOUNT_REPLY;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MailErrorHandler;
 import com.pribevan.mars.net.marsagent.MailResultCode;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -19,8 +20,8 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
 
     public MailModifyPasswordRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 84;
-        singleReplyCode = 841;
+        errorReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD;
+        singleReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY;
 
     }
 

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MailErrorHandler;
 import com.pribevan.mars.net.marsagent.MailResultCode;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -19,8 +20,8 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 	private String account = "";
 	public MobileMailRegisterReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 80;
-		singleReplyCode = 801;
+		errorReplyCode = NetworkDefine.REQUESTMOBILEMAILACCOUNT;
+		singleReplyCode = NetworkDefine.REQUESTMOBILEMAILACCOUNT_REPLY;
 	}
 	
 	@Override

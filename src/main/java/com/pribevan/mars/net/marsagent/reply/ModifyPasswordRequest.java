@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
@@ -19,8 +20,8 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
 
     public ModifyPasswordRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 70;
-        singleReplyCode = 71;
+        errorReplyCode = NetworkDefine.MODIFYPLAYERIDPASSWORD;
+        singleReplyCode = NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY;
     }
 
     @Override

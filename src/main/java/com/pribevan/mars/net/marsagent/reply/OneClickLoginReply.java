@@ -15,8 +15,8 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	
 	public OneClickLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 40;
-		singleReplyCode = 42;
+		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID;
+		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override

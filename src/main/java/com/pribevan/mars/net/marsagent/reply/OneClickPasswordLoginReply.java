@@ -15,8 +15,8 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 	
 	public OneClickPasswordLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 69;
-		singleReplyCode = 42;
+		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDV2;
+		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public class SessionLoginReply extends JsonNetTaskHandler
 	
 	public SessionLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 41;
-		singleReplyCode = 42;
+		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS;
+		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override

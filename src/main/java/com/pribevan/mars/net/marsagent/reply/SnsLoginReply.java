@@ -20,8 +20,8 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	
 	public SnsLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 72;
-		singleReplyCode = 42;
+		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2;
+		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override

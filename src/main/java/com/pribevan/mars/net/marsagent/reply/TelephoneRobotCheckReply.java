@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.reply;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
 import org.json.JSONException;
@@ -12,8 +13,8 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 {
 	public TelephoneRobotCheckReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 109;
-		singleReplyCode = 110;
+		errorReplyCode = NetworkDefine.RequestTelephoneLoginAction;
+		singleReplyCode = NetworkDefine.RequestTelephoneLoginAction_reply;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
 {
 	public TelephoneVerifyLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = 109;
-		singleReplyCode = 110;
+		errorReplyCode = NetworkDefine.RequestTelephoneLoginAction;
+		singleReplyCode = NetworkDefine.RequestTelephoneLoginAction_reply;
 	}
 
 	@Override

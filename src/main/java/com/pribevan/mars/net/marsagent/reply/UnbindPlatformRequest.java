@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.facebook.FacebookTokenStore;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -19,8 +20,8 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 	
     public UnbindPlatformRequest(int httpMethod) {
 		super(httpMethod);
-		errorReplyCode = 38;
-		singleReplyCode = 39;
+		errorReplyCode = NetworkDefine.REQUESTUNBINDPLATFORM;
+		singleReplyCode = NetworkDefine.REQUESTUNBINDPLATFORM_REPLY;
 	}
 
     // 解除綁定

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.request;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
     public ErrorLogRequest(int tag)
 	{
 		super(tag);				
-		errorReplyCode = 30;	
+		errorReplyCode = NetworkDefine.SENDLOGTOSERVER;	
 	}
 	
 	@Override

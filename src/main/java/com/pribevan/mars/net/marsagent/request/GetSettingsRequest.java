@@ -4,6 +4,7 @@ import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -14,8 +15,8 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 	public GetSettingsRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 11;
-		singleReplyCode = 12;
+		errorReplyCode = NetworkDefine.REQUESTSETTINGS;
+		singleReplyCode = NetworkDefine.REQUESTSETTINGS_REPLY;
 	}
 	
 	

@@ -4,6 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +14,8 @@ public class SessionKeyRequest extends JsonNetTaskHandler {
 	public SessionKeyRequest(int tag)
 	{
 		super(tag);
-    	errorReplyCode = 94;
-		singleReplyCode = 95;
+    	errorReplyCode = NetworkDefine.RequestUploadSessionKey;
+		singleReplyCode = NetworkDefine.RequestUploadSessionKey_reply;
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +16,8 @@ public class SetNicknameRequest extends JsonNetTaskHandler
 	public SetNicknameRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 101;
-		singleReplyCode = 102;
+		errorReplyCode = NetworkDefine.REQUESTSETNICKNAME;
+		singleReplyCode = NetworkDefine.REQUESTSETNICKNAME_REPLY;
 	}
 	
 	@Override

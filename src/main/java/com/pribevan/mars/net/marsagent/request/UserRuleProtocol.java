@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.MarsPreferences;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -20,8 +21,8 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
 	public UserRuleProtocol(int tag)
 	{
 		super(tag);	
-		errorReplyCode = 107;
-		singleReplyCode = 108;
+		errorReplyCode = NetworkDefine.RequestAskUserRuleStatus;
+		singleReplyCode = NetworkDefine.RequestAskUserRuleStatus_reply;
 	}
 
 	@Override

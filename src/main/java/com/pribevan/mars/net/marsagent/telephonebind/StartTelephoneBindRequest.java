@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.telephonebind;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.telephone.TelephoneVerifyStore;
 
 import org.json.JSONException;
@@ -12,8 +13,8 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
 
     public StartTelephoneBindRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = 90;
-        singleReplyCode = 91;
+        errorReplyCode = NetworkDefine.RequestTelephoneBindAction;
+        singleReplyCode = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.pribevan.mars.a.CallbackDispatcher;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +14,8 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 	public OrderCountRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 111;
-		singleReplyCode = 112;
+		errorReplyCode = NetworkDefine.OneStoreAction;
+		singleReplyCode = NetworkDefine.OneStoreAction_reply;
 	}
 	
 	@Override

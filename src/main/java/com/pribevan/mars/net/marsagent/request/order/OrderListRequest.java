@@ -4,6 +4,7 @@ import com.pribevan.mars.a.CallbackDispatcher;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.Iterator;
 
@@ -15,8 +16,8 @@ public class OrderListRequest extends JsonNetTaskHandler {
 	public OrderListRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 111;
-		singleReplyCode = 112;
+		errorReplyCode = NetworkDefine.OneStoreAction;
+		singleReplyCode = NetworkDefine.OneStoreAction_reply;
 	}
 	
 	@Override
