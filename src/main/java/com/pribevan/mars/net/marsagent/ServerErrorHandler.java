@@ -25,48 +25,48 @@ public class ServerErrorHandler {
 			int replyId = Integer.parseInt(replyJson.getString("reply"));
 			switch (replyId) {
 			case NetworkDefine.SERVICEERROR_REPLY:
-                String reason_ = replyJson.getString("0");
+                String errcodeText = replyJson.getString("0");
                 int errcode = Integer.parseInt(replyJson.getString("0"));
-			    if( errcode == 21 ) {
+			    if( errcode == ServerErrCode.STATICTABLE_ERROR ) {
 				//表格錯誤
                 UjLog.LogErr("Server表格錯誤 : " + replyJson.getString("1"));
                 }
-				else if( errcode == 23 ) {
+				else if( errcode == ServerErrCode.LOGIN_PLAYERIDNOTFOUND ) {
                     UjTools.SafeToast(UjTools.GetStringResource("PlayerIdInvalid"));
 					UjLog.LogErr(UjTools.GetStringResource("PlayerIdInvalid"));
 				} 
-                else if( errcode == 24 ) {
+                else if( errcode == ServerErrCode.LOGIN_INVALIDPLAYERIDFORMAT ) {
                     // id格式是不對的
                     UjTools.SafeToast(UjTools.GetStringResource("PlayerIdFormError"));
 					UjLog.LogErr(UjTools.GetStringResource("PlayerIdFormError"));
 				} 
-                else if( errcode == 22 ) {
+                else if( errcode == ServerErrCode.LOGIN_ACCOUNTNOTINSERVER ) {
                     UjTools.SafeToast(UjTools.GetStringResource("PlayerIdNotFound"));
 					UjLog.LogErr(UjTools.GetStringResource("PlayerIdNotFound"));
 				} 
-				else if( errcode == 16 ) {
+				else if( errcode == ServerErrCode.SESSION_TIMEOUT ) {
 				    UjTools.SafeToast(UjTools.GetStringResource("SessionTimeOut"));
                     UjLog.LogErr(UjTools.GetStringResource("SessionTimeOut"));
                 }
-                else if( errcode == 20) {
+                else if( errcode == ServerErrCode.SERVER_MAINTAIN) {
                     UjTools.SafeToast(UjTools.GetStringResource("ServerInMaintain"));
                     UjLog.LogErr(UjTools.GetStringResource("ServerInMaintain"));
 					WaitProgress.Instance().DismissProgress();
                 }
-                else if (errcode == 28)
+                else if (errcode == ServerErrCode.CAUGHTEXCEPTION)
                 {
                     // redis auth error
                      String reason = replyJson.getString("1");
                     UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError"));
 					UjLog.LogErr( UjTools.GetStringResource("RedisAuthError") + " : " + reason );
                 }
-                else if (errcode == 30)
+                else if (errcode == ServerErrCode.VERSION_NOT_MATCH)
                 {
                     // version not match
                     UjTools.SafeToast(UjTools.GetStringResource("VersionNotMatch"));
 					UjLog.LogErr( UjTools.GetStringResource("VersionNotMatch") );
                 }
-				else if( errcode == 17 ) {
+				else if( errcode == ServerErrCode.SESSION_ILLEGAL ) {
 					//其他地方登入
 					UjTools.SafeToast(UjTools.GetStringResource("IllegalSession"));
 					UjLog.LogErr(UjTools.GetStringResource("IllegalSession"));
@@ -78,7 +78,7 @@ public class ServerErrorHandler {
 
 					WaitProgress.Instance().DismissProgress();	
 				}
-				else if( errcode == 19 ) {
+				else if( errcode == ServerErrCode.SESSION_PASSKEYFAIL ) {
 					UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
 					UjLog.LogErr(UjTools.GetStringResource("IllegalPasskey"));
 					LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.DIRTY;
@@ -87,11 +87,11 @@ public class ServerErrorHandler {
 							new String[] { Integer.toString(errcode) });
 					WaitProgress.Instance().DismissProgress();
 				}
-				else if( errcode == 10 ) {
-                    UjTools.SafeToast(UjTools.GetStringResource("LoginFail") + ":" + reason_);
-					UjLog.LogErr(UjTools.GetStringResource("LoginFail") + ":" + reason_);
+				else if( errcode == ServerErrCode.ACCOUNTAPPGETACCOUNTFAIL ) {
+                    UjTools.SafeToast(UjTools.GetStringResource("LoginFail") + ":" + errcodeText);
+					UjLog.LogErr(UjTools.GetStringResource("LoginFail") + ":" + errcodeText);
 				}
-                else if( errcode == 32 ) 
+                else if( errcode == ServerErrCode.PASSWORD_MODIFIED ) 
                 {
                 	UjTools.SafeToast( UjTools.GetStringResource("PasswordVersionErr") );
     				UjLog.LogErr( UjTools.GetStringResource("PasswordVersionErr") );
@@ -120,7 +120,7 @@ public class ServerErrorHandler {
 					    			FrameManager.dismissClosedFrames().openFrameWith( 114, new Object[] { playerId });
     							}
 				    			
-				    			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { reason_ });
+				    			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
     						}
 
     						@Override
@@ -133,16 +133,16 @@ public class ServerErrorHandler {
     					UjAlertDialog.Instance().Create( UjTools.GetStringResource("PasswordVersionErr"), event, UjAlertDialog.Type.ConfirmOnly );
     				}
     				else
-    					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { reason_ });
+    					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
     				
     				return;
                 }
-				else if( errcode == 25 )
+				else if( errcode == ServerErrCode.LOGIN_INVALIDCLIENTIP )
 				{
-					UjTools.SafeToast(UjTools.GetStringResource("VoiceSystemAlertTitle") + ":" + reason_);
-					UjLog.LogErr(UjTools.GetStringResource("VoiceSystemAlertTitle") + ":" + reason_);
+					UjTools.SafeToast(UjTools.GetStringResource("VoiceSystemAlertTitle") + ":" + errcodeText);
+					UjLog.LogErr(UjTools.GetStringResource("VoiceSystemAlertTitle") + ":" + errcodeText);
 				}
-				else if( errcode == 29 )
+				else if( errcode == ServerErrCode.ACCOUNTBLOCKED )
 				{
 					UjTools.SafeToast(UjTools.GetStringResource("MailAPI_AccountLock"));
 					UjLog.LogErr(UjTools.GetStringResource("MailAPI_AccountLock"));
@@ -155,7 +155,7 @@ public class ServerErrorHandler {
 					UjLog.LogErr(UjTools.GetStringResource("UnResolvedError") + Integer.toString(errcode));
 				}
 
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] {reason_});
+				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] {errcodeText});
 				break;
 			default:
 				UjLog.LogInfo("reply id : " + Integer.toString(replyId) + " is Run in error handler... NG!!");
