@@ -42,19 +42,19 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	public void performRequest()
 	{		
 		handleReply();
-		if (statusCode == 0)
+		if (replyStatus == 0)
 			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 
 	@Override
 	public void handleResponse(String response) {}
 	
-	int statusCode;
+	int replyStatus;
 	public void handleReply()
 	{
 		try {			
-			statusCode = Integer.parseInt(replyContent.getString("status"));
-			if (statusCode != 0) {
+			replyStatus = Integer.parseInt(replyContent.getString("status"));
+			if (replyStatus != 0) {
 				ServerErrorHandler.handleStatus(replyContent);
 				return;
 			}
@@ -63,7 +63,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 			// platform 9 is the one-click login
 			if (Integer.parseInt(platformId) != 9) {
 				UjLog.LogErr("NG... platform is not onclick (platformID = " + platformId + ")");
-				statusCode = -1;
+				replyStatus = -1;
 				return;
 			}
 			
@@ -79,10 +79,10 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
-			statusCode = -1;
+			replyStatus = -1;
 		}
 	}
 
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

@@ -47,12 +47,12 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 	@Override
 	public void handleResponse(String response) {}
 	
-	int statusCode;
+	int replyStatus;
 	public void handleReply()
 	{
 		try {			
-			statusCode = Integer.parseInt(replyContent.getString("status"));
-			if (statusCode != 0) {
+			replyStatus = Integer.parseInt(replyContent.getString("status"));
+			if (replyStatus != 0) {
 				ServerErrorHandler.handleStatus(replyContent);
 				return;
 			}
@@ -92,5 +92,5 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

@@ -24,13 +24,13 @@ public class SessionLoginReply extends JsonNetTaskHandler
 	public String getRequestData()
 	{		
 		String session = extraParams[0];
-		String f = extraParams[1];
-		String hdid = extraParams[2];
+		String loginType = extraParams[1];
+		String loginData = extraParams[2];
 		JSONObject jobj = new JSONObject();
 		
 		try {
 			jobj.put("cmd", errorReplyCode);
-			jobj.put("session", session + "," + f + ",1,NOREGID," + hdid);
+			jobj.put("session", session + "," + loginType + ",1,NOREGID," + loginData);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
@@ -42,19 +42,19 @@ public class SessionLoginReply extends JsonNetTaskHandler
 	public void performRequest()
 	{		
 		handleReply();
-		if (statusCode == 0)
+		if (replyStatus == 0)
 			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 	}
 
 	@Override
 	public void handleResponse(String response) {}
 	
-	int statusCode;
+	int replyStatus;
 	public void handleReply()
 	{
 		try {
-			statusCode = Integer.parseInt(replyContent.getString("status"));
-			if (statusCode != 0) {
+			replyStatus = Integer.parseInt(replyContent.getString("status"));
+			if (replyStatus != 0) {
 				ServerErrorHandler.handleStatus(replyContent);
 				return;
 			}
@@ -71,10 +71,10 @@ public class SessionLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
-			statusCode = -1;
+			replyStatus = -1;
 		}
 	}
 
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

@@ -29,12 +29,12 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	{		
 		String session = extraParams[0];
 		this.platformType = extraParams[1];
-		String hdid = extraParams[2]; 
+		String loginData = extraParams[2]; 
 		JSONObject jobj = new JSONObject();
 		
 		try {
 			jobj.put("cmd", errorReplyCode);
-			jobj.put("session", session + "," + platformType + ",1,NOREGID," + hdid);
+			jobj.put("session", session + "," + platformType + ",1,NOREGID," + loginData);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
@@ -46,7 +46,7 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	public void performRequest()
 	{		
 		handleReply();
-		if (statusCode == 0) {
+		if (replyStatus == 0) {
 			LoginMgr.Instance().LoginByHashAccountId(LoginMgr.Instance().IsNewAccount());
 		}
 	}
@@ -54,12 +54,12 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	@Override
 	public void handleResponse(String response) {}
 	
-	private int statusCode = -1;
+	private int replyStatus = -1;
 	public void handleReply()
 	{
 		try {
-			statusCode = Integer.parseInt(replyContent.getString("status"));
-			if (statusCode != 0) {
+			replyStatus = Integer.parseInt(replyContent.getString("status"));
+			if (replyStatus != 0) {
 				ServerErrorHandler.handleStatus(replyContent);
 				return;
 			}
@@ -89,7 +89,7 @@ public class SnsLoginReply extends JsonNetTaskHandler
 			UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
-			statusCode = -1;
+			replyStatus = -1;
 		}
 	}
 	private void applyFacebookProfile(int platformType) {
@@ -112,5 +112,5 @@ public class SnsLoginReply extends JsonNetTaskHandler
 		}
 	}	
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

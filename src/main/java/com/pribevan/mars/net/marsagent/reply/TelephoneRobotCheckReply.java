@@ -59,5 +59,5 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 	}
 	
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

@@ -74,5 +74,5 @@ public class TelephoneSendCodeReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }

@@ -55,18 +55,18 @@ public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
 				return;
 			}
 			
-			JSONObject jobj2 = replyContent.getJSONObject("data");
+			JSONObject data = replyContent.getJSONObject("data");
 			
-			LoginMgr.Instance().SetAccountID(jobj2.getString("0"));
-			LoginMgr.Instance().SetPlayerID(jobj2.getString("1"));
-			LoginMgr.Instance().SetIsNewAccount(jobj2.getString("2"));
-			LoginMgr.Instance().SetOnClickPassword(jobj2.getString("3"));
+			LoginMgr.Instance().SetAccountID(data.getString("0"));
+			LoginMgr.Instance().SetPlayerID(data.getString("1"));
+			LoginMgr.Instance().SetIsNewAccount(data.getString("2"));
+			LoginMgr.Instance().SetOnClickPassword(data.getString("3"));
 			LoginMgr.Instance().SetLoginedMarsUrl(NetworkDefine.URL_MARS_SERVICE);
-			LoginMgr.Instance().SetSysAccount(jobj2.getString("0"));
-			LoginMgr.Instance().SetSysPlayerID(jobj2.getString("1"));
-			if (jobj2.optString("4", null) != null) {
-				LoginMgr.Instance().SetPasswordVersion(jobj2.getString("4"));
-				LoginMgr.Instance().SetSysPasswordVersion(jobj2.getString("4"));
+			LoginMgr.Instance().SetSysAccount(data.getString("0"));
+			LoginMgr.Instance().SetSysPlayerID(data.getString("1"));
+			if (data.optString("4", null) != null) {
+				LoginMgr.Instance().SetPasswordVersion(data.getString("4"));
+				LoginMgr.Instance().SetSysPasswordVersion(data.getString("4"));
 			}
 				
 			// 顯示註冊成功訊息
@@ -82,5 +82,5 @@ public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
 	}
 	
 	@Override
-	public void onErrorResponse(String TID, int requestCode) {}
+	public void onErrorResponse(String url, int code) {}
 }
