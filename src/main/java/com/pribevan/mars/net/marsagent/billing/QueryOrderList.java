@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryOrderList extends JsonNetTaskHandler {
-	public QueryOrderList(int errCode) {
-		super(errCode);
+	public QueryOrderList(int requestType) {
+		super(requestType);
 		errorReplyCode = NetworkDefine.BILLINGACTIONV2;
 		singleReplyCode = NetworkDefine.BILLINGACTIONV2_REPLY;
 	}

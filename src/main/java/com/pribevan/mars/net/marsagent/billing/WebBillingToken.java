@@ -26,8 +26,8 @@ public class WebBillingToken extends JsonNetTaskHandler {
 		nickname = "";
 	}
 
-	public WebBillingToken(int errorCode) {
-		super(errorCode);
+	public WebBillingToken(int requestType) {
+		super(requestType);
 		errorReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN;
 		singleReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY;
 	}
@@ -106,11 +106,11 @@ public class WebBillingToken extends JsonNetTaskHandler {
 				return;
 			}
 
-			int status = replyContent.getInt("reply");
+			int replyId = replyContent.getInt("reply");
 			String gameID = replyContent.getString("gameid");
 			String playerID = replyContent.getString("playerid");
 			String url = replyContent.getString("url") + "&showtype=1";
-			if (status != NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY) {
+			if (replyId != NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY) {
 				UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY ID not match.");
 			}
 			else {

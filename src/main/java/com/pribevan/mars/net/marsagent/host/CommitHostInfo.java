@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommitHostInfo extends JsonNetTaskHandler {
-    public CommitHostInfo(int errCode){
-        super(errCode);
+    public CommitHostInfo(int requestType){
+        super(requestType);
         errorReplyCode = NetworkDefine.HostInfoAction;
         singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
@@ -42,9 +42,9 @@ public class CommitHostInfo extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 MarsMain.Instance().SendMessage(
                         "10",

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class DeleteRecentImage extends JsonNetTaskHandler {
     String strHost = "";
     String fileName = "";
-    public DeleteRecentImage(int errCode){
-        super(errCode);
+    public DeleteRecentImage(int requestType){
+        super(requestType);
         errorReplyCode = NetworkDefine.HostInfoAction;
         singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
@@ -44,9 +44,9 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 MarsMain.Instance().SendMessage(
                         "10",

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class QueryHostVersion extends JsonNetTaskHandler {
     String strHost = "";
-    public QueryHostVersion(int errCode){
-        super(errCode);
+    public QueryHostVersion(int requestType){
+        super(requestType);
         errorReplyCode = NetworkDefine.HostInfoAction;
         singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
@@ -22,7 +22,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     @Override
     public String getRequestData(){
         strHost = this.extraParams[0];
-        int strVersion = Integer.parseInt(this.extraParams[1]);
+        int version = Integer.parseInt(this.extraParams[1]);
 
         JSONObject dataObj = new JSONObject();
         try{
@@ -30,7 +30,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 1);
             dataObj.put("hostID", strHost);
-            dataObj.put("version", strVersion);
+            dataObj.put("version", version);
         }
         catch (JSONException ex){
             UjLog.LogErr(getClass().getSimpleName(), ex);
@@ -43,9 +43,9 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 return;
             }

@@ -19,8 +19,8 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
 	@Override
 	public String getRequestData()
 	{
-		String sessionKey = extraParams[0];
-		String recordLog = extraParams[1];	
+		String logMessage = extraParams[0];
+		String stackTrace = extraParams[1];	
 		String logType = extraParams[2];
 
         JSONObject waitSendJson = new JSONObject(); 
@@ -30,8 +30,8 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
         	waitSendJson.put("cmd", errorReplyCode);
         	waitSendJson.put("session", LoginMgr.Instance().GetLoginSession());
         	waitSendJson.put("l2s_type", Integer.valueOf(logType));
-        	waitSendJson.put("l2s_log", sessionKey);
-        	waitSendJson.put("l2s_stackTrace", recordLog);
+        	waitSendJson.put("l2s_log", logMessage);
+        	waitSendJson.put("l2s_stackTrace", stackTrace);
 		}
 		catch (JSONException e) 
 		{

@@ -61,12 +61,12 @@ public class OrderListRequest extends JsonNetTaskHandler {
 				JSONObject jsonList = replyContent.getJSONObject("list");
 				Iterator<String> jsonListKeys = jsonList.keys();
 				String[] listArray = new String[jsonList.length()];
-				int ii = 0;
+				int index = 0;
 				while(jsonListKeys.hasNext())
 				{
 					String key = jsonListKeys.next();
-					listArray[ii] = jsonList.getString(key);
-					ii++;
+					listArray[index] = jsonList.getString(key);
+					index++;
 				}
 
 				CallbackDispatcher.getInstance().dispatchFourth(Integer.parseInt(statusCode), listArray);			
