@@ -45,8 +45,7 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
 
-        String transmitData = getTransmitData(jsonObj);
-        return transmitData;
+        return getTransmitData(jsonObj);
     }
 	
 	// 解除綁定(Reply)

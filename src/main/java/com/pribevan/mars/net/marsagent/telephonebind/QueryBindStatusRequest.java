@@ -26,8 +26,7 @@ public class QueryBindStatusRequest extends JsonNetTaskHandler {
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
-        String transmitData = getTransmitData(jsonObj);
-        return transmitData;
+        return getTransmitData(jsonObj);
     }
 
     @Override

@@ -29,16 +29,14 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
-        String transmitData = getTransmitData(jsonObj);
-        return transmitData;
+        return getTransmitData(jsonObj);
     }
 
     @Override
     public void performRequest() {
         try {
             UjLog.LogDebug("RequestStartTelephoneBind");
-            int status;
-            status = Integer.parseInt(replyContent.getString("status"));
+            int status = Integer.parseInt(replyContent.getString("status"));
             if (status != 0) {
                 TelephoneVerifyStore.getInstance().notifySendCodeResult(status);
                 return;

@@ -29,15 +29,13 @@ public class VerifyUnbindCodeRequest extends JsonNetTaskHandler {
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
-        String transmitData = getTransmitData(jsonObj);
-        return transmitData;
+        return getTransmitData(jsonObj);
     }
 
     @Override
     public void performRequest() {
         try {
-            int status;
-            status = Integer.parseInt(replyContent.getString("status"));
+            int status = Integer.parseInt(replyContent.getString("status"));
             if (status != 0) {
                 TelephoneVerifyStore.getInstance().notifyRequestPassResult(false);
                 return;
