@@ -25,12 +25,12 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
 
     @Override
     public String getRequestData() {
-        String str_session = extraParams[0];
+        String playerId = extraParams[0];
 
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("cmd", errorReplyCode);
-            jsonReq.put("session", str_session);
+            jsonReq.put("session", playerId);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }

@@ -27,10 +27,10 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
     @Override
     public String getRequestData() {
-        String str_account = extraParams[0];
-        String str_getToken = extraParams[1];
-        String str_playerId = extraParams[2];
-        String str_pwdVersion = extraParams[3];
+        String deviceId = extraParams[0];
+        String platformId = extraParams[1];
+        String bindMode = extraParams[2];
+        String loginData = extraParams[3];
 
         JSONObject jsonReq = new JSONObject();
 
@@ -39,8 +39,8 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
             jsonReq.put("cmd", errorReplyCode);
             jsonReq.put("session", LoginMgr.Instance().GetLoginSession()); // 當前登入Session
             // 綁定傳入參數
-            jsonReq.put("data", str_account + "," + str_getToken + ","
-                    + str_playerId + "," + str_pwdVersion);
+            jsonReq.put("data", deviceId + "," + platformId + ","
+                    + bindMode + "," + loginData);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }

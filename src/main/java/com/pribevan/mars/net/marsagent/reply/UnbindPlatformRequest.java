@@ -33,14 +33,14 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 	@Override
 	public String getRequestData() {
 
-        String bindPlatformData = extraParams[0];
-        String bindPlatformPlayerId = extraParams[1];
+        String platformId = extraParams[0];
+        String loginData = extraParams[1];
 
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("cmd", errorReplyCode);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
-            jsonObj.put("data", bindPlatformData + "," + bindPlatformPlayerId);
+            jsonObj.put("data", platformId + "," + loginData);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
