@@ -27,7 +27,7 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
 
     @Override
     public String getRequestData() {
-        String str_securityToken = extraParams[0]; // 未使用
+        String deviceId = extraParams[0]; // 未使用
         mailAccount = extraParams[1];
         String str_oldPassword = extraParams[2];
         String str_newPassword = extraParams[3];
