@@ -7,6 +7,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.FrameManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 					switch (tokenMode) {
 					case 0:
 						if (!setId.equals("") || !characterId.equals("")) {
-							com.pribevan.mars.view.FrameManager
+							FrameManager
 							.dismissClosedFrames()
 							.openFrameWith(
 									4,
@@ -137,7 +138,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 											characterId, nickname });
 						}
 						else {
-							com.pribevan.mars.view.FrameManager
+							FrameManager
 							.dismissClosedFrames()
 							.openFrameWith(
 									4,
