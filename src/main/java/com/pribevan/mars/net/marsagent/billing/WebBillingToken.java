@@ -5,7 +5,9 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.FrameManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,10 +27,10 @@ public class WebBillingToken extends JsonNetTaskHandler {
 		nickname = "";
 	}
 
-	public WebBillingToken(int errorCode) {
-		super(errorCode);
-		errorReplyCode = 86;
-		singleReplyCode = 87;
+	public WebBillingToken(int requestType) {
+		super(requestType);
+		errorReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN;
+		singleReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY;
 	}
 
 	@Override
@@ -105,11 +107,11 @@ public class WebBillingToken extends JsonNetTaskHandler {
 				return;
 			}
 
-			int status = replyContent.getInt("reply");
+			int replyId = replyContent.getInt("reply");
 			String gameID = replyContent.getString("gameid");
 			String playerID = replyContent.getString("playerid");
 			String url = replyContent.getString("url") + "&showtype=1";
-			if (status != 87) {
+			if (replyId != NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY) {
 				UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY ID not match.");
 			}
 			else {
@@ -128,7 +130,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 					switch (tokenMode) {
 					case 0:
 						if (!setId.equals("") || !characterId.equals("")) {
-							com.pribevan.mars.view.FrameManager
+							FrameManager
 							.dismissClosedFrames()
 							.openFrameWith(
 									4,
@@ -136,7 +138,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 											characterId, nickname });
 						}
 						else {
-							com.pribevan.mars.view.FrameManager
+							FrameManager
 							.dismissClosedFrames()
 							.openFrameWith(
 									4,

@@ -5,16 +5,17 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommitHostInfo extends JsonNetTaskHandler {
-    public CommitHostInfo(int errCode){
-        super(errCode);
-        errorReplyCode = 103;
-        singleReplyCode = 104;
+    public CommitHostInfo(int requestType){
+        super(requestType);
+        errorReplyCode = NetworkDefine.HostInfoAction;
+        singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
@@ -41,9 +42,9 @@ public class CommitHostInfo extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 MarsMain.Instance().SendMessage(
                         "10",

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -13,10 +14,10 @@ import org.json.JSONObject;
 public class DeleteRecentImage extends JsonNetTaskHandler {
     String strHost = "";
     String fileName = "";
-    public DeleteRecentImage(int errCode){
-        super(errCode);
-        errorReplyCode = 103;
-        singleReplyCode = 104;
+    public DeleteRecentImage(int requestType){
+        super(requestType);
+        errorReplyCode = NetworkDefine.HostInfoAction;
+        singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
@@ -43,9 +44,9 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 MarsMain.Instance().SendMessage(
                         "10",

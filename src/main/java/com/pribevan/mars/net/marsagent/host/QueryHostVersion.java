@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
 import com.pribevan.mars.b.HostInfoManager;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
 
 import org.json.JSONException;
@@ -12,16 +13,16 @@ import org.json.JSONObject;
 
 public class QueryHostVersion extends JsonNetTaskHandler {
     String strHost = "";
-    public QueryHostVersion(int errCode){
-        super(errCode);
-        errorReplyCode = 103;
-        singleReplyCode = 104;
+    public QueryHostVersion(int requestType){
+        super(requestType);
+        errorReplyCode = NetworkDefine.HostInfoAction;
+        singleReplyCode = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
     public String getRequestData(){
         strHost = this.extraParams[0];
-        int strVersion = Integer.parseInt(this.extraParams[1]);
+        int version = Integer.parseInt(this.extraParams[1]);
 
         JSONObject dataObj = new JSONObject();
         try{
@@ -29,7 +30,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 1);
             dataObj.put("hostID", strHost);
-            dataObj.put("version", strVersion);
+            dataObj.put("version", version);
         }
         catch (JSONException ex){
             UjLog.LogErr(getClass().getSimpleName(), ex);
@@ -42,9 +43,9 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     public void performRequest(){
         try {
             String state = replyContent.getString("status");
-            int stCode = Integer.parseInt(state);
+            int status = Integer.parseInt(state);
 
-            if(stCode != 0)
+            if(status != 0)
             {
                 return;
             }

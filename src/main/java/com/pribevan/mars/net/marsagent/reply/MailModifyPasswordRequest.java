@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.MailErrorHandler;
 import com.pribevan.mars.net.marsagent.MailResultCode;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -19,14 +20,14 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
 
     public MailModifyPasswordRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = 84;
-        singleReplyCode = 841;
+        errorReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD;
+        singleReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY;
 
     }
 
     @Override
     public String getRequestData() {
-        String str_securityToken = extraParams[0]; // 未使用
+        String deviceId = extraParams[0]; // 未使用
         mailAccount = extraParams[1];
         String str_oldPassword = extraParams[2];
         String str_newPassword = extraParams[3];

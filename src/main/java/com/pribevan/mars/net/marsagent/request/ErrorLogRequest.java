@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.request;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,14 +13,14 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
     public ErrorLogRequest(int tag)
 	{
 		super(tag);				
-		errorReplyCode = 30;	
+		errorReplyCode = NetworkDefine.SENDLOGTOSERVER;	
 	}
 	
 	@Override
 	public String getRequestData()
 	{
-		String sessionKey = extraParams[0];
-		String recordLog = extraParams[1];	
+		String logMessage = extraParams[0];
+		String stackTrace = extraParams[1];	
 		String logType = extraParams[2];
 
         JSONObject waitSendJson = new JSONObject(); 
@@ -29,8 +30,8 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
         	waitSendJson.put("cmd", errorReplyCode);
         	waitSendJson.put("session", LoginMgr.Instance().GetLoginSession());
         	waitSendJson.put("l2s_type", Integer.valueOf(logType));
-        	waitSendJson.put("l2s_log", sessionKey);
-        	waitSendJson.put("l2s_stackTrace", recordLog);
+        	waitSendJson.put("l2s_log", logMessage);
+        	waitSendJson.put("l2s_stackTrace", stackTrace);
 		}
 		catch (JSONException e) 
 		{

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.telephonebind;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.telephone.TelephoneVerifyStore;
 
 import org.json.JSONException;
@@ -12,8 +13,8 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
 
     public VerifyBindCodeRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = 90;
-        singleReplyCode = 91;
+        errorReplyCode = NetworkDefine.RequestTelephoneBindAction;
+        singleReplyCode = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override
@@ -28,15 +29,13 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);
         }
-        String transmitData = getTransmitData(jsonObj);
-        return transmitData;
+        return getTransmitData(jsonObj);
     }
 
     @Override
     public void performRequest() {
         try {
-            int status;
-            status = Integer.parseInt(replyContent.getString("status"));
+            int status = Integer.parseInt(replyContent.getString("status"));
             if (status != 0) {
                 TelephoneVerifyStore.getInstance().notifyBindResult(false);
                 return;

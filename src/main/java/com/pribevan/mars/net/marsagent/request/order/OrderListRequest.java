@@ -4,6 +4,7 @@ import com.pribevan.mars.a.CallbackDispatcher;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.net.NetworkDefine;
 
 import java.util.Iterator;
 
@@ -15,8 +16,8 @@ public class OrderListRequest extends JsonNetTaskHandler {
 	public OrderListRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 111;
-		singleReplyCode = 112;
+		errorReplyCode = NetworkDefine.OneStoreAction;
+		singleReplyCode = NetworkDefine.OneStoreAction_reply;
 	}
 	
 	@Override
@@ -60,12 +61,12 @@ public class OrderListRequest extends JsonNetTaskHandler {
 				JSONObject jsonList = replyContent.getJSONObject("list");
 				Iterator<String> jsonListKeys = jsonList.keys();
 				String[] listArray = new String[jsonList.length()];
-				int ii = 0;
+				int index = 0;
 				while(jsonListKeys.hasNext())
 				{
 					String key = jsonListKeys.next();
-					listArray[ii] = jsonList.getString(key);
-					ii++;
+					listArray[index] = jsonList.getString(key);
+					index++;
 				}
 
 				CallbackDispatcher.getInstance().dispatchOrderList(Integer.parseInt(statusCode), listArray);			
