@@ -72,7 +72,7 @@ public abstract class MarsTestBase {
         // hold an earlier test's activity are made anew, no login screen is open, nothing waits for a login
         forget(WaitProgress.class, FrameManager.class, UjAlertDialog.class, PermissionManager.class,
                 GoogleIABPlugin.class);
-        FrameManager.dismissClosedFrames();
+        FrameManager.getInstance();
         WaitProgress.Instance();
         LoginMgr.Instance().SetIsUJLoginUI(false);
         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);

@@ -138,7 +138,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     }
 
     public void UnityFC_OpenMainFrame2() {
-        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[])null);
+        FrameManager.getInstance().sendFrameMessage(0, (String[])null);
     }
 
     public static void WebBillingTest_SendTradeData() {
@@ -229,7 +229,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
         }
         LoginMgr.Instance().SetIsUJLoginUI(true);
         // 使用者中心
-        FrameManager.dismissClosedFrames().openFrame(111);
+        FrameManager.getInstance().openFrame(111);
     }
 
     public static void _innerOpenLoginAccountPanel() {
@@ -316,7 +316,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     {
         
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(109);
+        FrameManager.getInstance().openFrame(109);
     }
 
     public static void OpenPrivacyPanel() {
@@ -341,7 +341,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void OpenReadmePanel(boolean isShowAgree, boolean isShowDisagree, String strAgree, String strDisagree) {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrameWith(115,
+        FrameManager.getInstance().openFrameWith(115,
                 new Object[]{isShowAgree, isShowDisagree, strAgree, strDisagree});
     }
 
@@ -366,7 +366,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
     }
 
     private static void InnerOpenURL(String url, String title, String viewType) {
-        FrameManager.dismissClosedFrames().openFrameWith(
+        FrameManager.getInstance().openFrameWith(
                 120,
                 new Object[]{url, title, viewType});
     }
@@ -785,7 +785,7 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void OpenModifyPasswordPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(119);
+        FrameManager.getInstance().openFrame(119);
     }
 
     public static void ModifyMarsPassword(String oldPassword, String newPassword) {
@@ -844,22 +844,22 @@ public class MarsPlatform extends com.pribevan.mars.platform.BasePlatform
 
     public static void OpenLoginPasswordPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(114);
+        FrameManager.getInstance().openFrame(114);
     }
 
     public static void OpenTelephoneVertifyPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(123);
+        FrameManager.getInstance().openFrame(123);
     }
 
     public static void OpenPlatformBindingPanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(122);
+        FrameManager.getInstance().openFrame(122);
     }
 
     public static void OpenFanPagePanel() {
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        FrameManager.dismissClosedFrames().openFrame(124);
+        FrameManager.getInstance().openFrame(124);
     }
 
     public static void OpenFaqPanel() {

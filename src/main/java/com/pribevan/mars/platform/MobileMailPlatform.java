@@ -189,22 +189,22 @@ public class MobileMailPlatform extends BasePlatform {
 	
 	public static void OpenLoginPanel() {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		FrameManager.dismissClosedFrames().openFrame(102);
+		FrameManager.getInstance().openFrame(102);
 	}
 	
 	public static void OpenCreatePanel() {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		FrameManager.dismissClosedFrames().openFrame(101);
+		FrameManager.getInstance().openFrame(101);
 	}
 	
 	public static void OpenModifyPanel() {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		FrameManager.dismissClosedFrames().openFrame(105);
+		FrameManager.getInstance().openFrame(105);
 	}
 	
 	public static void OpenForgotPanel() {
 		LoginMgr.Instance().SetIsUJLoginUI(true);
-		FrameManager.dismissClosedFrames().openFrame(103);
+		FrameManager.getInstance().openFrame(103);
 	}
 	
 	public static String GetMobileMailAccount() {

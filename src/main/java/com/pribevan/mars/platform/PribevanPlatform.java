@@ -32,12 +32,12 @@ public class PribevanPlatform extends BasePlatform  {
 	/////////////////////////////////////////////////////////////////////
 	// extend function 
 	/////////////////////////////////////////////////////////////////////
-	public static void OpenFirstLoginPanel(){ FrameManager.dismissClosedFrames().openFrame(109); }
-	public static void OpenDevLoginPanel(){ FrameManager.dismissClosedFrames().openFrame(108); }
-	public static void OpenLoginUJAccountPanel(){ FrameManager.dismissClosedFrames().openFrame(102); }
-	public static void OpenCreateUJAccountPanel(){ FrameManager.dismissClosedFrames().openFrame(101); }
-	public static void OpenModifyUJPasswordPanel(){ FrameManager.dismissClosedFrames().openFrame(105); }
-	public static void OpenForgotWebview(){ FrameManager.dismissClosedFrames().openFrame(104); }
+	public static void OpenFirstLoginPanel(){ FrameManager.getInstance().openFrame(109); }
+	public static void OpenDevLoginPanel(){ FrameManager.getInstance().openFrame(108); }
+	public static void OpenLoginUJAccountPanel(){ FrameManager.getInstance().openFrame(102); }
+	public static void OpenCreateUJAccountPanel(){ FrameManager.getInstance().openFrame(101); }
+	public static void OpenModifyUJPasswordPanel(){ FrameManager.getInstance().openFrame(105); }
+	public static void OpenForgotWebview(){ FrameManager.getInstance().openFrame(104); }
 	
 	public static void StartWebBilling(String token, String userID, String facebookID, String gender){
 		String Device = android.os.Build.BRAND + "_" +  android.os.Build.MODEL; 
@@ -75,7 +75,7 @@ public class PribevanPlatform extends BasePlatform  {
 		AgentManager.getInstance().sendCommand(NetworkDefine.AgentType.MarsAgent, 15, new String[]{platformID, Device, token, locale, swapUserID, "3", userID, "0", billingID, productId});
 	}
 	
-	public static void OpenGetBackPanel() {FrameManager.dismissClosedFrames().openFrame(1);}
+	public static void OpenGetBackPanel() {FrameManager.getInstance().openFrame(1);}
 
-	public static void CloseAllPanell() {FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);}
+	public static void CloseAllPanell() {FrameManager.getInstance().sendFrameMessage(0, (String[]) null);}
 }

@@ -54,7 +54,7 @@ public class UnityPlugin extends PluginBase {
     private PluginBase.MessageProcesser _msgProcesser_OpenMainFrame = new PluginBase.MessageProcesser() {
         @Override
         public void DoProcess(MsgBody msgBody) {
-            FrameManager.dismissClosedFrames().openFrame(1);
+            FrameManager.getInstance().openFrame(1);
         }
     };
 
@@ -64,7 +64,7 @@ public class UnityPlugin extends PluginBase {
     private PluginBase.MessageProcesser _msgProcesser_OpenWebFrame = new PluginBase.MessageProcesser() {
         @Override
         public void DoProcess(MsgBody msgBody) {
-            FrameManager.dismissClosedFrames().openFrame(3);
+            FrameManager.getInstance().openFrame(3);
         }
     };
 }

@@ -25,7 +25,7 @@ import com.pribevan.mars.view.frame.account.WebViewFrame;
 public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
 
     private static FrameManager instance = null;
-    public static FrameManager dismissClosedFrames(){
+    public static FrameManager getInstance(){
         if (instance == null)
            instance = new FrameManager();
         return instance;

@@ -48,11 +48,11 @@ public class AccountJobsTest extends MarsTestBase {
         failSettings();
         MarsPlatform.OpenUserCenterPanel();
         await("1@@@22@@@");
-        until(() -> FrameManager.dismissClosedFrames().getCurrentFrameId() == 111);
+        until(() -> FrameManager.getInstance().getCurrentFrameId() == 111);
         failSettings();
         MarsPlatform.OpenLoginAccountPanel();
         await("1@@@22@@@");
-        until(() -> FrameManager.dismissClosedFrames().getCurrentFrameId() == 109);
+        until(() -> FrameManager.getInstance().getCurrentFrameId() == 109);
         assertTrue(MarsPlatform.IsGetSettingComplete());
     }
 
@@ -157,7 +157,7 @@ public class AccountJobsTest extends MarsTestBase {
         MarsPreferences.getInstance().setLong("Mars_UserRule_UpdateTime", 0L);
         LoginMgr.Instance().LoginByOneClickV2();
         assertEquals("1@@@19@@@" + time + "###" + time, await("1@@@19@@@"));
-        until(() -> FrameManager.dismissClosedFrames().getCurrentFrameId() == 115);
+        until(() -> FrameManager.getInstance().getCurrentFrameId() == 115);
         // the rules agreed to are unchanged: the login asked for goes on
         LoginMgr.Instance().LoginByPlayerIDWithPassword(p.playerId, p.password);
         assertEquals(p, server.playerOfSession(params(await("1@@@1@@@"))[1]));

@@ -21,8 +21,8 @@ public abstract class FreshGameTestBase extends MarsTestBase {
     /** The frame on screen, which must be frame id. */
     protected FrameBase frame(int id) {
         idle();
-        assertEquals(id, FrameManager.dismissClosedFrames().getCurrentFrameId());
-        return FrameManager.dismissClosedFrames().getCurrentFrame();
+        assertEquals(id, FrameManager.getInstance().getCurrentFrameId());
+        return FrameManager.getInstance().getCurrentFrame();
     }
 
     protected static void type(FrameBase frame, String input, String text) {

@@ -151,7 +151,7 @@ public class MiscJobsTest extends MarsTestBase {
 
     /** The web view of the frame on screen, if any. */
     private WebView webPage() {
-        return FrameManager.dismissClosedFrames().getDialog()
+        return FrameManager.getInstance().getDialog()
                 .findViewById(activity.getResources().getIdentifier("webview", "id", activity.getPackageName()));
     }
 

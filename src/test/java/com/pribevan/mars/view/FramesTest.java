@@ -379,7 +379,7 @@ public class FramesTest extends MarsTestBase {
     }
 
     private static FrameManager frames() {
-        return FrameManager.dismissClosedFrames();
+        return FrameManager.getInstance();
     }
 
     private static String s(String name) {

@@ -164,7 +164,7 @@ public class PluginBase implements LifecycleObserver
 
 	protected void InitInstances()
 	{
-		FrameManager.dismissClosedFrames();
+		FrameManager.getInstance();
 		WaitProgress.Instance();
 		UjTools.SetSDKLanguage(UjTools.GetSDKLanguage());
 		RequestSettings();

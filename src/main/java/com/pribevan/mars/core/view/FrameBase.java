@@ -119,7 +119,7 @@ public abstract class FrameBase {
         this.backButton = (ImageButton) this.findViewByName("btnTitleBarBack");
         if (this.backButton != null) {
             this.backButton.setOnClickListener(backClickListener);
-            this.backButton.setVisibility((!FrameManager.dismissClosedFrames().hasBackFrames()) ? View.INVISIBLE : View.VISIBLE);
+            this.backButton.setVisibility((!FrameManager.getInstance().hasBackFrames()) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -271,15 +271,15 @@ public abstract class FrameBase {
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (FrameManager.dismissClosedFrames().hasBackFrames()) {
-                FrameManager.dismissClosedFrames().popBackFrame();
+            if (FrameManager.getInstance().hasBackFrames()) {
+                FrameManager.getInstance().popBackFrame();
             }
         }
     };
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+            FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
         }
     };
 

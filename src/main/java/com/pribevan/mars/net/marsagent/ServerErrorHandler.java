@@ -105,18 +105,18 @@ public class ServerErrorHandler {
     							{
 	    							String passwordSerial = LoginMgr.Instance().GetMobileMailAccount();
 				    				LoginMgr.Instance().ClearMarsInfoForLogin();
-				    				FrameManager.dismissClosedFrames().closeAll();
+				    				FrameManager.getInstance().closeAll();
 				    				
-				    				FrameManager.dismissClosedFrames().openFrameWith( 102, new Object[] { passwordSerial });
+				    				FrameManager.getInstance().openFrameWith( 102, new Object[] { passwordSerial });
     							}
     							else
     							{
 					    			String playerId = LoginMgr.Instance().GetPlayerID();
 					    			
 					    			LoginMgr.Instance().ClearMarsInfoForLogin();
-					    			FrameManager.dismissClosedFrames().closeAll();
+					    			FrameManager.getInstance().closeAll();
 					    			
-					    			FrameManager.dismissClosedFrames().openFrameWith( 114, new Object[] { playerId });
+					    			FrameManager.getInstance().openFrameWith( 114, new Object[] { playerId });
     							}
 				    			
 				    			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { reason_ });

@@ -194,9 +194,9 @@ public class UjTools {
      * window. fileName "" names it after the time.
      */
     public static void Screenshot(String fileName, boolean wholeScreen) {
-        View view = wholeScreen || !FrameManager.dismissClosedFrames().getDialog().isShowing()
+        View view = wholeScreen || !FrameManager.getInstance().getDialog().isShowing()
                 ? MarsMain.Instance().GetActivity().getWindow().getDecorView()
-                : FrameManager.dismissClosedFrames().getDialog().getWindow().getDecorView();
+                : FrameManager.getInstance().getDialog().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

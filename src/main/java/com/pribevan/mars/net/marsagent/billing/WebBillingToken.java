@@ -129,7 +129,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 					case 0:
 						if (!setId.equals("") || !characterId.equals("")) {
 							com.pribevan.mars.view.FrameManager
-							.dismissClosedFrames()
+							.getInstance()
 							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, setId,
@@ -137,7 +137,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 						}
 						else {
 							com.pribevan.mars.view.FrameManager
-							.dismissClosedFrames()
+							.getInstance()
 							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, "",

@@ -100,7 +100,7 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
                 if (LoginMgr.Instance().IsLoginUI()) {
 
-                    FrameManager.dismissClosedFrames().sendFrameMessage(1, (String[]) null);
+                    FrameManager.getInstance().sendFrameMessage(1, (String[]) null);
                 }
                 
                 UjLog.LogInfo("Platform " + platformType + " Is Bind, need restart? "

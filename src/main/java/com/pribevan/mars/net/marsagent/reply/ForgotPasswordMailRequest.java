@@ -69,7 +69,7 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
                                 @Override
                                 public void OnConfirm() {
                                     LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-                                    FrameManager.dismissClosedFrames().openFrame(102);
+                                    FrameManager.getInstance().openFrame(102);
                                 }
 
                                 @Override

@@ -138,7 +138,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                     if (LoginMgr.Instance().IsNewAccount() && LoginMgr.ShowSuccessFrame) {
 
                         // 開啟新使用者登入顯示介面
-                        FrameManager.dismissClosedFrames().openFrame(110);
+                        FrameManager.getInstance().openFrame(110);
                         LoginMgr.DoScreenshot = true;
 
                     } else { //其他狀況
@@ -150,7 +150,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                         // Toast登入成功
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
-                        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
             //開啟修改通行證密碼頁面
             case ACTION_MODIFY_MOBILEMAIL_PASSWORD: {
                 //開啟[更改通行證]密碼頁面
-                FrameManager.dismissClosedFrames().openFrame(105);
+                FrameManager.getInstance().openFrame(105);
 
                 break;
             }
@@ -216,7 +216,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
             //開啟修改快速密碼頁面
             case ACTION_MODIFY_QUICKACCOUNT_PASSWORD: {
                 // 開啟修改快速密碼頁面，並帶入一鍵帳號密碼
-                FrameManager.dismissClosedFrames().openFrameWith(119, new Object[]{LoginMgr.Instance().GetOneClickPassword()});
+                FrameManager.getInstance().openFrameWith(119, new Object[]{LoginMgr.Instance().GetOneClickPassword()});
 
                 break;
             }
@@ -230,7 +230,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                     @Override
                     public void OnConfirm() {
                         //開啟[更改通行證]密碼頁面
-                        FrameManager.dismissClosedFrames().openFrame(105);
+                        FrameManager.getInstance().openFrame(105);
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
 
-                        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
                     }
                 };
 
@@ -252,14 +252,14 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
             //開啟帳號中心
             case ACTION_OPEN_USER_CENTER_PANEL: {
 
-                FrameManager.dismissClosedFrames().openFrame(111);
+                FrameManager.getInstance().openFrame(111);
                 break;
             }
 
             case ACTION_VERTIFY_MOBILE :
             {
 
-                FrameManager.dismissClosedFrames().openFrame(123);
+                FrameManager.getInstance().openFrame(123);
 
                 break;
             }

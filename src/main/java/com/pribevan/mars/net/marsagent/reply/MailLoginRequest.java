@@ -78,7 +78,7 @@ public class MailLoginRequest extends JsonNetTaskHandler {
                     LoginMgr.Instance().SetSysMobileMailAccount(mailAccount);
 
                     if (LoginMgr.Instance().IsLoginUI()) { // 界面有開啟的情況
-                        FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
                     }
 
                     LoginMgr.Instance().RequestDispatcherSns(19, gameAccount + "," + mailAccount);

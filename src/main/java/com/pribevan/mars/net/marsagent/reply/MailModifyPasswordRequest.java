@@ -88,9 +88,9 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
                             //通行證密碼修改成功.要切換回登入介面選擇平台.
                             LoginMgr.Instance().ClearMarsInfoForLogin();
                             //清空所有停留的界面.
-                            FrameManager.dismissClosedFrames().clearBackStack();
+                            FrameManager.getInstance().clearBackStack();
                             //開啟選擇平台界面
-                            FrameManager.dismissClosedFrames().openFrameWith(102, new Object[]{str_oldMobileMailAccount});
+                            FrameManager.getInstance().openFrameWith(102, new Object[]{str_oldMobileMailAccount});
                         }
 
                         @Override

@@ -81,7 +81,7 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 					UjAlertDialog.Event event = new UjAlertDialog.Event() {
 						@Override
 						public void OnConfirm() {
-							FrameManager.dismissClosedFrames().openFrame(102);
+							FrameManager.getInstance().openFrame(102);
 						}
 						@Override
 						public void OnCancel() {}

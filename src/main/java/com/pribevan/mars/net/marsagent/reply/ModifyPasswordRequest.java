@@ -80,12 +80,12 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
                     if (!LoginMgr.ShowSuccessFrame) {
 
                         //開啟[會員界面]
-                        FrameManager.dismissClosedFrames().openFrame(111);
+                        FrameManager.getInstance().openFrame(111);
 
                     } else {
                         // 開啟顯示修改成功界面
                         LoginMgr.DoScreenshot = true;
-                        FrameManager.dismissClosedFrames().openFrameWith(110, new Object[]{replyContent.optString("password")});
+                        FrameManager.getInstance().openFrameWith(110, new Object[]{replyContent.optString("password")});
                     }
                 }
             } else {

@@ -78,7 +78,7 @@ public class AccountInfoFrame extends BaseFrame {
                             LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(),
                             LoginMgr.Instance().GetPassKey()});
             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
-            FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+            FrameManager.getInstance().sendFrameMessage(0, null);
         }
     };
 

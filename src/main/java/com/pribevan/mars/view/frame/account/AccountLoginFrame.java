@@ -155,7 +155,7 @@ public class AccountLoginFrame extends BaseFrame {
         public void onClick(View view) {
             // Did login
             if (LoginMgr.Instance().HasInfoForLogin()) {
-                FrameManager.dismissClosedFrames().popBackFrame();
+                FrameManager.getInstance().popBackFrame();
             }
             else {
                 MarsPlatform.OpenLoginAccountPanel();
@@ -166,7 +166,7 @@ public class AccountLoginFrame extends BaseFrame {
     private View.OnClickListener switchAccountListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+            FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
         }
     };
 

@@ -169,7 +169,7 @@ public class AccountManagementFrame extends BaseFrame {
                         LoginMgr.Instance().LoginByHashAccountId();
                     }
                     else{
-                        FrameManager.dismissClosedFrames().openFrame(123);
+                        FrameManager.getInstance().openFrame(123);
                     }
                 }break;
                 // quick account password change
@@ -180,11 +180,11 @@ public class AccountManagementFrame extends BaseFrame {
                         LoginMgr.Instance().LoginByHashAccountId();
                     }
                     else{
-                        FrameManager.dismissClosedFrames().openFrame(119);
+                        FrameManager.getInstance().openFrame(119);
                     }
                 }break;
                 case 8: {
-                    FrameManager.dismissClosedFrames().openFrame(109);
+                    FrameManager.getInstance().openFrame(109);
                 }break;
             }
         }

@@ -73,7 +73,7 @@ public class LoginMainFrame extends BaseFrame {
             switchAccountButton.setTextScaleX(0.9f);
         }
 
-        if (!FrameManager.dismissClosedFrames().isChangingAccount()) {
+        if (!FrameManager.getInstance().isChangingAccount()) {
             setTitle(UjTools.GetStringResource("main_title"));
         } else {
             setTitle(UjTools.GetStringResource("main_changeaccount"));
@@ -134,7 +134,7 @@ public class LoginMainFrame extends BaseFrame {
 
     @Override
     public void onFrameShown() {
-        setBackButtonVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameManager.dismissClosedFrames().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
+        setBackButtonVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameManager.getInstance().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setQuickLoginMenu(final int menuId) {
@@ -194,7 +194,7 @@ public class LoginMainFrame extends BaseFrame {
     View.OnClickListener switchAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FrameManager.dismissClosedFrames().openFrame(114);
+            FrameManager.getInstance().openFrame(114);
         }
     };
 

@@ -311,10 +311,10 @@ public class PhoneVerifyFrame extends BaseFrame {
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_success"));
                 
                 // 成功后优先返回之前的界面
-                if (FrameManager.dismissClosedFrames().hasBackFrames()) {
-                    FrameManager.dismissClosedFrames().popBackFrame();
+                if (FrameManager.getInstance().hasBackFrames()) {
+                    FrameManager.getInstance().popBackFrame();
                 } else {
-                    FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+                    FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
                 }
             }
 

@@ -48,7 +48,7 @@ public class ReadmeFrameView extends WebViewFrame
          */
         @Override
         public void onClick(View v) {
-            FrameManager.dismissClosedFrames().sendFrameMessage(0,(String[])null);
+            FrameManager.getInstance().sendFrameMessage(0,(String[])null);
         }
     };
 
@@ -304,10 +304,10 @@ public class ReadmeFrameView extends WebViewFrame
     }
 
     private void dismissFrame() {
-        if (false == FrameManager.dismissClosedFrames().hasBackFrames()) {
-            FrameManager.dismissClosedFrames().sendFrameMessage(0,(String[])null);
+        if (false == FrameManager.getInstance().hasBackFrames()) {
+            FrameManager.getInstance().sendFrameMessage(0,(String[])null);
         } else {
-            FrameManager.dismissClosedFrames().popBackFrame();
+            FrameManager.getInstance().popBackFrame();
         }
     }
 

@@ -128,11 +128,11 @@ public class UserCenterFrameView extends BaseFrame
             UserCenterItem item = (UserCenterItem) menuAdapter.getItem(position);
             switch (item.itemType) {
                 case 0: {
-                    FrameManager.dismissClosedFrames().openFrame(122);
+                    FrameManager.getInstance().openFrame(122);
                     break;
                 }
                 case 1: {
-                    FrameManager.dismissClosedFrames().openFrame(121);
+                    FrameManager.getInstance().openFrame(121);
                     break;
                 }
                 case 2: {
@@ -162,7 +162,7 @@ public class UserCenterFrameView extends BaseFrame
                     break;
                 }
                 case 8: {
-                    FrameManager.dismissClosedFrames().openFrame(109);
+                    FrameManager.getInstance().openFrame(109);
                     break;
                 }
             }

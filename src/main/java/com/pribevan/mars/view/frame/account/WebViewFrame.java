@@ -60,7 +60,7 @@ public class WebViewFrame extends com.pribevan.mars.view.frame.base.WebViewFrame
 	View.OnClickListener closeClickListener2 = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FrameManager.dismissClosedFrames().sendFrameMessage(0, (String[]) null);
+			FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
 		}
 	};
 

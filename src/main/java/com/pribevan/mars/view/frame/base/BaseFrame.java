@@ -87,20 +87,20 @@ public abstract class BaseFrame extends FrameBase {
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (MarsDefine.ENABLE_ANOTHER_PROMO_REVIEW_RULE) {
-                    if (FrameManager.dismissClosedFrames().hasBackFrames()) {
+                    if (FrameManager.getInstance().hasBackFrames()) {
                         UjLog.LogDebug("switch prev frame:");
-                        FrameManager.dismissClosedFrames().closeCurrentFrame();
-                        FrameManager.dismissClosedFrames().popBackFrame();
+                        FrameManager.getInstance().closeCurrentFrame();
+                        FrameManager.getInstance().popBackFrame();
                     } else {
                         UjLog.LogDebug("close frame:");
-                        FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+                        FrameManager.getInstance().sendFrameMessage(0, null);
                     }
                     return false;
                 }
                 UjAlertDialog.Event closeEvent = new UjAlertDialog.Event() {
                     @Override
                     public void OnConfirm() {
-                        FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+                        FrameManager.getInstance().sendFrameMessage(0, null);
                     }
 
                     @Override
@@ -157,8 +157,8 @@ public abstract class BaseFrame extends FrameBase {
 
             // New size equals the old size with the axes swapped: the screen was rotated
             if (bottom == oldRight && right == oldBottom) {
-                if (FrameManager.dismissClosedFrames().getFrameCount() != 0) {
-                    FrameManager.dismissClosedFrames().reopenCurrentFrame(frameArgs);
+                if (FrameManager.getInstance().getFrameCount() != 0) {
+                    FrameManager.getInstance().reopenCurrentFrame(frameArgs);
                 }
             }
         }

@@ -36,10 +36,10 @@ public abstract class WebViewFrame extends FrameBase {
                     UjAlertDialog.Instance().DoDismiss();
                 } else {
                     if (MarsDefine.ENABLE_ANOTHER_PROMO_REVIEW_RULE) {
-                        if (FrameManager.dismissClosedFrames().hasBackFrames()) {
-                            FrameManager.dismissClosedFrames().popBackFrame();
+                        if (FrameManager.getInstance().hasBackFrames()) {
+                            FrameManager.getInstance().popBackFrame();
                         } else {
-                            FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+                            FrameManager.getInstance().sendFrameMessage(0, null);
                         }
                         return false;
                     }
@@ -47,7 +47,7 @@ public abstract class WebViewFrame extends FrameBase {
                         @Override
                         public void OnConfirm() {
                             webViewClosed = true;
-                            FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+                            FrameManager.getInstance().sendFrameMessage(0, null);
                         }
 
                         @Override
@@ -121,12 +121,12 @@ public abstract class WebViewFrame extends FrameBase {
 
             // New size equals the old size with the axes swapped: the screen was rotated
             if (bottom == oldRight && right == oldBottom) {
-                if (!FrameManager.dismissClosedFrames().hasBackFrames()) {
-                    FrameManager.dismissClosedFrames().sendFrameMessage(0, null);
+                if (!FrameManager.getInstance().hasBackFrames()) {
+                    FrameManager.getInstance().sendFrameMessage(0, null);
                 } else {
-                    FrameManager.dismissClosedFrames().popBackFrame();
-                    if (FrameManager.dismissClosedFrames().getFrameCount() != 0) {
-                        FrameManager.dismissClosedFrames().reopenCurrentFrame(frameArgs);
+                    FrameManager.getInstance().popBackFrame();
+                    if (FrameManager.getInstance().getFrameCount() != 0) {
+                        FrameManager.getInstance().reopenCurrentFrame(frameArgs);
                     }
                 }
             }
