@@ -32,8 +32,8 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
     }
 
     public FrameManager(){
-        messageHandlers[0] = listenerOne;
-        messageHandlers[1] = listenerTwo;
+        messageHandlers[0] = closeAllListener;
+        messageHandlers[1] = refreshListener;
         messageHandlers[2] = emptyListener;
     }
 
@@ -108,14 +108,14 @@ public class FrameManager extends com.pribevan.mars.core.view.FrameManager {
         return hasBackFrames();
     }
 
-    MessageHandler listenerOne = new MessageHandler() {
+    MessageHandler closeAllListener = new MessageHandler() {
         @Override
         public void onMessage(MsgBody bodyData) {
             closeAll();
         }
     };
 
-    MessageHandler listenerTwo = new MessageHandler() {
+    MessageHandler refreshListener = new MessageHandler() {
         @Override
         public void onMessage(MsgBody bodyData) {
             refreshFrames();

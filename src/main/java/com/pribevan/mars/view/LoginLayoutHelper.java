@@ -16,31 +16,31 @@ public class LoginLayoutHelper{
         return instance;
     }
 
-    public void applyLayoutByName(FrameLayout view, String language, String layoutName) {
+    public void applyLayoutByName(FrameLayout view, String company, String layoutName) {
         switch (layoutName) {
             case "login_main":
-                if (!language.equals("uj") && language.equals("up")) applyLoginMainLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyLoginMainLayout(view);
                 break;
             case "login_input":
-                if (!language.equals("uj") && language.equals("up")) applyLoginInputLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyLoginInputLayout(view);
                 break;
             case "login_quick":
-                if (!language.equals("uj") && language.equals("up")) applyLoginQuickLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyLoginQuickLayout(view);
                 break;
             case "login_input_quick_modifypassword":
-                if (!language.equals("uj") && language.equals("up")) applyModifyPasswordLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyModifyPasswordLayout(view);
                 break;
             case "login_bind_facebook":
-                if (!language.equals("uj") && language.equals("up")) applyBindFacebookLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyBindFacebookLayout(view);
                 break;
             case "login_change_account":
-                if (!language.equals("uj") && language.equals("up")) applyChangeAccountLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyChangeAccountLayout(view);
                 break;
             case "login_clearinfo_alert":
-                if (!language.equals("uj") && language.equals("up")) applyClearInfoAlertLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyClearInfoAlertLayout(view);
                 break;
             case "login_success":
-                if (!language.equals("uj") && language.equals("up")) applyLoginSuccessLayout(view);
+                if (!company.equals("uj") && company.equals("up")) applyLoginSuccessLayout(view);
                 break;
             default:
                 UjLog.LogInfo("layout name:" + layoutName + " , not define for Switch UI Language");
