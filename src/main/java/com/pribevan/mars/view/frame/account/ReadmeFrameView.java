@@ -33,14 +33,14 @@ public class ReadmeFrameView extends WebViewFrame
     private String agreementUrl = "";
     private String privacyUrl = "";
 
-    private UJWebViewBase webView4 = null;
+    private UJWebViewBase webView = null;
     private Button agreeButton = null;
     private Button declineButton = null;
     private TextView countdownText = null;
 
     private PanelType currentPanel = PanelType.None;
 
-    private View.OnClickListener backClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener closeClickListener = new View.OnClickListener() {
         /**
          * Called when a view has been clicked.
          *
@@ -48,7 +48,7 @@ public class ReadmeFrameView extends WebViewFrame
          */
         @Override
         public void onClick(View v) {
-            FrameManager.getInstance().sendFrameMessage(0,(String[])null);
+            FrameManager.getInstance().sendFrameMessage(0, null);
         }
     };
 
@@ -62,7 +62,7 @@ public class ReadmeFrameView extends WebViewFrame
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {//表示按返回键 时的操作
-                UjAlertDialog.Event event2=new UjAlertDialog.Event() {
+                UjAlertDialog.Event closeEvent=new UjAlertDialog.Event() {
                     @Override
                     public void OnConfirm() {
                         dismissFrame();
@@ -73,7 +73,7 @@ public class ReadmeFrameView extends WebViewFrame
 
                     }
                 };
-                UjAlertDialog.Instance().Create(UjTools.GetStringResource("closeWebview"),event2);
+                UjAlertDialog.Instance().Create(UjTools.GetStringResource("closeWebview"),closeEvent);
                 return  true;
             }
             return false;
@@ -166,12 +166,12 @@ public class ReadmeFrameView extends WebViewFrame
 
         UjLog.LogInfo("ReadmeFrameView : , " + String.valueOf(showAgreement) + ", " + String.valueOf(showPrivacy));
 
-        this.webView4 = (UJWebViewBase) findViewByName("webview");
-        if (this.webView4 == null) {
+        this.webView = (UJWebViewBase) findViewByName("webview");
+        if (this.webView == null) {
             UjLog.LogErr("!!!!! webView not found");
         }
 
-        webView4.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
         this.agreeButton = (Button) findViewByName("readme_ask_agree");
         this.declineButton = (Button) findViewByName("readme_ask_decline");
@@ -194,8 +194,8 @@ public class ReadmeFrameView extends WebViewFrame
 
             agreeButton.setText(UjTools.GetStringResource("readme_agree"));
 
-            webView4.setOnBottomReachedListener(bottomReachedListener, 10);
-            webView4.setOnKeyListener(webBackKeyListener);
+            webView.setOnBottomReachedListener(bottomReachedListener, 10);
+            webView.setOnKeyListener(webBackKeyListener);
         }
 
         UjLog.LogDebug("ReadmeFrameView: " + String.valueOf(showAgreement) + ", " + String.valueOf(showPrivacy));
@@ -269,14 +269,14 @@ public class ReadmeFrameView extends WebViewFrame
         {
             String url = agreementUrl.equals("") ? UjTools.GetMarsSettingWithSDKLanguage("UserRule") : agreementUrl;
 
-            this.webView4.loadUrl(url);
+            this.webView.loadUrl(url);
             setTitle(UjTools.GetStringResource("readmetitle_agreement"));
         }
         else if(currentPanel == PanelType.Privacy)
         {
             String url = privacyUrl.equals("") ? UjTools.GetMarsSettingWithSDKLanguage("PrivacyPolicy") : privacyUrl;
 
-            this.webView4.loadUrl(url);
+            this.webView.loadUrl(url);
             setTitle(UjTools.GetStringResource("readmetitle_privacy"));
         }
 
@@ -289,23 +289,23 @@ public class ReadmeFrameView extends WebViewFrame
             }
         };
 
-        this.webView4.setWebViewClient(webClient);
-        this.webView4.setWebChromeClient(new WebChromeClient());
+        this.webView.setWebViewClient(webClient);
+        this.webView.setWebChromeClient(new WebChromeClient());
     }
 
     private void resetAgreementUpdateTime() {
-        MarsPreferences.getInstance().setLong("UserRuleUpdateTime", Long.valueOf("0"));
-        MarsPreferences.getInstance().setLong("Mars_UserRule_UpdateTime", Long.valueOf("0"));
+        MarsPreferences.getInstance().setLong("UserRuleUpdateTime", 0L);
+        MarsPreferences.getInstance().setLong("Mars_UserRule_UpdateTime", 0L);
     }
 
     private void resetPrivacyUpdateTime() {
-        MarsPreferences.getInstance().setLong("PrivacyUpdateTime", Long.valueOf("0"));
-        MarsPreferences.getInstance().setLong("Mars_UserRule_UpdateTime", Long.valueOf("0"));
+        MarsPreferences.getInstance().setLong("PrivacyUpdateTime", 0L);
+        MarsPreferences.getInstance().setLong("Mars_UserRule_UpdateTime", 0L);
     }
 
     private void dismissFrame() {
-        if (false == FrameManager.getInstance().hasBackFrames()) {
-            FrameManager.getInstance().sendFrameMessage(0,(String[])null);
+        if (!FrameManager.getInstance().hasBackFrames()) {
+            FrameManager.getInstance().sendFrameMessage(0, null);
         } else {
             FrameManager.getInstance().popBackFrame();
         }

@@ -12,8 +12,8 @@ import com.pribevan.mars.view.FrameManager;
 
 public class WebViewFrame extends com.pribevan.mars.view.frame.base.WebViewFrame
 {
-	private WebView webView3 = null;
-	private ImageButton closeButton3 = null;	
+	private WebView webView = null;
+	private ImageButton closeButton = null;	
 	private String title;
 	
 	public WebViewFrame(Object[] params) {
@@ -21,23 +21,23 @@ public class WebViewFrame extends com.pribevan.mars.view.frame.base.WebViewFrame
 		webViewClosed = false;
 		
 		// 缓存控件引用
-		webView3 = (WebView)findViewByName("webview");
-		if (webView3 == null) {
+		webView = (WebView)findViewByName("webview");
+		if (webView == null) {
 			UjLog.LogErr("!!!!! webView not found");
 			return;
 		}
 		PageFinishedClient client = new PageFinishedClient();
 		String url = (String)params[0]; 
-		webView3.setWebViewClient (client);
-		webView3.setWebChromeClient(new WebChromeClient());
-		webView3.loadUrl(url);
+		webView.setWebViewClient (client);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.loadUrl(url);
 		setStateHide();
 		
-		WebSettings webSettings = webView3.getSettings();
+		WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);  // 允許執行JavaScript
 		
 		if (getFrameName().equals("view_webview_embedded") || getFrameName().equals("view_webview_fullscreen")) {
-			SetRootBtnCloseOnClicklistener(closeClickListener2);
+			SetRootBtnCloseOnClicklistener(closeClickListener);
 			title = (String)params[1];
 			setTitle(title);
 			if (title.length() > 0)
@@ -46,9 +46,9 @@ public class WebViewFrame extends com.pribevan.mars.view.frame.base.WebViewFrame
 				setLogoVisibility(View.INVISIBLE);
 		}
 		else {
-			closeButton3 = (ImageButton)findViewByName("imageButton");
-			if(closeButton3 != null) {
-				closeButton3.setOnClickListener(closeClickListener2);
+			closeButton = (ImageButton)findViewByName("imageButton");
+			if(closeButton != null) {
+				closeButton.setOnClickListener(closeClickListener);
 			}
 		}
 		
@@ -57,10 +57,10 @@ public class WebViewFrame extends com.pribevan.mars.view.frame.base.WebViewFrame
 		onShow();
 	}
 	
-	View.OnClickListener closeClickListener2 = new View.OnClickListener() {
+	View.OnClickListener closeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+			FrameManager.getInstance().sendFrameMessage(0, null);
 		}
 	};
 
