@@ -21,13 +21,13 @@ public class AccountInfoFrame extends BaseFrame {
     private TextView passwordText = null;
     private TextView warningText = null;
     private Button screenshotButton = null;
-    String extraInfo = null;
+    String password = null;
 
     public AccountInfoFrame(Object[] args) {
         super("view_account_info", args);
 
         if (args != null && args.length > 0) {
-            extraInfo = args[0].toString();
+            password = args[0].toString();
         }
 
         accountText = (TextView) findViewByName("textAccountValue");
@@ -41,7 +41,7 @@ public class AccountInfoFrame extends BaseFrame {
         screenshotButton.setOnClickListener(screenshotListener);
         screenshotButton.setEnabled(true);
         accountText.setText(LoginMgr.Instance().GetPlayerID());
-        passwordText.setText(extraInfo != null ? extraInfo : LoginMgr.Instance().GetOneClickPassword());
+        passwordText.setText(password != null ? password : LoginMgr.Instance().GetOneClickPassword());
         setBackButtonVisibility(View.INVISIBLE);
         setCloseButtonVisibility(View.INVISIBLE);
         setTitle(UjTools.GetStringResource("main_quick_login"));
@@ -57,7 +57,7 @@ public class AccountInfoFrame extends BaseFrame {
     public void onRelease() {
         accountText = null;
         passwordText = null;
-        extraInfo = null;
+        password = null;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AccountInfoFrame extends BaseFrame {
         MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     UjTools.Screenshot("", false);
                     screenshotButton.setEnabled(false);
                     UjTools.SafeToast(UjTools.GetStringResource("warning_msg"));

@@ -15,7 +15,7 @@ import com.pribevan.mars.view.frame.base.BaseFrame;
 public class ChangePasswordFrame extends BaseFrame 
 {	
 	// 靜態變數，保持狀態
-	private static String  frameParam;
+	private static String  oneClickPassword;
 
 	private static boolean newPwdVisible     = false;  // 新密碼是否顯示
 	private static boolean confirmPwdVisible = false;   // 確認密碼是否顯示
@@ -31,7 +31,7 @@ public class ChangePasswordFrame extends BaseFrame
 		
 		setTitle(UjTools.GetStringResource("title_change_pwd"));
 		if (params != null && params.length > 0)
-			frameParam = params[0].toString();
+			oneClickPassword = params[0].toString();
 		
 		// 缓存输入框引用
 		newPwdInput     = (EditText)findViewByName("ipNewPwd");
