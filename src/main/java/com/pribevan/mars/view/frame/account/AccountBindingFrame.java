@@ -42,8 +42,8 @@ public class AccountBindingFrame extends BaseFrame{
         downArrow = (ImageView) findViewByName("imgDown");
         userImage.setBackgroundColor(Color.TRANSPARENT);
         try {
-            ImageView iv = (ImageView)findViewByName("imgAppIcon");
-            iv.setImageDrawable( MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
+            ImageView imageView = (ImageView)findViewByName("imgAppIcon");
+            imageView.setImageDrawable( MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
             UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName()+" icon: "+MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -58,19 +58,19 @@ public class AccountBindingFrame extends BaseFrame{
             }
         }
 
-        final RecyclerView list_menu = (RecyclerView) findViewByName("list_menu");
+        final RecyclerView menuList = (RecyclerView) findViewByName("list_menu");
 
         adapter = new LoginMenuAdapter(MarsMain.Instance().GetContext(), items);
         adapter.setRenderer(new AccountBindingMenuAdapter());
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.attachTo(list_menu);
+        adapter.attachTo(menuList);
         if(UjTools.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
             adapter.setItemRatio(0.3f);
         else
             adapter.setItemRatio(0.16f);
-        list_menu.addItemDecoration(new MenuItemDecoration(MarsMain.Instance().GetContext()));
-        list_menu.setAdapter(adapter);
-        list_menu.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        menuList.addItemDecoration(new MenuItemDecoration(MarsMain.Instance().GetContext()));
+        menuList.setAdapter(adapter);
+        menuList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -102,9 +102,9 @@ public class AccountBindingFrame extends BaseFrame{
             userNameText.setText(UjTools.GetStringResource("text_guest"));
             warningText.setVisibility(View.VISIBLE);
         }else{
-            int playerType = LoginMgr.Instance().GetLastLoginPlatformType();
-            userNameText.setText(LoginMgr.Instance().getPlatformDisplayName(playerType));
-            userImage.setImageDrawable(UjTools.GetImageResource(PlatformMenuItem.badgeNameFor(playerType)));
+            int platformType = LoginMgr.Instance().GetLastLoginPlatformType();
+            userNameText.setText(LoginMgr.Instance().getPlatformDisplayName(platformType));
+            userImage.setImageDrawable(UjTools.GetImageResource(PlatformMenuItem.badgeNameFor(platformType)));
             warningText.setVisibility(View.GONE);
         }
 
@@ -116,9 +116,7 @@ public class AccountBindingFrame extends BaseFrame{
     View.OnClickListener copyAccountListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String copy_str =  LoginMgr.Instance().GetPlayerID();
-            CharSequence tip = UjTools.GetStringResource("text_copy_account");
-            UjTools.CopyToClipboard("",copy_str,tip);
+            UjTools.CopyToClipboard("", LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
         }
     };
 
@@ -128,7 +126,7 @@ public class AccountBindingFrame extends BaseFrame{
             if(position >= adapter.getItemCount()){
                 return;
             }
-            PlatformMenuItem item = (PlatformMenuItem)adapter.getItem(position);
+            PlatformMenuItem item = adapter.getItem(position);
             final int type = item.type;
             if (LoginMgr.Instance().IsBindPlatform(type)) {
                 UjAlertDialog.Event event = new UjAlertDialog.Event()

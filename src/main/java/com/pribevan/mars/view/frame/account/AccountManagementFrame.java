@@ -56,18 +56,17 @@ public class AccountManagementFrame extends BaseFrame {
 
         downArrow = (ImageView) findViewByName("imgDown");
 
-        userImage.setBackgroundColor(Color.TRANSPARENT);{
-                try {
-                    ImageView imageView = (ImageView) findViewByName("imgAppIcon");
-                    imageView.setImageDrawable(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
-                    UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
+        userImage.setBackgroundColor(Color.TRANSPARENT);
+        try {
+            ImageView imageView = (ImageView) findViewByName("imgAppIcon");
+            imageView.setImageDrawable(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
+            UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
 
-                setTextViewText("textAccountValue", LoginMgr.Instance().GetPlayerID());
-                setButtonClickListener("btnCopyAccount", copyAccountClickListener);
-            }
+        setTextViewText("textAccountValue", LoginMgr.Instance().GetPlayerID());
+        setButtonClickListener("btnCopyAccount", copyAccountClickListener);
 
         List<UserCenterItem> itemList = new ArrayList<>();
         for (int i = 0; i < 9; i++) {
@@ -126,23 +125,20 @@ public class AccountManagementFrame extends BaseFrame {
     View.OnClickListener copyAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String tmpTitle = "";
-
             // Copy to clipboard
-            UjTools.CopyToClipboard(tmpTitle, LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
+            UjTools.CopyToClipboard("", LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
         }
     };
 
     private void updateContent() {
-        final String TAG = " DoUpdate";
-        UjLog.LogDebug(TAG);
+        UjLog.LogDebug(" DoUpdate");
 
         if (!LoginMgr.Instance().IsBindAnyPlatform()) {
             userImage.setImageDrawable(UjTools.GetImageResource("butn_15_01"));
             userNameText.setText(UjTools.GetStringResource("text_guest"));
             warningText.setVisibility(View.VISIBLE);
         } else {
-            UjLog.LogDebug("lastLoginPlatformType : " + String.valueOf(LoginMgr.Instance().GetLastLoginPlatformType()));
+            UjLog.LogDebug("lastLoginPlatformType : " + LoginMgr.Instance().GetLastLoginPlatformType());
             int platformType = LoginMgr.Instance().GetLastLoginPlatformType();
             userNameText.setText(LoginMgr.Instance().getPlatformDisplayName(platformType));
             userImage.setImageDrawable(UjTools.GetImageResource(PlatformMenuItem.badgeNameFor(platformType)));
@@ -160,7 +156,7 @@ public class AccountManagementFrame extends BaseFrame {
         public void onItemClick(View v, ItemViewHolder holder, int position) {
             if(position >= menuAdapter.getItemCount()) return;
 
-            switch (((UserCenterItem)menuAdapter.getItem(position)).itemType){
+            switch (menuAdapter.getItem(position).itemType){
                 // mobile verification
                 case 7:{
                     if(LoginMgr.Instance().GetLoginState().equals(LoginMgr.LoginState.NOT_LOGIN)){

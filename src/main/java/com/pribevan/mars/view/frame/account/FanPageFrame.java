@@ -56,18 +56,17 @@ public class FanPageFrame extends BaseFrame {
 
         downArrow = (ImageView) findViewByName("imgDown");
 
-        userImage.setBackgroundColor(Color.TRANSPARENT);{
-            try {
-                ImageView imageView = (ImageView) findViewByName("imgAppIcon");
-                imageView.setImageDrawable(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
-                UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-
-            setTextViewText("textAccountValue", LoginMgr.Instance().GetPlayerID());
-            setButtonClickListener("btnCopyAccount", copyAccountClickListener);
+        userImage.setBackgroundColor(Color.TRANSPARENT);
+        try {
+            ImageView imageView = (ImageView) findViewByName("imgAppIcon");
+            imageView.setImageDrawable(MarsMain.Instance().GetContext().getPackageManager().getApplicationIcon(MarsMain.Instance().GetContext().getPackageName()));
+            UjLog.LogInfo(MarsMain.Instance().GetContext().getPackageName() + " icon: " + MarsMain.Instance().GetContext().getPackageManager().getDefaultActivityIcon().getCurrent().toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
+
+        setTextViewText("textAccountValue", LoginMgr.Instance().GetPlayerID());
+        setButtonClickListener("btnCopyAccount", copyAccountClickListener);
 
         List<FanpageItem> itemList = new ArrayList<>();
         for (int i = 0; i < 3; i++)
@@ -124,16 +123,13 @@ public class FanPageFrame extends BaseFrame {
     View.OnClickListener copyAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String tmpTitle = "";
-
             // Copy to clipboard
-            UjTools.CopyToClipboard(tmpTitle, LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
+            UjTools.CopyToClipboard("", LoginMgr.Instance().GetPlayerID(), UjTools.GetStringResource("text_copy_account"));
         }
     };
 
     private void updateContent() {
-        final String TAG = " DoUpdate";
-        UjLog.LogDebug(TAG);
+        UjLog.LogDebug(" DoUpdate");
 
         if (!LoginMgr.Instance().IsBindAnyPlatform()) {
             userImage.setImageDrawable(UjTools.GetImageResource("butn_15_01"));
@@ -157,7 +153,7 @@ public class FanPageFrame extends BaseFrame {
         public void onItemClick(View v, ItemViewHolder holder, int position) {
             if(position >= fanPageAdapter.getItemCount()) return;
 
-            FanpageItem item = (FanpageItem) fanPageAdapter.getItem(position);
+            FanpageItem item = fanPageAdapter.getItem(position);
             // open the registered URL for the item type, titled with user center item 3
             switch (item.type){
                 case 0:{

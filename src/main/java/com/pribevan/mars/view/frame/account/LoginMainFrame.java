@@ -222,7 +222,7 @@ public class LoginMainFrame extends BaseFrame {
     private ItemClickListener menuClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, ItemViewHolder holder, int position) {
-            PlatformMenuItem item = (PlatformMenuItem)menuAdapter.getItem(position);
+            PlatformMenuItem item = menuAdapter.getItem(position);
             int type = item.type;
             confirmAndLogin(type);
         }

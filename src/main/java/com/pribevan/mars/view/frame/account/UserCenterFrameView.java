@@ -119,13 +119,13 @@ public class UserCenterFrameView extends BaseFrame
 
     private ItemClickListener menuItemListener = new ItemClickListener() {
         @Override
-        public void onItemClick(View v, ItemViewHolder vi, int position) {
+        public void onItemClick(View v, ItemViewHolder holder, int position) {
             if (busy){
                 return;
             }
 
             busy = true;
-            UserCenterItem item = (UserCenterItem) menuAdapter.getItem(position);
+            UserCenterItem item = menuAdapter.getItem(position);
             switch (item.itemType) {
                 case 0: {
                     FrameManager.getInstance().openFrame(122);
@@ -182,7 +182,7 @@ public class UserCenterFrameView extends BaseFrame
         }
         else
         {
-            UjLog.LogDebug("lastLoginPlatformType : " + String.valueOf(LoginMgr.Instance().GetLastLoginPlatformType()));
+            UjLog.LogDebug("lastLoginPlatformType : " + LoginMgr.Instance().GetLastLoginPlatformType());
             int platformType = LoginMgr.Instance().GetLastLoginPlatformType();
             userNameText.setText(LoginMgr.Instance().getPlatformDisplayName(platformType));
             avatarView.setImageDrawable(UjTools.GetImageResource(PlatformMenuItem.badgeNameFor(platformType)));
