@@ -114,14 +114,12 @@ public class AccountLoginFrame extends BaseFrame {
             final String password = passwordInput.getText().toString();
 
             if (!UjTools.CheckPlayerIdFormat(account)) {
-                String tmpReason = UjTools.GetStringResource("MailAPI_WrongAccountFormat");
-                UjTools.SafeToast(tmpReason);
+                UjTools.SafeToast(UjTools.GetStringResource("MailAPI_WrongAccountFormat"));
                 return;
             }
 
             if (!UjTools.CheckPasswordFormat(password)) {
-                String tmpReason = UjTools.GetStringResource("PasswordFormatError");
-                UjTools.SafeToast(tmpReason);
+                UjTools.SafeToast(UjTools.GetStringResource("PasswordFormatError"));
                 return;
             }
 
@@ -166,7 +164,7 @@ public class AccountLoginFrame extends BaseFrame {
     private View.OnClickListener switchAccountListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+            FrameManager.getInstance().sendFrameMessage(0, null);
         }
     };
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.CodeRegistry;
+import com.pribevan.mars.LanguageDefine;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
@@ -69,7 +70,7 @@ public class LoginMainFrame extends BaseFrame {
         switchAccountButton.setOnClickListener(switchAccountClickListener);
         switchAccountButton.setPaintFlags(switchAccountButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        if (UjTools.GetSDKLanguage() == 10 || UjTools.GetSDKLanguage() == 22 || UjTools.GetSDKLanguage() == 23) {
+        if (UjTools.GetSDKLanguage() == LanguageDefine.English || UjTools.GetSDKLanguage() == LanguageDefine.Japanese || UjTools.GetSDKLanguage() == LanguageDefine.Korean) {
             switchAccountButton.setTextScaleX(0.9f);
         }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pribevan.mars.LanguageDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.SpannableHelper;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -80,7 +81,7 @@ public class PhoneVerifyFrame extends BaseFrame {
         String[] codeArray = UjTools.GetStringArrayResource("area_code");
 
         // 语言为 23 时只保留第 4 项，否则移除第 4 项
-        if (UjTools.GetSDKLanguage() == 23) {
+        if (UjTools.GetSDKLanguage() == LanguageDefine.Korean) {
             if (codeArray != null) {
                 codeArray = new String[]{codeArray[3]};
             }
@@ -222,7 +223,7 @@ public class PhoneVerifyFrame extends BaseFrame {
                 return;
             }
             int result = TelephoneVerifyPlatform.Instance().DoTelephoneBind(code);
-            if (result == 3) {
+            if (result == TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT) {
                 // 提示过期
                 UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
             }
@@ -244,21 +245,21 @@ public class PhoneVerifyFrame extends BaseFrame {
 
             int result = TelephoneVerifyPlatform.Instance().StartTelephoneBind(code + number);
             switch (result) {
-                case 0:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_SUCCESS:
                     break;
-                case 2:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_FORMAT_ERROR:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_format_prompt"));
                     break;
-                case 3:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_CODE_TIMEOUT:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_time_expired"));
                     break;
-                case 4:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_HAS_BINDED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_number_repeat_prompt"));
                     break;
-                case 5:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_LOCKED:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_locked"));
                     break;
-                case 6:
+                case TelephoneVerifyPlatform.STATUS_UI_MOBILE_VERTIFY_RUNING:
                     UjTools.SafeToast(UjTools.GetStringResource("phone_verify_code_is_running"));
                     break;
                 default:
@@ -274,8 +275,8 @@ public class PhoneVerifyFrame extends BaseFrame {
             textView.setTextColor(Color.BLACK);
             String selectedText = (String) parent.getItemAtPosition(position);
             areaCode = selectedText;
-            String[]_split = textView.getText().toString().split("\\(");
-            textView.setText(_split[0]);
+            String[] parts = textView.getText().toString().split("\\(");
+            textView.setText(parts[0]);
         }
 
         @Override
@@ -314,7 +315,7 @@ public class PhoneVerifyFrame extends BaseFrame {
                 if (FrameManager.getInstance().hasBackFrames()) {
                     FrameManager.getInstance().popBackFrame();
                 } else {
-                    FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+                    FrameManager.getInstance().sendFrameMessage(0, null);
                 }
             }
 
