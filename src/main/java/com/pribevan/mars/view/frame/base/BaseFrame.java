@@ -125,10 +125,10 @@ public abstract class BaseFrame extends FrameBase {
         }
     }
 
-    private void hideKeyboard(View iv) {
+    private void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) MarsMain.Instance().GetActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(iv.getWindowToken(), 0);
-        iv.requestFocus();
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        view.requestFocus();
     }
 
     View.OnTouchListener touchListener = new View.OnTouchListener() {
