@@ -131,7 +131,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 					case 0:
 						if (!setId.equals("") || !characterId.equals("")) {
 							FrameManager
-							.dismissClosedFrames()
+							.getInstance()
 							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, setId,
@@ -139,7 +139,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 						}
 						else {
 							FrameManager
-							.dismissClosedFrames()
+							.getInstance()
 							.openFrameWith(
 									4,
 									new Object[] { url, redirectNo, "",

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribevan.mars.CodeRegistry;
+import com.pribevan.mars.LanguageDefine;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
@@ -69,11 +70,11 @@ public class LoginMainFrame extends BaseFrame {
         switchAccountButton.setOnClickListener(switchAccountClickListener);
         switchAccountButton.setPaintFlags(switchAccountButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        if (UjTools.GetSDKLanguage() == 10 || UjTools.GetSDKLanguage() == 22 || UjTools.GetSDKLanguage() == 23) {
+        if (UjTools.GetSDKLanguage() == LanguageDefine.English || UjTools.GetSDKLanguage() == LanguageDefine.Japanese || UjTools.GetSDKLanguage() == LanguageDefine.Korean) {
             switchAccountButton.setTextScaleX(0.9f);
         }
 
-        if (!FrameManager.dismissClosedFrames().isChangingAccount()) {
+        if (!FrameManager.getInstance().isChangingAccount()) {
             setTitle(UjTools.GetStringResource("main_title"));
         } else {
             setTitle(UjTools.GetStringResource("main_changeaccount"));
@@ -134,7 +135,7 @@ public class LoginMainFrame extends BaseFrame {
 
     @Override
     public void onFrameShown() {
-        setBackButtonVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameManager.dismissClosedFrames().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
+        setBackButtonVisibility(LoginMgr.Instance().HasInfoForLogin() && FrameManager.getInstance().isChangingAccount() ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void setQuickLoginMenu(final int menuId) {
@@ -194,7 +195,7 @@ public class LoginMainFrame extends BaseFrame {
     View.OnClickListener switchAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FrameManager.dismissClosedFrames().openFrame(114);
+            FrameManager.getInstance().openFrame(114);
         }
     };
 
@@ -222,7 +223,7 @@ public class LoginMainFrame extends BaseFrame {
     private ItemClickListener menuClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, ItemViewHolder holder, int position) {
-            PlatformMenuItem item = (PlatformMenuItem)menuAdapter.getItem(position);
+            PlatformMenuItem item = menuAdapter.getItem(position);
             int type = item.type;
             confirmAndLogin(type);
         }
