@@ -113,7 +113,7 @@ public class RequestExtendedPermissionActivity extends Activity{
 		    	  
 		    	  UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 		    	  
-		    	  FrameManager.getInstance().sendFrameMessage(0, (String[]) null); 
+		    	  FrameManager.getInstance().sendFrameMessage(0, null); 
 		      }
    		    }
 

@@ -279,7 +279,7 @@ public abstract class FrameBase {
 
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+            FrameManager.getInstance().sendFrameMessage(0, null);
         }
     };
 

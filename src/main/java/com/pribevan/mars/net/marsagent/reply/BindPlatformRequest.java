@@ -101,7 +101,7 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
                 if (LoginMgr.Instance().IsLoginUI()) {
 
-                    FrameManager.getInstance().sendFrameMessage(1, (String[]) null);
+                    FrameManager.getInstance().sendFrameMessage(1, null);
                 }
                 
                 UjLog.LogInfo("Platform " + platformType + " Is Bind, need restart? "

@@ -151,7 +151,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                         // Toast登入成功
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 
-                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, null);
                     }
                 }
 
@@ -240,7 +240,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                         MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
 
-                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, null);
                     }
                 };
 

@@ -79,7 +79,7 @@ public class MailLoginRequest extends JsonNetTaskHandler {
                     LoginMgr.Instance().SetSysMobileMailAccount(mailAccount);
 
                     if (LoginMgr.Instance().IsLoginUI()) { // 界面有開啟的情況
-                        FrameManager.getInstance().sendFrameMessage(0, (String[]) null);
+                        FrameManager.getInstance().sendFrameMessage(0, null);
                     }
 
                     LoginMgr.Instance().RequestDispatcherSns(19, gameAccount + "," + mailAccount);

@@ -114,7 +114,7 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
                     Integer.toString(unBindPlatform) });
 			
 			if(LoginMgr.Instance().IsLoginUI()) {
-			    FrameManager.getInstance().sendFrameMessage(1, (String[]) null);
+			    FrameManager.getInstance().sendFrameMessage(1, null);
             }
 			
 			UjLog.LogInfo("Platform " + unBindPlatform + " Is Bind, need restart? " + needRestart);
