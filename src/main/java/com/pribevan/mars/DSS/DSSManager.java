@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.SystemDataStore;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -230,7 +231,7 @@ public class DSSManager extends Object
                         if(_registeredPlayer.get(fileName).getPlayer().isPlaying() == true)
                         {
                             _registeredPlayer.get(fileName).getPlayer().stop();
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{fileName});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{fileName});
                         }
                         _registeredPlayer.get(fileName).getPlayer().release();
                     }
@@ -336,7 +337,7 @@ public class DSSManager extends Object
 						@Override
 						public void OnCancel()
 						{
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[]{});
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[]{});
 						}
 					};
 					UjAlertDialog.Instance().Create(UjTools.GetStringResource("VoicePlayPermissionGet"), callback);
@@ -359,7 +360,7 @@ public class DSSManager extends Object
 						@Override
 						public void OnConfirm()
 						{
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
 						}
 
 						@Override
@@ -389,7 +390,7 @@ public class DSSManager extends Object
 							@Override
 							public void OnConfirm()
 							{
-								MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
+								MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[]{});
 							}
 
 							@Override
@@ -507,7 +508,7 @@ public class DSSManager extends Object
                     if(_registeredPlayer.get(key).getPlayer().isPlaying() == true)
                     {
                         _registeredPlayer.get(key).getPlayer().stop();
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                     }
                     _registeredPlayer.get(key).getPlayer().release();
                 }
@@ -535,7 +536,7 @@ public class DSSManager extends Object
                         if (_registeredPlayer.get(key).getPlayer().isPlaying() == true)
                         {
                             _registeredPlayer.get(key).getPlayer().stop();
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE, new String[]{key});
                         }
                         _registeredPlayer.get(key).getPlayer().release();
                     }

@@ -3,6 +3,7 @@ package com.pribevan.mars.GoogleIAB;
 import android.app.Activity;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 public class GoogleIABBase {
 
@@ -13,7 +14,7 @@ public class GoogleIABBase {
 
 	protected void sendMessage(String eventFuncName, String[] eventArgs)
 	{
-		MarsMain.Instance().SendMessage("2",
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,
 				eventFuncName, eventArgs);
 	}
 }

@@ -21,6 +21,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -138,7 +139,7 @@ public class GoogleLoginProxyActivity extends Activity
 					
 					LoginMgr.Instance().RequestDispatcherSns(3, sns);
 
-					MarsMain.Instance().SendMessage("2",
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,
 							GooglePlatform.GOOGLE_LOGIN_SUCCESS_MSG , new String[] { statusCodeText , googleSignInStatusCodeString });
 				}
 				else{
@@ -149,7 +150,7 @@ public class GoogleLoginProxyActivity extends Activity
 						{
 							UjLog.LogErr("[GoogleLoginProxyActivity] GoogleSignInResult is success but signedInAccount is Null" );
 							UjTools.SafeToast(UjTools.GetStringResource("RedisAuthError")+":"+statusCodeText);
-							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, "GoogleSignInResult is success but signedInAccount is Null" });
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, "GoogleSignInResult is success but signedInAccount is Null" });
 							signOutAndFinish();
 						}
 
@@ -166,7 +167,7 @@ public class GoogleLoginProxyActivity extends Activity
 				{
 					UjLog.LogErr("[GoogleLoginProxyActivity] " + "canceled");
 					UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-					MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_CANCEL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
 				}
 				else if(statusCodeText.equals(Integer.toString(GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS))){
 					loginHandled = true;
@@ -182,7 +183,7 @@ public class GoogleLoginProxyActivity extends Activity
 						@Override
 						public void OnConfirm()
 						{
-							MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_LOGIN_FAIL_MSG, new String[] { statusCodeText, googleSignInStatusCodeString });
 						}
 
 						@Override
@@ -233,7 +234,7 @@ public class GoogleLoginProxyActivity extends Activity
 				.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(@NonNull Task<Void> task) {
-						MarsMain.Instance().SendMessage("2", GooglePlatform.GOOGLE_REVOKE_ACCESS_MSG, new String[] {  });
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GooglePlatform.GOOGLE_REVOKE_ACCESS_MSG, new String[] {  });
 					}
 				});
 

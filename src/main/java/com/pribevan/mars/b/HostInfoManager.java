@@ -3,6 +3,7 @@ package com.pribevan.mars.b;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.MarsPreferences;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
@@ -107,7 +108,7 @@ public class HostInfoManager {
     //sync all hostList data
     public void syncAllHostInfo()
     {
-        MarsMain.Instance().SendMessage("10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO,
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SYNC_ALL_HOST_INFO,
                                         new String[]{ MarsPreferences.getInstance().getString("AllHostInfo", "") });
     }
 
@@ -166,7 +167,7 @@ public class HostInfoManager {
             MarsPreferences.getInstance().setString("AllHostInfo", object.toString());
 
             //send update
-            MarsMain.Instance().SendMessage("10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                                             new String[]{ name, version + "", info.getString("information"), recent.toString() });
         }
         catch (JSONException e)
@@ -199,7 +200,7 @@ public class HostInfoManager {
             MarsPreferences.getInstance().setString("AllHostInfo", object.toString());
 
             //send update
-            MarsMain.Instance().SendMessage("10", RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT, RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
                                             new String[]{ name, version + "", info.getString("information"), newer.toString() });
         }
         catch (JSONException e)

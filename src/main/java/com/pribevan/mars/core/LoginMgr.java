@@ -10,6 +10,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.PayloadCipher;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookTokenStore;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.AgentManager;
@@ -237,7 +238,7 @@ public class LoginMgr
         
         // Reset State
         CurrentLoginState = LoginState.NOT_LOGIN;
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
     }
     
     public void ClearInfoForLogin()
@@ -1243,10 +1244,10 @@ public class LoginMgr
                 return false;
             case DUPLICATE:
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalSession"));
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_ILLEGAL)});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_ILLEGAL)});
                 return false;
             case DIRTY:
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_PASSKEYFAIL)});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[]{Integer.toString(ServerErrCode.SESSION_PASSKEYFAIL)});
                 UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
                 return false;
             default:

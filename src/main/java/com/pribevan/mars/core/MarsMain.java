@@ -72,7 +72,7 @@ public class MarsMain {
     }
 
     public void SendExtendMessage(String methodName, String[] param) {
-        _operation.SendMessage("12", methodName, param);
+        _operation.SendMessage(OperationBase.PLATFORM_EXTENDED_AGENT, methodName, param);
     }
 
 }

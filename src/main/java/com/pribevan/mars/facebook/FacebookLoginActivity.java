@@ -20,6 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.Arrays;
@@ -81,7 +82,7 @@ public class FacebookLoginActivity extends Activity {
 							FacebookManager.getInstance().storeSignedInUser();
 							LoginMgr.Instance().RequestDispatcherSns(platform, snsUserInfo);
 							FacebookConfig.loginStatus = 1;
-							MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.LOGIN_API, data.getAccessToken().getUserId());
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.LOGIN_API, data.getAccessToken().getUserId());
 							return;
 						}
 
@@ -92,7 +93,7 @@ public class FacebookLoginActivity extends Activity {
 						// the profile never came (e.g. no network): the login fails
 						UjLog.LogErr("Facebook profile not loaded");
 						FacebookConfig.loginStatus = 2;
-						MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, "Profile not loaded");
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, "Profile not loaded");
 						WaitProgress.Instance().DismissProgress();
 						FacebookManager.getInstance().logOut();
 					}
@@ -105,14 +106,14 @@ public class FacebookLoginActivity extends Activity {
 				WaitProgress.Instance().DismissProgress();
 				FacebookConfig.loginStatus = 3;
 				UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
-				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, FacebookPlatform.LOGIN_API);
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, FacebookPlatform.LOGIN_API);
 			}
 
 			@Override
 			public void onError(FacebookException error) {
 				UjLog.LogErr(error.getMessage());
 				FacebookConfig.loginStatus = 2;
-				MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, error.getMessage());
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.LOGIN_API, error.getMessage());
 				WaitProgress.Instance().DismissProgress();
 				if (error instanceof FacebookAuthorizationException) {
 					FacebookManager.getInstance().logOut();

@@ -17,6 +17,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookSharePhotoActivity extends Activity {
@@ -50,19 +51,19 @@ public class FacebookSharePhotoActivity extends Activity {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         UjLog.LogInfo("[SharePhoto onSuccess] result: " + result.getPostId());
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.SHAREPHOTO_API, result.getPostId());
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, FacebookPlatform.SHAREPHOTO_API, result.getPostId());
                     }
 
                     @Override
                     public void onCancel() {
                         UjLog.LogInfo("[SharePhoto onCancel]");
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, FacebookPlatform.SHAREPHOTO_API);
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, FacebookPlatform.SHAREPHOTO_API);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         UjLog.LogErr("[SharePhoto onError] " + error.getMessage());
-                        MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.SHAREPHOTO_API, error.getMessage());
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.SHAREPHOTO_API, error.getMessage());
                         if (error instanceof FacebookAuthorizationException) {
                             FacebookManager.getInstance().logOut();
                         }
@@ -80,7 +81,7 @@ public class FacebookSharePhotoActivity extends Activity {
             } else finish();
         }catch(Exception e) {
             UjLog.LogErr(this.getClass().getSimpleName(), e);
-            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.SHAREPHOTO_API, e.toString());
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, FacebookPlatform.SHAREPHOTO_API, e.toString());
             finish();
         }
     }

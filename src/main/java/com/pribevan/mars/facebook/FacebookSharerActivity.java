@@ -15,6 +15,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookSharerActivity extends Activity {
@@ -48,7 +49,7 @@ public class FacebookSharerActivity extends Activity {
 						
 						UjLog.LogInfo("Sharer onSuccess result: "+result.getPostId());
 						
-						MarsMain.Instance().SendMessage("4", 
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 				                FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
 				                new String[]{FacebookPlatform.SHARER_API , result.getPostId()});
 					}
@@ -58,7 +59,7 @@ public class FacebookSharerActivity extends Activity {
 						
 						UjLog.LogInfo("Sharer onCancel");
 						
-						MarsMain.Instance().SendMessage("4", 
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 								FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
 								new String[]{FacebookPlatform.SHARER_API});
 					}
@@ -68,7 +69,7 @@ public class FacebookSharerActivity extends Activity {
 						
 						UjLog.LogErr(error.getMessage());
 						
-						MarsMain.Instance().SendMessage("4", 
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 				                FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 				                new String[]{FacebookPlatform.SHARER_API , error.getMessage()});
 						
@@ -87,7 +88,7 @@ public class FacebookSharerActivity extends Activity {
            			
 		} catch (Exception e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
-			MarsMain.Instance().SendMessage("4", 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 	                FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 	                new String[]{FacebookPlatform.SHARER_API , e.toString()});
 			finish();

@@ -20,6 +20,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
@@ -96,7 +97,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		      UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
    		      FacebookConfig.loginStatus = 1;
    		      
-   		      MarsMain.Instance().SendMessage("4", 
+   		      MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
    	                	  FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
    	                	  new String[]{FacebookPlatform.REQUEST_PERMISSION_API , loginResult.getAccessToken().getUserId()});
    		      
@@ -107,7 +108,7 @@ public class RequestExtendedPermissionActivity extends Activity{
 		    	  String loginSession = LoginMgr.Instance().GetLoginSession();
 		    	  String passKey = LoginMgr.Instance().GetPassKey();
 		    	  
-		    	  MarsMain.Instance().SendMessage("1",
+		    	  MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 	    	  			MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, 
                 		new String[]{accessToken, loginSession, passKey});
 		    	  
@@ -125,7 +126,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    	WaitProgress.Instance().DismissProgress();
    		    	UjTools.SafeToast(UjTools.GetStringResource("AuthCanceled"));
    		    	
-   		    	MarsMain.Instance().SendMessage("4", 
+   		    	MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
    	                	  FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
    	                	  new String[]{FacebookPlatform.REQUEST_PERMISSION_API});
    		    	
@@ -134,7 +135,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    	//繼續登入
 			      if(loginRequested)
 			      {
-			    	  MarsMain.Instance().SendMessage("1",
+			    	  MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 		    	  			MarsPlatform.MARS_PLATFORM_MSG_ERROR,
 	                		new String[]{"31"});
 			      }
@@ -145,7 +146,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    	
    		    	UjLog.LogErr(error.getMessage());
    		    	WaitProgress.Instance().DismissProgress();
-   		    	MarsMain.Instance().SendMessage("4", 
+   		    	MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
    	                			FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
    	                  	  		new String[]{FacebookPlatform.REQUEST_PERMISSION_API , error.getMessage()});
    		    	
@@ -154,7 +155,7 @@ public class RequestExtendedPermissionActivity extends Activity{
    		    	//繼續登入
 			      if(loginRequested)
 			      {
-			    	  MarsMain.Instance().SendMessage("1",
+			    	  MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 		    	  			MarsPlatform.MARS_PLATFORM_MSG_ERROR,
 	                		new String[]{"31"});
 			      }

@@ -3,6 +3,7 @@ package com.pribevan.mars.net;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetworkManager;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine.AgentType;
 import com.pribevan.mars.net.marsagent.AgentRequestFactory;
 import com.pribevan.mars.net.imageupload.ImageUploadFactory;
@@ -105,7 +106,7 @@ public class AgentManager {
 		 if(!NetworkManager.isNetworkAvailable())
 		 {
 			 UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
-		     MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[]{"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
+		     MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR, new String[]{"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
 		     return false;
 		 }
 		 return true;

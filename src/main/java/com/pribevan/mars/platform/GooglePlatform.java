@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.AgentManager;
 
 import java.lang.reflect.Method;
@@ -246,7 +247,7 @@ public class GooglePlatform extends BasePlatform{
 			
 			WaitProgress.Instance().DismissProgress();
 			UjLog.LogWarn(e.getMessage());
-			MarsMain.Instance().SendMessage("2", GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});	
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT, GOOGLE_PLATFORM_INIT_FINISHED_MSG, new String[]{"0"});	
 		}
 	}
 	

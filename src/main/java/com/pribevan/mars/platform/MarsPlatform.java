@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.SystemSettings;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.net.NetworkDefine.AgentType;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -373,7 +374,7 @@ public class MarsPlatform extends BasePlatform
 
     public static void RecordStart_SyncLock(int timeoutMillis, boolean isAutoUpload) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
@@ -384,7 +385,7 @@ public class MarsPlatform extends BasePlatform
 
     public static void RecordStart_SyncLock(boolean isAutoUpload) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         VoiceRecorder.Instance().SetAutoUpload(isAutoUpload);
@@ -395,11 +396,11 @@ public class MarsPlatform extends BasePlatform
 
     public static void RecordPersonalVoiceStart_SyncLock(String voiceName, String voiceNote, int voiceKey, int timeoutMillis, boolean isAutoUpload) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         if (!DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey)) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "13"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "13"});
             return;
         }
 
@@ -411,11 +412,11 @@ public class MarsPlatform extends BasePlatform
 
     public static void RecordPersonalVoiceStart_SyncLock(String voiceName, String voiceNote, int voiceKey, boolean isAutoUpload) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         if (!DSSManager.Instance().CheckUploadVoicePersonalKey(voiceKey)) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "13"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "13"});
             return;
         }
 
@@ -795,13 +796,13 @@ public class MarsPlatform extends BasePlatform
 
     public static void UploadPersonalImage(String fileType, String imageName, String description, byte[] fileContent) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         if (fileContent.length > 307200)
         {
             UjLog.LogWarn("image size over 300KB");
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "10"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[]{"0", "10"});
             return;
         }
 
@@ -815,13 +816,13 @@ public class MarsPlatform extends BasePlatform
 
     public static void UploadMessageImage(byte[] imageContent, byte[] thumbnailContent) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "7"});
             return;
         }
         if (imageContent.length > 307200 || thumbnailContent.length > 307200)
         {
             UjLog.LogWarn("image size over 300KB");
-            MarsMain.Instance().SendMessage("1", MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "10"});
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0", "10"});
             return;
         }
         DSSManager.Instance().SetBuffer(imageContent);

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.io.File;
 import java.util.List;
@@ -99,7 +100,7 @@ public class PlatformProxyActivity extends Activity {
 			if(RESULT_OK == resultCode)
 			{
 				UjLog.LogInfo("Instagram SharePhoto Success");
-				MarsMain.Instance().SendMessage("8", InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT, InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 				if(null != data) {
 					UjLog.LogInfo("data:" + data.getDataString());
 				}
@@ -107,7 +108,7 @@ public class PlatformProxyActivity extends Activity {
 			else if(RESULT_CANCELED == resultCode)
 			{
 				UjLog.LogInfo("Instagram SharePhoto Cancel, but there is no success event, so send success message");
-				MarsMain.Instance().SendMessage("8", InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT, InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 				if(null != data) {
 					UjLog.LogInfo("data:" + data.getDataString());
 				}
@@ -123,7 +124,7 @@ public class PlatformProxyActivity extends Activity {
 		else {
 			UjLog.LogErr("requestCode =" + requestCode + ",resultCode=" + resultCode);
 			if (INSTAGRAM.equals(getIntent().getStringExtra("appPackage")))
-				MarsMain.Instance().SendMessage("8", InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_INSTAGRAM_AGENT, InstagramPlatform.INSTAGRAM_PLATFORM_CALLBACK_ONERROR_MSG, new String[]{InstagramPlatform.SharePhoto_API});
 		}
 		finish();		
 	}

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener 
@@ -62,7 +63,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		UjLog.LogInfo("VoicePlayer onError");
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_ERROR,tag,"what="+Integer.toString(what),"extra="+Integer.toString(extra));
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_ERROR,tag,"what="+Integer.toString(what),"extra="+Integer.toString(extra));
 		return false;
 	}
 
@@ -71,6 +72,6 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		UjLog.LogInfo("VoicePlayer onCompletion");
 		this.player.release();
 		this.player = null;
-		MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE,tag);
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PLAY_COMPLETE,tag);
 	}
 }

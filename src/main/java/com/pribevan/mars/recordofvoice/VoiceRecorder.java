@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import java.io.File;
@@ -250,7 +251,7 @@ public class VoiceRecorder
 				DSSManager.Instance().UploadFile(path, fileName);
 			}
 			else{
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_RECORD_COMPLETE, (String[]) null);
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_RECORD_COMPLETE, (String[]) null);
 			}
 		}
 		else
@@ -290,7 +291,7 @@ public class VoiceRecorder
 							UjAlertDialog.Event denyEvent = new UjAlertDialog.Event(){
 								@Override
 								public void OnConfirm() {
-									MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
+									MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
 								}
 								@Override
 								public void OnCancel() {}
@@ -313,7 +314,7 @@ public class VoiceRecorder
 					UjAlertDialog.Event cancelEvent = new UjAlertDialog.Event(){
 						@Override
 						public void OnConfirm() {
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
 						}
 						@Override
 						public void OnCancel() {}
@@ -336,7 +337,7 @@ public class VoiceRecorder
 						UjAlertDialog.Event cancelEvent = new UjAlertDialog.Event(){
 							@Override
 							public void OnConfirm() {
-								MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
+								MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
 							}
 							@Override
 							public void OnCancel() {}

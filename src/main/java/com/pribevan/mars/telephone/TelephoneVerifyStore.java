@@ -2,6 +2,7 @@ package com.pribevan.mars.telephone;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.MarsPreferences;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.AgentManager;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -229,6 +230,6 @@ public class TelephoneVerifyStore {
     }
 
     protected void sendVerifyMessage(String message, String[] args) {
-        MarsMain.Instance().SendMessage("7", message, args);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_VERIFY_AGENT, message, args);
     }
 }

@@ -233,7 +233,7 @@ public class PermissionManager {
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, new String[] {permission});
+            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, new String[] {permission});
         }
     }
 
@@ -252,7 +252,7 @@ public class PermissionManager {
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, new String[] {permission});
+            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, new String[] {permission});
         }
     }
 
@@ -277,7 +277,7 @@ public class PermissionManager {
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, permissions);
+            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, permissions);
         }
     }
 
@@ -308,7 +308,7 @@ public class PermissionManager {
             _activity.startActivityForResult(intent, REQUEST_ANDROID_PERMISSION);
         }
         else {
-            MarsMain.Instance().SendMessage("0", PERMISSION_MSG_ONCONFIRM, permissions);
+            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PERMISSION_MSG_ONCONFIRM, permissions);
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +95,7 @@ public class PermissionProxyActivity extends Activity {
                     if (nativeMode)
                         PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCONFIRM, results);
                     else
-                        MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCONFIRM, results);
+                        MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCONFIRM, results);
                 }
                 else
                 {
@@ -110,7 +111,7 @@ public class PermissionProxyActivity extends Activity {
                         if (nativeMode)
                             PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONDENIED, results);
                         else
-                            MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_USRDENIED, results);
+                            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_USRDENIED, results);
                     }
 
                     else if (rationalePermissions.size() > 0 || permissions.length == 0)
@@ -125,7 +126,7 @@ public class PermissionProxyActivity extends Activity {
                         if (nativeMode)
                             PermissionManager.Instance().SendMessageToPermissionManager(PermissionManager.MESSAGE_ONCANCEL, results);
                         else
-                            MarsMain.Instance().SendMessage("0", PermissionManager.PERMISSION_MSG_ONCANCEL, results);
+                            MarsMain.Instance().SendMessage(OperationBase.PERMISSIONMANARGER_AGENT, PermissionManager.PERMISSION_MSG_ONCANCEL, results);
                     }
                 }
 

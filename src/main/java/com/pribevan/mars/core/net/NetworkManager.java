@@ -15,6 +15,7 @@ import com.pribevan.mars.core.common.RequestIdPool;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -384,7 +385,7 @@ public abstract class NetworkManager {
 								request.exceptionMessage,
 								"agentID=" + agentId,
 								"cmdID=" + Integer.toString(request.command) });
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[] { "1" });
 			} catch (MalformedURLException malformedException) {
@@ -404,7 +405,7 @@ public abstract class NetworkManager {
 								request.exceptionMessage,
 								"agentID=" + agentId,
 								"cmdID=" + Integer.toString(request.command) });
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[] { "1" });
 			} catch (IOException ioException) {
@@ -428,7 +429,7 @@ public abstract class NetworkManager {
 								request.exceptionMessage,
 								"agentID=" + agentId,
 								"cmdID=" + Integer.toString(request.command) });
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[] { "1" });
 			} catch (InterruptedException interruptedException) {
@@ -447,7 +448,7 @@ public abstract class NetworkManager {
 								request.exceptionMessage,
 								"agentID=" + agentId,
 								"cmdID=" + Integer.toString(request.command) });
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[] { "1" });
 			} catch (Exception exception) {
@@ -466,7 +467,7 @@ public abstract class NetworkManager {
 								request.exceptionMessage,
 								"agentID=" + agentId,
 								"cmdID=" + Integer.toString(request.command) });
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 						new String[] { "1" });
 			}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.plugin.PluginBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -249,7 +250,7 @@ public abstract class FrameManager {
         new SystemGcTask().execute();
 
 
-        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE);
     }
 
     protected void refreshFrames() {

@@ -9,6 +9,7 @@ import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class FacebookFriendList
                                 excep.printStackTrace();
                             } finally
                             {
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                                         new String[] { FacebookPlatform.FRIENDLIST_API, Integer.toString(0)});
                             }
@@ -77,7 +78,7 @@ public class FacebookFriendList
                         else
                         {
                             UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + Integer.toString(response.getError().getErrorCode()));
-                            MarsMain.Instance().SendMessage("4",
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                     FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                     new String[] { FacebookPlatform.FRIENDLIST_API, Integer.toString(response.getError().getErrorCode()) });
                         }

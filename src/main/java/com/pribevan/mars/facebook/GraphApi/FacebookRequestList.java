@@ -5,6 +5,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookRequestList
@@ -26,13 +27,13 @@ public class FacebookRequestList
 
                             FacebookPlatform.Instance().SetFacebookRequestDate(strUserData);
 
-                            MarsMain.Instance().SendMessage("4",
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                     FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                                     new String[] { FacebookPlatform.SEND_REQUEST_DATA_API, strUserData });
                         }
                         else
                         {
-                            MarsMain.Instance().SendMessage("4",
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                     FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                     new String[] {
                                             FacebookPlatform.SEND_REQUEST_DATA_API,
@@ -57,13 +58,13 @@ public class FacebookRequestList
                     {
                         if (response.getError() == null)
                         {
-                            MarsMain.Instance().SendMessage("4",
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                     FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                                     new String[] { FacebookPlatform.DELETE_REQUEST_API });
                         }
                         else
                         {
-                            MarsMain.Instance().SendMessage("4",
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                     FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                     new String[] {
                                             FacebookPlatform.DELETE_REQUEST_API,

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MobileMailPlatform;
 
 public class MailErrorHandler 
@@ -14,7 +15,7 @@ public class MailErrorHandler
 			String errorDebugMsg = "";
 			if(code.equals(MailResultCode.SUCCESS))
 			{
-				MarsMain.Instance().SendMessage("9", MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_SUCCESS, new String[]{account, code});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MOBILEMAIL_AGENT, MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_SUCCESS, new String[]{account, code});
 				return;
 			}
 			else if(code.equals(MailResultCode.OVER_TIME))
@@ -93,7 +94,7 @@ public class MailErrorHandler
 				UjTools.SafeToast(UjTools.GetStringResource("MailAPI_UnResolvedError") + code);
 			}
 			UjLog.LogErr("[" + account + "] " + errorDebugMsg + "(code:" + code + ")");
-			MarsMain.Instance().SendMessage("9", MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_ERROR, new String[]{account, code, errorDebugMsg} );
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MOBILEMAIL_AGENT, MobileMailPlatform.MOBILEMAIL_PLATFORM_MSG_ERROR, new String[]{account, code, errorDebugMsg} );
 			
 		}
 		catch(Exception e)

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -72,7 +73,7 @@ public class ServerErrorHandler {
 					UjLog.LogErr(UjTools.GetStringResource("IllegalSession"));
 					WaitProgress.Instance().DismissProgress();
 					LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.DUPLICATE;
-					MarsMain.Instance().SendMessage("1",
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 							MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 							new String[] { Integer.toString(errcode) });
 
@@ -82,7 +83,7 @@ public class ServerErrorHandler {
 					UjTools.SafeToast(UjTools.GetStringResource("IllegalPasskey"));
 					UjLog.LogErr(UjTools.GetStringResource("IllegalPasskey"));
 					LoginMgr.Instance().CurrentLoginState = LoginMgr.LoginState.DIRTY;
-					MarsMain.Instance().SendMessage("1",
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 							MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN,
 							new String[] { Integer.toString(errcode) });
 					WaitProgress.Instance().DismissProgress();
@@ -120,7 +121,7 @@ public class ServerErrorHandler {
 					    			FrameManager.getInstance().openFrameWith( 114, new Object[] { playerId });
     							}
 				    			
-				    			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
+				    			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
     						}
 
     						@Override
@@ -133,7 +134,7 @@ public class ServerErrorHandler {
     					UjAlertDialog.Instance().Create( UjTools.GetStringResource("PasswordVersionErr"), event, UjAlertDialog.Type.ConfirmOnly );
     				}
     				else
-    					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
+    					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { errcodeText });
     				
     				return;
                 }
@@ -147,7 +148,7 @@ public class ServerErrorHandler {
 					UjTools.SafeToast(UjTools.GetStringResource("MailAPI_AccountLock"));
 					UjLog.LogErr(UjTools.GetStringResource("MailAPI_AccountLock"));
 					
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[] {Integer.toString( errcode )});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NEED_RELOGIN, new String[] {Integer.toString( errcode )});
 					WaitProgress.Instance().DismissProgress();
 				}
 				else {
@@ -155,7 +156,7 @@ public class ServerErrorHandler {
 					UjLog.LogErr(UjTools.GetStringResource("UnResolvedError") + Integer.toString(errcode));
 				}
 
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] {errcodeText});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] {errcodeText});
 				break;
 			default:
 				UjLog.LogInfo("reply id : " + Integer.toString(replyId) + " is Run in error handler... NG!!");
@@ -393,7 +394,7 @@ public class ServerErrorHandler {
 
 			// platform errors (41004) already report their own message above
 			if (statusId != 0 && statusId != 41004) {
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_ERROR,
 						new String[] { Integer.toString(statusId) });
 			}

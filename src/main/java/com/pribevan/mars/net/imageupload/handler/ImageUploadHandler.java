@@ -3,6 +3,7 @@ package com.pribevan.mars.net.imageupload.handler;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -68,19 +69,19 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 					
 					String strSmallImage=strDownloadKeyArray[0]+"/"+strDownloadKeyArray[1]+"/"+"S"+strDownloadKeyArray[2];
 					
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1", strLargeImage, strSmallImage});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"1", strLargeImage, strSmallImage});
 				}else{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
 				}//不正確的下載Key 必須丟出錯誤訊息
 				
 				
 			}else{
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
 			}
 
 		} catch (JSONException e) {
 			UjLog.LogErr(this.getClass().getSimpleName(), e);
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[]{"0","11"});
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.GooglePlatform;
 
@@ -47,7 +48,7 @@ public class QueryOrderList extends JsonNetTaskHandler {
                 return;
             }
 
-            MarsMain.Instance().SendMessage("2",
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,
                     GooglePlatform.GOOGLE_PLATFORM_SEND_UJ_ORDER_LIST,
                     new String[]{replyContent.getString("orderListCount")});
         }

@@ -8,6 +8,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookManager;
 import com.pribevan.mars.platform.GooglePlatform;
 
@@ -54,14 +55,14 @@ public class VerifyPurchase extends JsonNetTaskHandler {
                 String ujVerifyInfo = replyContent.getString("status");
                 GoogleIABPlugin.getInstance().onPurchaseVerified(ujVerifyInfo);
 
-				MarsMain.Instance().SendMessage("2",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,
 						GooglePlatform.GOOGLE_PLATFORM_VERIFY_FAIL_MSG, new String[]{"" + statusCode});
 
 			}
 			else {
                 GoogleIABPlugin.getInstance().consumeCurrentPurchase();
                 if (GoogleIABPlugin.getInstance().getPendingPurchaseCount() <= 0) {
-                    MarsMain.Instance().SendMessage("2",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_GOOGLE_AGENT,
                             GooglePlatform.GOOGLE_PLATFORM_SEND_UJ_ORDER_LIST, new String[]{replyContent.getString("orderListCount")});
                 }
 

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -95,7 +96,7 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
                 LoginMgr.Instance().SetSysBindPlatformList(jObject);
 
                 //傳送消息: 帳號綁定成功
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
                         new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platformType)});
 
 

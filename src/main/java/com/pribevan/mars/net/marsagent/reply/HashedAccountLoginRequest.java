@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
@@ -145,7 +146,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                     } else { //其他狀況
 
                         //傳送登入成功消息到主線SDK
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
 
                         // Toast登入成功
@@ -157,7 +158,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
 
             } else { //界面沒有開啟的情況
                 //傳送登入成功消息到主線SDK
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                         new String[]{accessToken, loginSession, passKey});
 
                 // Toast登入成功
@@ -237,7 +238,7 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
                     @Override
                     public void OnCancel() {
                         //傳送登入成功消息到主線SDK
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                 new String[]{accessToken, loginSession, passKey});
 
                         FrameManager.getInstance().sendFrameMessage(0, null);

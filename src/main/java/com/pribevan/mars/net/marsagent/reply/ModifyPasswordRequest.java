@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -72,7 +73,7 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
                 LoginMgr.Instance().SetOnClickPassword("");
 
                 //傳送修改密碼成功消息到主線SDK
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), replyContent.optString("password")});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), replyContent.optString("password")});
 
                 // 如果有介面開啟
                 if (LoginMgr.Instance().IsLoginUI()) {

@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.reply;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 
@@ -52,7 +53,7 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 			TelephoneLoginPlatform.Instance().SetIAmNotARobot(verifyCode);
 			
 			String message = TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_CHECK_IS_ROBOT;
-			MarsMain.Instance().SendMessage("11", message, new String[] { "1" });
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, message, new String[] { "1" });
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}

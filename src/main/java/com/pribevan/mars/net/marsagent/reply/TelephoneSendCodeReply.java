@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent.reply;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneLoginPlatform;
 import com.pribevan.mars.telephone.TelephoneVerifyStore;
@@ -56,7 +57,7 @@ public class TelephoneSendCodeReply extends JsonNetTaskHandler
 					TelephoneLoginPlatform.Instance().SetMessageCount(TelephoneLoginPlatform.DailyMessageCount);
 				}
 				
-				MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT, new String[] { "0" });
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT, new String[] { "0" });
 				return;
 			}
 			
@@ -67,7 +68,7 @@ public class TelephoneSendCodeReply extends JsonNetTaskHandler
 			TelephoneLoginPlatform.Instance().SetMessageCount(messageCount);
 			TelephoneLoginPlatform.Instance().SetVerifyMessageFailedCount(0);
 				
-			MarsMain.Instance().SendMessage("11", TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT, new String[] { "1" });
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_LOGIN_AGENT, TelephoneLoginPlatform.TELEPHONE_LOGIN_PLATFORM_SEND_MESSAGE_RESULT, new String[] { "1" });
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}

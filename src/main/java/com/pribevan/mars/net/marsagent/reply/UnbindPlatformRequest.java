@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.JsonNetTaskHandler;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookTokenStore;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServerErrorHandler;
@@ -109,7 +110,7 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 			LoginMgr.Instance().SetBindPlatformList(jsonObj);
 			LoginMgr.Instance().SetSysBindPlatformList(jsonObj);
 			
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS,
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_UNBIND_SUCCESS,
                     new String[] { LoginMgr.Instance().GetPlayerID(),
                     Integer.toString(unBindPlatform) });
 			

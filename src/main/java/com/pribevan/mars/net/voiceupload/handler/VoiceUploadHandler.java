@@ -6,6 +6,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -83,22 +84,22 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 
 				if(iMode == 2) //表示為寄信的uploadvoice
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"1", strDownloadKey});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"1", strDownloadKey});
 				}
 				else
 				if(iMode == 1) //表示為個人瓶子的upload
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"1", strArgsArray[1], strDownloadKey});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"1", strArgsArray[1], strDownloadKey});
 				}
 
 			}else{
 				if(iMode == 2) //表示為寄信的upload
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_MESSAGE_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
 				}else
 				if(iMode == 1) //表示為個人瓶子的upload
 				{
-					MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERSONAL_UPLOAD_RESULT, new String[]{"0",jZeroObj.getString("status")});
 				}
 				
 				this.deleteLocalRecording(); //如果取不到DownloadKey就將存在裝置裡面的語音刪除

@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.FrameManager;
 import com.pribevan.mars.view.frame.base.BaseFrame;
@@ -72,7 +73,7 @@ public class AccountInfoFrame extends BaseFrame {
     View.OnClickListener startGameListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MarsMain.Instance().SendMessage("1",
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
                     MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                     new String[]{
                             LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(),
