@@ -159,7 +159,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (reply.getInt("reply") == singleReplyCode)
                         {
                             replyContent = reply;
-                            performRequest();
+                            onReply();
                         }
                         MarsDefine.CLIENT_SETTING_STATUS = 2;
                         continue;
@@ -167,7 +167,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                     else if (reply.getInt("reply") == singleReplyCode)
                     {
                         replyContent = reply;
-                        performRequest();
+                        onReply();
                         continue;
                     }
                     else if (reply.getInt("reply") == NetworkDefine.SERVICEERROR_REPLY)          //Service error code:56
@@ -190,7 +190,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                     else if (handleUnmatchedReply)
                     {
                         replyContent = reply;
-                        performRequest();
+                        onReply();
                     }
                 }
             }

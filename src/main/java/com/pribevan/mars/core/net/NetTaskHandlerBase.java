@@ -42,12 +42,12 @@ public abstract class NetTaskHandlerBase
 
 	public void execute()
 	{
-		performRequest();
+		onReply();
 	}
 
-	public abstract void performRequest();
+	public abstract void onReply();
 
-	public abstract void handleResponse(String response);
+	public abstract void onRequestFailure(String url);
 
 	public abstract void onErrorResponse(String url, int code);
 
@@ -58,7 +58,7 @@ public abstract class NetTaskHandlerBase
 
 	public void handleRequestFailure(String url)
 	{
-		handleResponse(url);
+		onRequestFailure(url);
 
 		if(timeOutError)
 		{

@@ -27,7 +27,7 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void handleResponse(String strResult)
+	public void onRequestFailure(String strResult)
 	{
 		
 	}
@@ -39,7 +39,7 @@ public class ImageUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		UjLog.LogInfo("Record Upload Reply => "+ replyText);
 		this.handleReply(replyText);

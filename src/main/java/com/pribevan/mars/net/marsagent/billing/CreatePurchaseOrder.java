@@ -44,7 +44,7 @@ public class CreatePurchaseOrder extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		try {
 			int statusCode = Integer.parseInt(this.replyContent.getString("status"));
 			if (statusCode != 0) {
@@ -83,7 +83,7 @@ public class CreatePurchaseOrder extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void handleResponse(String reply) {
+	public void onRequestFailure(String reply) {
 		GoogleIABPlugin.getInstance().setPurchaseInProgress(false);
 	}
 

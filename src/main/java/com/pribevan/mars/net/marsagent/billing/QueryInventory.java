@@ -38,7 +38,7 @@ public class QueryInventory extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             int statusCode = Integer.parseInt(replyContent.getString("status"));
             int result;
@@ -73,7 +73,7 @@ public class QueryInventory extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String reply) {
+    public void onRequestFailure(String reply) {
     }
 
     @Override

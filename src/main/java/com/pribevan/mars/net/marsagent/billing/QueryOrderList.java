@@ -40,7 +40,7 @@ public class QueryOrderList extends JsonNetTaskHandler {
 	}
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             int statusCode = Integer.parseInt(replyContent.getString("status"));
 
@@ -58,7 +58,7 @@ public class QueryOrderList extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String reply) {
+    public void onRequestFailure(String reply) {
     }
 
     @Override

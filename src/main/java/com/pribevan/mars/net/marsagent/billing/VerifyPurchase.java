@@ -41,7 +41,7 @@ public class VerifyPurchase extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		try {
 			int statusCode = Integer.parseInt(replyContent.getString("status"));
 			if (statusCode != 0) {
@@ -82,7 +82,7 @@ public class VerifyPurchase extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void handleResponse(String reply) {
+	public void onRequestFailure(String reply) {
 	}
 
 	@Override

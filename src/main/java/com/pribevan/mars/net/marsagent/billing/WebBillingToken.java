@@ -90,7 +90,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		handleTokenReply();
 	}
 
@@ -162,7 +162,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 	}
 
 	@Override
-	public void handleResponse(String reply) {
+	public void onRequestFailure(String reply) {
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class CommitHostInfo extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest(){
+    public void onReply(){
         try {
             String state = replyContent.getString("status");
             int status = Integer.parseInt(state);
@@ -66,7 +66,7 @@ public class CommitHostInfo extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String reply) {
+    public void onRequestFailure(String reply) {
     }
 
     @Override

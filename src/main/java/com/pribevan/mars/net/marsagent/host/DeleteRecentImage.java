@@ -41,7 +41,7 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest(){
+    public void onReply(){
         try {
             String state = replyContent.getString("status");
             int status = Integer.parseInt(state);
@@ -68,7 +68,7 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String reply) {
+    public void onRequestFailure(String reply) {
     }
 
     @Override

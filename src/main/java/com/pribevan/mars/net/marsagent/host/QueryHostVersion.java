@@ -40,7 +40,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest(){
+    public void onReply(){
         try {
             String state = replyContent.getString("status");
             int status = Integer.parseInt(state);
@@ -83,7 +83,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String reply) {
+    public void onRequestFailure(String reply) {
     }
 
     @Override

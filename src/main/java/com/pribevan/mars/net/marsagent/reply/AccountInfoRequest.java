@@ -38,12 +38,12 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         handleReply();
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onRequestFailure(String response) {
     }
 
     @Override

@@ -50,12 +50,12 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         handleReply();
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onRequestFailure(String response) {
     }
 
     @Override

@@ -40,12 +40,12 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         handleReply();
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onRequestFailure(String response) {
 
     }
 

@@ -61,12 +61,12 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         handleReply();
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onRequestFailure(String response) {
         // 重置登入後動作為無事件
         LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_NONE);
     }

@@ -51,12 +51,12 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         handleReply();
     }
 
     @Override
-    public void handleResponse(String response) {
+    public void onRequestFailure(String response) {
 
     }
 

@@ -49,7 +49,7 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 	}
 	
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		handleReply();
 	}
 
@@ -58,7 +58,7 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void handleResponse(String response) {
+	public void onRequestFailure(String response) {
 	}
 	
 	public void handleReply() {

@@ -39,7 +39,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{		
 		handleReply();
 		if (replyStatus == 0)
@@ -47,7 +47,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void handleResponse(String response) {}
+	public void onRequestFailure(String response) {}
 	
 	int replyStatus;
 	public void handleReply()

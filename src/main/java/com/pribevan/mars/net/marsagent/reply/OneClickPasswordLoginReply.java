@@ -39,13 +39,13 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{		
 		handleReply();
 	}
 
 	@Override
-	public void handleResponse(String response) {}
+	public void onRequestFailure(String response) {}
 	
 	int replyStatus;
 	public void handleReply()

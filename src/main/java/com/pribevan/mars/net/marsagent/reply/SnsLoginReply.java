@@ -43,7 +43,7 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{		
 		handleReply();
 		if (replyStatus == 0) {
@@ -52,7 +52,7 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void handleResponse(String response) {}
+	public void onRequestFailure(String response) {}
 	
 	private int replyStatus = -1;
 	public void handleReply()

@@ -35,12 +35,12 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		handleReply();
 	}
 
 	@Override
-	public void handleResponse(String response) {}
+	public void onRequestFailure(String response) {}
 	
 	public void handleReply() {
 		try {

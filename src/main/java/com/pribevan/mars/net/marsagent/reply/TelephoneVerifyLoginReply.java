@@ -41,12 +41,12 @@ public class TelephoneVerifyLoginReply extends JsonNetTaskHandler
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		handleReply();
 	}
 
 	@Override
-	public void handleResponse(String response) {}
+	public void onRequestFailure(String response) {}
 
 	public void handleReply() {
 		try {

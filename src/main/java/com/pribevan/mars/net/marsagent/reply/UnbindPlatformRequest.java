@@ -59,12 +59,12 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
     //     "5": "目前已經綁定的平台 (Json字串)"
     // }
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		handleUnbindResponse();
 	}
 
 	@Override
-	public void handleResponse(String data) {
+	public void onRequestFailure(String data) {
 	}
 
 	@Override

@@ -45,13 +45,13 @@ public class BatchDataRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		sendProtocolList();
 	}

@@ -41,13 +41,13 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 
 	}

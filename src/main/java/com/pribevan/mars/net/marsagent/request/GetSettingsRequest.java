@@ -41,13 +41,13 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 	
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		MarsDefine.CLIENT_SETTING_STATUS = 0;
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		MarsMain.Instance().SendMessage(
 				"1",

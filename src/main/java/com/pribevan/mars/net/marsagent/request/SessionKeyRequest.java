@@ -37,13 +37,13 @@ public class SessionKeyRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		try 
 		{

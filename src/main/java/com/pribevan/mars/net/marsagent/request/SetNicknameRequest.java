@@ -40,13 +40,13 @@ public class SetNicknameRequest extends JsonNetTaskHandler
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		applyNickname();
 	}

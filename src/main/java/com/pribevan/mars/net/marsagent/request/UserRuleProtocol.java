@@ -50,13 +50,13 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
     }
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{			
 		UjLog.LogDebug("OnNetReply, args:" + Arrays.toString(extraParams));
 			

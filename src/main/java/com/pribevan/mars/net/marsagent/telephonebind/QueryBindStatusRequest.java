@@ -30,7 +30,7 @@ public class QueryBindStatusRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             int bind = Integer.parseInt(replyContent.getString("bind"));
             int bindFailCount = Integer.parseInt(replyContent.getString("bindFailCount"));
@@ -55,7 +55,7 @@ public class QueryBindStatusRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String returnData) {
+    public void onRequestFailure(String returnData) {
     }
 
     @Override

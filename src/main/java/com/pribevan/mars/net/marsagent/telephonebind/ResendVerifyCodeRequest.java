@@ -31,7 +31,7 @@ public class ResendVerifyCodeRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             int status = Integer.parseInt(replyContent.getString("status"));
             if (status != 0) {
@@ -48,7 +48,7 @@ public class ResendVerifyCodeRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String returnData) {
+    public void onRequestFailure(String returnData) {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             UjLog.LogDebug("RequestStartTelephoneBind");
             int status = Integer.parseInt(replyContent.getString("status"));
@@ -51,7 +51,7 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String returnData) {
+    public void onRequestFailure(String returnData) {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         try {
             int status = Integer.parseInt(replyContent.getString("status"));
             if (status != 0) {
@@ -54,7 +54,7 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String returnData) {
+    public void onRequestFailure(String returnData) {
     }
 
     @Override

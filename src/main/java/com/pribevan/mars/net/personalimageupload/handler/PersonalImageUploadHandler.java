@@ -43,7 +43,7 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void handleResponse(String strResult) {
+	public void onRequestFailure(String strResult) {
 
 	}
 
@@ -53,7 +53,7 @@ public class PersonalImageUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
 		UjLog.LogInfo("Record Upload Reply => " + replyText);
 		this.handleReply(replyText);
 	}

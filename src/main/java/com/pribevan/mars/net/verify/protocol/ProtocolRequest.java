@@ -23,7 +23,7 @@ public class ProtocolRequest extends JsonNetTaskHandler {
 
 	@Override
 	public void execute() {
-		performRequest();
+		onReply();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ProtocolRequest extends JsonNetTaskHandler {
     }
 
 	@Override
-	public void performRequest() {
+	public void onReply() {
         replyText = NetworkDefine.Decrypt_Reply(replyText);
 
         UjLog.LogInfo("ResData : " + replyText);
@@ -92,7 +92,7 @@ public class ProtocolRequest extends JsonNetTaskHandler {
     }
 
 	@Override
-	public void handleResponse(String responseStr) {
+	public void onRequestFailure(String responseStr) {
 	}
 
 	@Override

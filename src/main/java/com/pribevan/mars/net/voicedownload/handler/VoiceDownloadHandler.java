@@ -32,7 +32,7 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void handleResponse(String strResult)
+	public void onRequestFailure(String strResult)
 	{
 		
 	}
@@ -44,7 +44,7 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		
 	}

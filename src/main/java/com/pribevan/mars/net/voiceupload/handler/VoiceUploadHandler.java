@@ -39,7 +39,7 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void handleResponse(String strResult) {
+	public void onRequestFailure(String strResult) {
 
 	}
 
@@ -49,7 +49,7 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 	}
 
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		UjLog.LogInfo("Record Upload Reply => "+ replyText);
 		this.handleReply(replyText);

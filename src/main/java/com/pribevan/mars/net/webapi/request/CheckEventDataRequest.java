@@ -58,12 +58,12 @@ public class CheckEventDataRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("!!!!! CheckData_Test_CheckAccountID ResData : " + replyText);
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
 
     }
 

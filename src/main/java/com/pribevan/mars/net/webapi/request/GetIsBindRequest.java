@@ -72,7 +72,7 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("ResData : " + replyText);
         parseIsBindReply(replyText);
     }
@@ -106,7 +106,7 @@ public class GetIsBindRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
     }
 
     @Override

@@ -74,7 +74,7 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("ResData : " + replyText);
         parseNicknameReply(replyText);
     }
@@ -109,7 +109,7 @@ public class GetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
     }
 
     @Override

@@ -83,7 +83,7 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("ResData : " + replyText);
         parseLoginReply(replyText);
     }
@@ -122,7 +122,7 @@ public class LoginBySessionRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
     }
 
     @Override

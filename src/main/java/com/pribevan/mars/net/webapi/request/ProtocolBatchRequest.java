@@ -23,7 +23,7 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
 
     @Override
     public void execute() {
-        performRequest();
+        onReply();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         replyText = NetworkDefine.Decrypt_Reply(replyText);
 
         UjLog.LogInfo("ResData : " + replyText);
@@ -90,7 +90,7 @@ public class ProtocolBatchRequest extends JsonNetTaskHandler {
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
     }
 
     @Override

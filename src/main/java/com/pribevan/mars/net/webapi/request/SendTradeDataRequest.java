@@ -64,12 +64,12 @@ public class SendTradeDataRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("!!!!! WebBilling_Test_SendTradeData ResData : " + replyText);
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
 
     }
 

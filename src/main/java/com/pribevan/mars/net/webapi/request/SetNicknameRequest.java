@@ -74,7 +74,7 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void performRequest() {
+    public void onReply() {
         UjLog.LogInfo("ResData : " + replyText);
         parseSetNicknameReply(replyText);
     }
@@ -109,7 +109,7 @@ public class SetNicknameRequest extends NetTaskHandlerBase {
     }
 
     @Override
-    public void handleResponse(String responseStr) {
+    public void onRequestFailure(String responseStr) {
     }
 
     @Override

@@ -48,14 +48,14 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		WaitProgress.Instance().DismissProgress();		
 		CallbackDispatcher.getInstance().dispatchCreateOrder(-1, new String[0]);			
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		try 
 		{

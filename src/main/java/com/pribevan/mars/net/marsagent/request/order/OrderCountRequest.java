@@ -43,13 +43,13 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		try 
 		{

@@ -42,14 +42,14 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 	}
 	
 	@Override
-	public void handleResponse(String response) 
+	public void onRequestFailure(String response) 
 	{
 		WaitProgress.Instance().DismissProgress();
 		CallbackDispatcher.getInstance().dispatchVerifyOrder(-1, new String[]{"-1"});			
 	}
 	
 	@Override
-	public void performRequest()
+	public void onReply()
 	{
 		try 
 		{
