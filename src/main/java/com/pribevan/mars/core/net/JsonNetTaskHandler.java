@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
 {
-    protected int errorReplyCode = -99;
-    protected int singleReplyCode = -999;
+    protected int requestCommand = -99;
+    protected int replyCommand = -999;
     public JSONObject replyContent;
     protected boolean handleUnmatchedReply = false;
 
@@ -156,7 +156,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         if (reply.has("fanpages"))
                             applyFanPages(reply);
 
-                        if (reply.getInt("reply") == singleReplyCode)
+                        if (reply.getInt("reply") == replyCommand)
                         {
                             replyContent = reply;
                             onReply();
@@ -164,7 +164,7 @@ public abstract class JsonNetTaskHandler extends NetTaskHandlerBase
                         MarsDefine.CLIENT_SETTING_STATUS = 2;
                         continue;
                     }
-                    else if (reply.getInt("reply") == singleReplyCode)
+                    else if (reply.getInt("reply") == replyCommand)
                     {
                         replyContent = reply;
                         onReply();

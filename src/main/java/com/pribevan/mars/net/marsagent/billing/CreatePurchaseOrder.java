@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class CreatePurchaseOrder extends JsonNetTaskHandler {
 	public CreatePurchaseOrder(int errCode) {
 		super(errCode);
-		errorReplyCode = 67;
-		singleReplyCode = 68;
+		requestCommand = 67;
+		replyCommand = 68;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class CreatePurchaseOrder extends JsonNetTaskHandler {
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cmd", errorReplyCode);
+			dataObj.put("cmd", requestCommand);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("action", 1);
 			dataObj.put("itemId", Integer.valueOf(itemID));

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class QueryInventory extends JsonNetTaskHandler {
     public QueryInventory(int errCode) {
         super(errCode);
-        errorReplyCode = 67;
-        singleReplyCode = 68;
+        requestCommand = 67;
+        replyCommand = 68;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class QueryInventory extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try {
-            dataObj.put("cmd", errorReplyCode);
+            dataObj.put("cmd", requestCommand);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 6);
             dataObj.put("packageName", MarsMain.Instance().GetContext().getPackageName());

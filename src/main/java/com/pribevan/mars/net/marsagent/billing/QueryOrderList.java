@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class QueryOrderList extends JsonNetTaskHandler {
 	public QueryOrderList(int requestType) {
 		super(requestType);
-		errorReplyCode = NetworkDefine.BILLINGACTIONV2;
-		singleReplyCode = NetworkDefine.BILLINGACTIONV2_REPLY;
+		requestCommand = NetworkDefine.BILLINGACTIONV2;
+		replyCommand = NetworkDefine.BILLINGACTIONV2_REPLY;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class QueryOrderList extends JsonNetTaskHandler {
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cmd", errorReplyCode);
+			dataObj.put("cmd", requestCommand);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("action", 5);
 			dataObj.put("serverID", serverID);

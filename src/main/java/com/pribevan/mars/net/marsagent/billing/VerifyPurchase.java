@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class VerifyPurchase extends JsonNetTaskHandler {
 	public VerifyPurchase(int errCode) {
 		super(errCode);
-		errorReplyCode = 67;
-		singleReplyCode = 68;
+		requestCommand = 67;
+		replyCommand = 68;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class VerifyPurchase extends JsonNetTaskHandler {
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("cmd", errorReplyCode);
+			dataObj.put("cmd", requestCommand);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("action", 2);
 			dataObj.put("signature", signature);

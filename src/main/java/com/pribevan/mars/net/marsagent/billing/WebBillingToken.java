@@ -29,8 +29,8 @@ public class WebBillingToken extends JsonNetTaskHandler {
 
 	public WebBillingToken(int requestType) {
 		super(requestType);
-		errorReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN;
-		singleReplyCode = NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY;
+		requestCommand = NetworkDefine.UJWEB_BILLING_GETTOKEN;
+		replyCommand = NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class WebBillingToken extends JsonNetTaskHandler {
 		JSONObject dataObj = new JSONObject();
 
 		try {
-			dataObj.put("cmd", errorReplyCode);
+			dataObj.put("cmd", requestCommand);
 			dataObj.put("session", LoginMgr.Instance().GetLoginSession());
 			dataObj.put("keys", LoginMgr.Instance().GetPassKey());
 			dataObj.put("gameid", LoginMgr.Instance().GetGameID());

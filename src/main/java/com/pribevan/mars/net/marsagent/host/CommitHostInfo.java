@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class CommitHostInfo extends JsonNetTaskHandler {
     public CommitHostInfo(int requestType){
         super(requestType);
-        errorReplyCode = NetworkDefine.HostInfoAction;
-        singleReplyCode = NetworkDefine.HostInfoAction_reply;
+        requestCommand = NetworkDefine.HostInfoAction;
+        replyCommand = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class CommitHostInfo extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", errorReplyCode);
+            dataObj.put("cmd", requestCommand);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 2);
             dataObj.put("hostID", strHost);

@@ -16,8 +16,8 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
     String fileName = "";
     public DeleteRecentImage(int requestType){
         super(requestType);
-        errorReplyCode = NetworkDefine.HostInfoAction;
-        singleReplyCode = NetworkDefine.HostInfoAction_reply;
+        requestCommand = NetworkDefine.HostInfoAction;
+        replyCommand = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class DeleteRecentImage extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", errorReplyCode);
+            dataObj.put("cmd", requestCommand);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 3);
             dataObj.put("hostID", strHost);

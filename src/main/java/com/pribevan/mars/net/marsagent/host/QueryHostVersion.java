@@ -15,8 +15,8 @@ public class QueryHostVersion extends JsonNetTaskHandler {
     String strHost = "";
     public QueryHostVersion(int requestType){
         super(requestType);
-        errorReplyCode = NetworkDefine.HostInfoAction;
-        singleReplyCode = NetworkDefine.HostInfoAction_reply;
+        requestCommand = NetworkDefine.HostInfoAction;
+        replyCommand = NetworkDefine.HostInfoAction_reply;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class QueryHostVersion extends JsonNetTaskHandler {
 
         JSONObject dataObj = new JSONObject();
         try{
-            dataObj.put("cmd", errorReplyCode);
+            dataObj.put("cmd", requestCommand);
             dataObj.put("session", LoginMgr.Instance().GetLoginSession());
             dataObj.put("action", 1);
             dataObj.put("hostID", strHost);

@@ -19,8 +19,8 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
 
     public AccountInfoRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID;
-        singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID_REPLY;
+        requestCommand = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID;
+        replyCommand = NetworkDefine.REQUESTHASHEDACCOUNTIDBYPLAYERID_REPLY;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class AccountInfoRequest extends JsonNetTaskHandler {
 
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("cmd", requestCommand);
             jsonReq.put("session", playerId);
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);

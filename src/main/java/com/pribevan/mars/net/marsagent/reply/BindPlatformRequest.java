@@ -22,8 +22,8 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
     public BindPlatformRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.REQUESTBINDPLATFORM;
-        singleReplyCode = NetworkDefine.REQUESTBINDPLATFORM_REPLY;
+        requestCommand = NetworkDefine.REQUESTBINDPLATFORM;
+        replyCommand = NetworkDefine.REQUESTBINDPLATFORM_REPLY;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class BindPlatformRequest extends JsonNetTaskHandler {
 
 
         try {
-            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("cmd", requestCommand);
             jsonReq.put("session", LoginMgr.Instance().GetLoginSession()); // 當前登入Session
             // 綁定傳入參數
             jsonReq.put("data", deviceId + "," + platformId + ","

@@ -19,8 +19,8 @@ public class ForgotPasswordMailRequest extends JsonNetTaskHandler {
 
     public ForgotPasswordMailRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.FORGOTMOBILEMAILACCOUNT;
-        singleReplyCode = NetworkDefine.FORGOTMOBILEMAILACCOUNT_REPLY;
+        requestCommand = NetworkDefine.FORGOTMOBILEMAILACCOUNT;
+        replyCommand = NetworkDefine.FORGOTMOBILEMAILACCOUNT_REPLY;
 
     }
 

@@ -33,8 +33,8 @@ public class HashedAccountLoginRequest extends JsonNetTaskHandler {
 
     public HashedAccountLoginRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.LOGINBYHASHEDACCOUNTID;
-        singleReplyCode = NetworkDefine.SIMULATETOKEN_REPLY;
+        requestCommand = NetworkDefine.LOGINBYHASHEDACCOUNTID;
+        replyCommand = NetworkDefine.SIMULATETOKEN_REPLY;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class MailLoginRequest extends JsonNetTaskHandler {
     public MailLoginRequest(int taskCode) {
         super(taskCode);
 
-        errorReplyCode = NetworkDefine.LOGINBYMOBILEMAILACCOUNT;
-        singleReplyCode = NetworkDefine.LOGINBYMOBILEMAILACCOUNT_REPLY;
+        requestCommand = NetworkDefine.LOGINBYMOBILEMAILACCOUNT;
+        replyCommand = NetworkDefine.LOGINBYMOBILEMAILACCOUNT_REPLY;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MailLoginRequest extends JsonNetTaskHandler {
 
 
         try {
-            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("cmd", requestCommand);
             jsonReq.put("session", str_session);
             jsonReq.put("mobilemailaccount", mailAccount);
             jsonReq.put("mobilemailpassword", mailPassword);

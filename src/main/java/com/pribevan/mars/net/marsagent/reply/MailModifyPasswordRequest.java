@@ -20,8 +20,8 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
 
     public MailModifyPasswordRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD;
-        singleReplyCode = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY;
+        requestCommand = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD;
+        replyCommand = NetworkDefine.MODIFYMOBILEMAILACCOUNTPASSWORD_REPLY;
 
     }
 
@@ -37,7 +37,7 @@ public class MailModifyPasswordRequest extends JsonNetTaskHandler {
 
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("cmd", requestCommand);
             jsonReq.put("session", LoginMgr.Instance().GetLoginSession());
             jsonReq.put("mobilemailaccount", mailAccount);
             jsonReq.put("mobilemailpassword", str_oldPassword);

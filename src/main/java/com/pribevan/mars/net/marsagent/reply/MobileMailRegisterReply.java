@@ -20,8 +20,8 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 	private String account = "";
 	public MobileMailRegisterReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.REQUESTMOBILEMAILACCOUNT;
-		singleReplyCode = NetworkDefine.REQUESTMOBILEMAILACCOUNT_REPLY;
+		requestCommand = NetworkDefine.REQUESTMOBILEMAILACCOUNT;
+		replyCommand = NetworkDefine.REQUESTMOBILEMAILACCOUNT_REPLY;
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class MobileMailRegisterReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session);
 			jobj.put("mobilemailaccount", this.account);
 			jobj.put("mobilemailpassword", pwd);

@@ -21,8 +21,8 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
 
     public ModifyPasswordRequest(int taskCode) {
         super(taskCode);
-        errorReplyCode = NetworkDefine.MODIFYPLAYERIDPASSWORD;
-        singleReplyCode = NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY;
+        requestCommand = NetworkDefine.MODIFYPLAYERIDPASSWORD;
+        replyCommand = NetworkDefine.MODIFYPLAYERIDPASSWORD_REPLY;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ModifyPasswordRequest extends JsonNetTaskHandler {
 
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("cmd", errorReplyCode);
+            jsonReq.put("cmd", requestCommand);
             jsonReq.put("session", LoginMgr.Instance().GetLoginSession());
             jsonReq.put("password", password);
             jsonReq.put("confirmPassword", confirmPassword);

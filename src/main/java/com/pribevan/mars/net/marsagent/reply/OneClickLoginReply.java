@@ -15,8 +15,8 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 	
 	public OneClickLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID;
-		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
+		requestCommand = NetworkDefine.REQUESTHASHEDACCOUNTID;
+		replyCommand = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class OneClickLoginReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session);
 			jobj.put("f", f);
 			jobj.put("regid", "NOREGID");

@@ -15,8 +15,8 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 	
 	public OneClickPasswordLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDV2;
-		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
+		requestCommand = NetworkDefine.REQUESTHASHEDACCOUNTIDV2;
+		replyCommand = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class OneClickPasswordLoginReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session);
 			jobj.put("f", f);
 			jobj.put("regid", "NOREGID");

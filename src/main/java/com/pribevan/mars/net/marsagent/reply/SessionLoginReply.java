@@ -16,8 +16,8 @@ public class SessionLoginReply extends JsonNetTaskHandler
 	
 	public SessionLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS;
-		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
+		requestCommand = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNS;
+		replyCommand = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class SessionLoginReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session + "," + loginType + ",1,NOREGID," + loginData);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);

@@ -20,8 +20,8 @@ public class SnsLoginReply extends JsonNetTaskHandler
 	
 	public SnsLoginReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2;
-		singleReplyCode = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
+		requestCommand = NetworkDefine.REQUESTHASHEDACCOUNTIDBYSNSV2;
+		replyCommand = NetworkDefine.REQUESTHASHEDACCOUNTID_REPLY;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class SnsLoginReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session + "," + platformType + ",1,NOREGID," + loginData);
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);

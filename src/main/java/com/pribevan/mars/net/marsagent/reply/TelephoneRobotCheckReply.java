@@ -14,8 +14,8 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 {
 	public TelephoneRobotCheckReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.RequestTelephoneLoginAction;
-		singleReplyCode = NetworkDefine.RequestTelephoneLoginAction_reply;
+		requestCommand = NetworkDefine.RequestTelephoneLoginAction;
+		replyCommand = NetworkDefine.RequestTelephoneLoginAction_reply;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class TelephoneRobotCheckReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session);
 			jobj.put("action", TelephoneLoginPlatform.Action_CheckIsRobot);
 		} catch (JSONException e) {

@@ -15,8 +15,8 @@ public class TelephoneSendCodeReply extends JsonNetTaskHandler
 {
 	public TelephoneSendCodeReply(int handlerCode) {
 		super(handlerCode);
-		errorReplyCode = NetworkDefine.RequestTelephoneLoginAction;
-		singleReplyCode = NetworkDefine.RequestTelephoneLoginAction_reply;
+		requestCommand = NetworkDefine.RequestTelephoneLoginAction;
+		replyCommand = NetworkDefine.RequestTelephoneLoginAction_reply;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class TelephoneSendCodeReply extends JsonNetTaskHandler
 		JSONObject jobj = new JSONObject();
 		
 		try {
-			jobj.put("cmd", errorReplyCode);
+			jobj.put("cmd", requestCommand);
 			jobj.put("session", session);
 			jobj.put("action", TelephoneLoginPlatform.Action_VerifyAndSendMessage);
 			jobj.put("verifyCode", verifyCode);

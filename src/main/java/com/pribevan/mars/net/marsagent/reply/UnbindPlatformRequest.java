@@ -21,8 +21,8 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 	
     public UnbindPlatformRequest(int httpMethod) {
 		super(httpMethod);
-		errorReplyCode = NetworkDefine.REQUESTUNBINDPLATFORM;
-		singleReplyCode = NetworkDefine.REQUESTUNBINDPLATFORM_REPLY;
+		requestCommand = NetworkDefine.REQUESTUNBINDPLATFORM;
+		replyCommand = NetworkDefine.REQUESTUNBINDPLATFORM_REPLY;
 	}
 
     // 解除綁定
@@ -39,7 +39,7 @@ public class UnbindPlatformRequest  extends JsonNetTaskHandler {
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObj.put("data", platformId + "," + loginData);
         } catch (JSONException e) {

@@ -13,7 +13,7 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
     public ErrorLogRequest(int tag)
 	{
 		super(tag);				
-		errorReplyCode = NetworkDefine.SENDLOGTOSERVER;	
+		requestCommand = NetworkDefine.SENDLOGTOSERVER;	
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class ErrorLogRequest extends JsonNetTaskHandler {
 
         try 
         {
-        	waitSendJson.put("cmd", errorReplyCode);
+        	waitSendJson.put("cmd", requestCommand);
         	waitSendJson.put("session", LoginMgr.Instance().GetLoginSession());
         	waitSendJson.put("l2s_type", Integer.valueOf(logType));
         	waitSendJson.put("l2s_log", logMessage);

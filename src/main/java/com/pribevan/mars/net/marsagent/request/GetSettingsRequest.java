@@ -15,8 +15,8 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 	public GetSettingsRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = NetworkDefine.REQUESTSETTINGS;
-		singleReplyCode = NetworkDefine.REQUESTSETTINGS_REPLY;
+		requestCommand = NetworkDefine.REQUESTSETTINGS;
+		replyCommand = NetworkDefine.REQUESTSETTINGS_REPLY;
 	}
 	
 	
@@ -29,7 +29,7 @@ public class GetSettingsRequest extends JsonNetTaskHandler {
 		
         try 
         {
-        	json.put("cmd", errorReplyCode);
+        	json.put("cmd", requestCommand);
 			json.put("session", sessionKey);
 		}
 		catch (JSONException e) 

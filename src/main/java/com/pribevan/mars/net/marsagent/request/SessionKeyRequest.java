@@ -14,8 +14,8 @@ public class SessionKeyRequest extends JsonNetTaskHandler {
 	public SessionKeyRequest(int tag)
 	{
 		super(tag);
-    	errorReplyCode = NetworkDefine.RequestUploadSessionKey;
-		singleReplyCode = NetworkDefine.RequestUploadSessionKey_reply;
+    	requestCommand = NetworkDefine.RequestUploadSessionKey;
+		replyCommand = NetworkDefine.RequestUploadSessionKey_reply;
 	}
 	
 	@Override
@@ -25,7 +25,7 @@ public class SessionKeyRequest extends JsonNetTaskHandler {
 		
         try 
         {
-        	json.put("cmd", errorReplyCode);
+        	json.put("cmd", requestCommand);
             json.put("session", LoginMgr.Instance().GetLoginSession());
 
 		}

@@ -16,8 +16,8 @@ public class SetNicknameRequest extends JsonNetTaskHandler
 	public SetNicknameRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = NetworkDefine.REQUESTSETNICKNAME;
-		singleReplyCode = NetworkDefine.REQUESTSETNICKNAME_REPLY;
+		requestCommand = NetworkDefine.REQUESTSETNICKNAME;
+		replyCommand = NetworkDefine.REQUESTSETNICKNAME_REPLY;
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ public class SetNicknameRequest extends JsonNetTaskHandler
 		
         try 
         {
-			json.put("cmd", errorReplyCode);				
+			json.put("cmd", requestCommand);				
 			json.put("session", LoginMgr.Instance().GetLoginSession());
         	json.put("nickname", nickname);		
 		}

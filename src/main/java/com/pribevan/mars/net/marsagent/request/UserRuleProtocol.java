@@ -21,8 +21,8 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
 	public UserRuleProtocol(int tag)
 	{
 		super(tag);	
-		errorReplyCode = NetworkDefine.RequestAskUserRuleStatus;
-		singleReplyCode = NetworkDefine.RequestAskUserRuleStatus_reply;
+		requestCommand = NetworkDefine.RequestAskUserRuleStatus;
+		replyCommand = NetworkDefine.RequestAskUserRuleStatus_reply;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class UserRuleProtocol extends JsonNetTaskHandler {
     		UjLog.LogDebug("GetTransmitData");	
     		
 
-				json.put("cmd", errorReplyCode);	
+				json.put("cmd", requestCommand);	
 				json.put("session", "");
 	        	json.put("id", UjTools.GetStringResource("gameid"));
 	        	json.put("comp", UjTools.GetSDKCompany());

@@ -13,15 +13,15 @@ public class QueryBindStatusRequest extends JsonNetTaskHandler {
 
     public QueryBindStatusRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = NetworkDefine.RequestTelephoneVerifyStatus;
-        singleReplyCode = NetworkDefine.RequestTelephoneVerifyStatus_reply;
+        requestCommand = NetworkDefine.RequestTelephoneVerifyStatus;
+        replyCommand = NetworkDefine.RequestTelephoneVerifyStatus_reply;
     }
 
     @Override
     public String getRequestData() {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
         } catch (JSONException e) {
             UjLog.LogErr(getClass().getSimpleName(), e);

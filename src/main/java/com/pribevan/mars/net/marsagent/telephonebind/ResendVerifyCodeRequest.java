@@ -13,15 +13,15 @@ public class ResendVerifyCodeRequest extends JsonNetTaskHandler {
 
     public ResendVerifyCodeRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = NetworkDefine.RequestTelephonePassAction;
-        singleReplyCode = NetworkDefine.RequestTelephonePassAction_reply;
+        requestCommand = NetworkDefine.RequestTelephonePassAction;
+        replyCommand = NetworkDefine.RequestTelephonePassAction_reply;
     }
 
     @Override
     public String getRequestData() {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObj.put("action", 1);
         } catch (JSONException e) {

@@ -13,8 +13,8 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
 
     public StartTelephoneBindRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = NetworkDefine.RequestTelephoneBindAction;
-        singleReplyCode = NetworkDefine.RequestTelephoneBindAction_reply;
+        requestCommand = NetworkDefine.RequestTelephoneBindAction;
+        replyCommand = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class StartTelephoneBindRequest extends JsonNetTaskHandler {
         String telephoneNumber = extraParams[0];
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObj.put("action", 1);
             jsonObj.put("telephoneNumber", telephoneNumber);

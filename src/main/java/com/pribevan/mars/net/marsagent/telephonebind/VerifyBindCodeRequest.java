@@ -13,8 +13,8 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
 
     public VerifyBindCodeRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = NetworkDefine.RequestTelephoneBindAction;
-        singleReplyCode = NetworkDefine.RequestTelephoneBindAction_reply;
+        requestCommand = NetworkDefine.RequestTelephoneBindAction;
+        replyCommand = NetworkDefine.RequestTelephoneBindAction_reply;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class VerifyBindCodeRequest extends JsonNetTaskHandler {
         String verifyCode = extraParams[0];
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObj.put("action", 2);
             jsonObj.put("verifyCode", verifyCode);

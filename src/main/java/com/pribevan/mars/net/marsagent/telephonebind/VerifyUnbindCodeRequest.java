@@ -13,8 +13,8 @@ public class VerifyUnbindCodeRequest extends JsonNetTaskHandler {
 
     public VerifyUnbindCodeRequest(int httpMethod) {
         super(httpMethod);
-        errorReplyCode = NetworkDefine.RequestTelephonePassAction;
-        singleReplyCode = NetworkDefine.RequestTelephonePassAction_reply;
+        requestCommand = NetworkDefine.RequestTelephonePassAction;
+        replyCommand = NetworkDefine.RequestTelephonePassAction_reply;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class VerifyUnbindCodeRequest extends JsonNetTaskHandler {
         String verifyCode = extraParams[0];
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("cmd", errorReplyCode);
+            jsonObj.put("cmd", requestCommand);
             jsonObj.put("session", LoginMgr.Instance().GetLoginSession());
             jsonObj.put("action", 2);
             jsonObj.put("verifyCode", verifyCode);

@@ -15,8 +15,8 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 	public CreateOrderRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 111;
-		singleReplyCode = 112;
+		requestCommand = 111;
+		replyCommand = 112;
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public class CreateOrderRequest extends JsonNetTaskHandler {
 		
         try 
         {
-			json.put("cmd", errorReplyCode);				
+			json.put("cmd", requestCommand);				
 			json.put("session", LoginMgr.Instance().GetLoginSession());
 			json.put("action", 1);
 			json.put("itemId", Integer.valueOf(productId));

@@ -14,8 +14,8 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 	public OrderCountRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = NetworkDefine.OneStoreAction;
-		singleReplyCode = NetworkDefine.OneStoreAction_reply;
+		requestCommand = NetworkDefine.OneStoreAction;
+		replyCommand = NetworkDefine.OneStoreAction_reply;
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ public class OrderCountRequest extends JsonNetTaskHandler {
 		
         try 
         {
-			json.put("cmd", errorReplyCode);				
+			json.put("cmd", requestCommand);				
 			json.put("session", LoginMgr.Instance().GetLoginSession());
 			json.put("action", 3);		//get order list count
 			json.put("serverID", serverId);

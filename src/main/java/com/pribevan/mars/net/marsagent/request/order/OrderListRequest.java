@@ -16,8 +16,8 @@ public class OrderListRequest extends JsonNetTaskHandler {
 	public OrderListRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = NetworkDefine.OneStoreAction;
-		singleReplyCode = NetworkDefine.OneStoreAction_reply;
+		requestCommand = NetworkDefine.OneStoreAction;
+		replyCommand = NetworkDefine.OneStoreAction_reply;
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class OrderListRequest extends JsonNetTaskHandler {
 		
         try 
         {
-			json.put("cmd", errorReplyCode);				
+			json.put("cmd", requestCommand);				
 			json.put("session", LoginMgr.Instance().GetLoginSession());
 			json.put("action", 4);		//get order list
 		}

@@ -15,8 +15,8 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 	public VerifyOrderRequest(int tag)
 	{
 		super(tag);
-		errorReplyCode = 111;
-		singleReplyCode = 112;
+		requestCommand = 111;
+		replyCommand = 112;
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ public class VerifyOrderRequest extends JsonNetTaskHandler {
 		
         try 
         {
-			json.put("cmd", errorReplyCode);				
+			json.put("cmd", requestCommand);				
 			json.put("session", LoginMgr.Instance().GetLoginSession());
 			json.put("action", 2);		//verify order
 			json.put("signature", signature);
