@@ -157,11 +157,11 @@ public class FanPageFrame extends BaseFrame {
             // open the registered URL for the item type, titled with user center item 3
             switch (item.type){
                 case 0:{
-                    MarsPlatform.OpenURL((String) CodeRegistry.getFanPageUrls().get(0), true, new UserCenterItem(3).getTitle());
+                    MarsPlatform.OpenURL(CodeRegistry.getFanPageUrls().get(0), true, new UserCenterItem(3).getTitle());
                 }break;
                 case 1:
                 case 2:{
-                    MarsPlatform.OpenURL((String) CodeRegistry.getFanPageUrls().get(item.type), true, new UserCenterItem(3).getTitle());
+                    MarsPlatform.OpenURL(CodeRegistry.getFanPageUrls().get(item.type), true, new UserCenterItem(3).getTitle());
                 }break;
             }
         }
